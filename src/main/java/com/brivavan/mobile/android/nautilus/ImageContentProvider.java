@@ -1,0 +1,206 @@
+package com.brivavan.mobile.android.nautilus;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.brivavan.mobile.android.nautilus.data.TitleMetadata;
+import com.brivavan.mobile.android.sora.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+
+import unnamed.ImageLoader;
+import unnamed.ImageRequest;
+import unnamed.Logger;
+import unnamed.AppPreferences;
+import unnamed.PipeCopier;
+import unnamed.RosterFile;
+
+public class ImageContentProvider extends ContentProvider {
+
+    private static final int ERROR_IMAGE_CONTENT_PROVIDER_FAILURE = 5011;
+    private static final int ERROR_IMAGE_CONTENT_PROVIDER_LOAD_LOCAL_IMAGE_FAILED = 5012;
+    private static final int ERROR_IMAGE_CONTENT_PROVIDER_LOAD_CACHED_COVER_FAILED = 5013;
+    
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        try {
+            // guessContentTypeFromName can return null for an unknown extension. A null uri or an
+            // exception gives "".
+            return (uri != null) ? URLConnection.guessContentTypeFromName(uri.getLastPathSegment()) : "";
+        } catch (Throwable ignored) {
+        }
+
+        return "";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public boolean onCreate() {
+        return false;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
+        // Only the leading slash is stripped: "/covers/a.png" gives bookId "covers/a.png". The id
+        // is then URL-decoded again, which also turns "+" into a space.
+        final String path = uri.getPath();
+        final NautilusApp app = NautilusApp.instance;
+
+        ParcelFileDescriptor fileDescriptors[] = null;
+
+        try {
+            final String bookId = path.replaceFirst("/", "");
+
+            // The pipe is made first. Its read end (index 0) is returned to the caller, and its
+            // write end (index 1) is filled by a background copier once a bitmap is ready.
+            fileDescriptors = ParcelFileDescriptor.createPipe();
+
+            final String novelId = URLDecoder.decode(bookId, "UTF-8");
+            boolean drawable = !TextUtils.isEmpty(novelId) ? novelId.startsWith("drawable") : false;
+            InputStream s = null;
+            Bitmap b = null;
+            boolean cover = false;
+            
+            try {
+                final TitleMetadata currentTitle = app != null ? app.currentTitle : null;
+                // Only the current title's cover may be fetched remotely. Both sides are decoded
+                // before comparing.
+                cover = currentTitle != null
+                        && !TextUtils.isEmpty(currentTitle.coverUrl)
+                                ? URLDecoder.decode(currentTitle.coverUrl, "UTF-8").equals(novelId) : false;
+
+                // First check cache
+                if (!drawable && app != null && app.httpCache != null) {
+                    // Look up by the decoded id first, then by the raw path
+                    Pair<?, ?> entry = app.roster.findEntry(novelId);
+                    // Roster entries keyed by the still-encoded id are found through the raw path.
+                    if (entry == null) {
+                        entry = app.roster.findEntry(bookId);
+                    }
+                    if (entry != null && ((RosterFile) entry.second).hasSecondaryFile()) {
+                        final RosterFile secondaryImage = (RosterFile) entry.second;
+                        try {
+                            if (secondaryImage.hasSecondaryFile()) {
+                                s = secondaryImage.openInputStream(secondaryImage.secondaryFile);
+                            } else {
+                                s = null;
+                            }
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                            s = null;
+                        }
+
+                        // If opening failed, s is null, no bitmap results, and the fallbacks below
+                        // run.
+                        b = BitmapFactory.decodeStream(s);
+                    }
+                }
+            } catch(Throwable t) {
+                Logger.logError(ERROR_IMAGE_CONTENT_PROVIDER_LOAD_CACHED_COVER_FAILED, t);
+            } finally {
+                // The stream is closed whether decoding succeeded or threw.
+                AppPreferences.closeQuietly(s);
+            }
+
+            if (b == null) {
+                final boolean running = Looper.getMainLooper().isCurrentThread();
+                if (drawable) {
+                    // With a null type, the id must carry its type, for example "drawable/name". A
+                    // result of 0 means not found.
+                    final int id = app.getResources().getIdentifier(novelId,
+                            null, app.getPackageName());
+
+                    if (id != 0) {
+                        b = BitmapFactory.decodeResource(NautilusApp.instance
+                                .getResources(), id);
+                    }
+                }
+
+                // Remote loading is not allowed on the main thread and is limited to the current cover
+                if (b == null && cover && !running && !drawable && !TextUtils.isEmpty(novelId)) {
+                    try {
+                        final ImageLoader loader = ImageLoader.getInstance();
+                        final ImageRequest request;
+                        if (novelId == null) {
+                            request = new ImageRequest(loader, null);
+                        } else {
+                            // A whitespace-only id is rejected here, and the exception is logged
+                            // by the catch below.
+                            if (novelId.trim().length() == 0) {
+                                throw new IllegalArgumentException("Path must not be empty.");
+                            }
+                            request = new ImageRequest(loader, Uri.parse(novelId));
+                        }
+                        b = request.get();
+                    } catch(Throwable t) {
+                        Logger.logError(ERROR_IMAGE_CONTENT_PROVIDER_LOAD_LOCAL_IMAGE_FAILED, t);
+                    }
+                }
+                
+                // This is the last resort, so every request reaches the encoder with a bitmap.
+                if (b == null) {
+                    b = BitmapFactory.decodeResource(NautilusApp.instance.getResources(),
+                            R.drawable.widget_default);
+                }
+            }
+            
+            // Every image is forced to 500x500, whatever its aspect ratio. The quality argument is
+            // ignored for PNG, which is lossless.
+            b = Bitmap.createScaledBitmap(b, 500, 500, true);
+            final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.PNG, 0, baos);
+            final ByteArrayInputStream sbs = new ByteArrayInputStream(
+                    baos.toByteArray());
+
+            final ParcelFileDescriptor.AutoCloseOutputStream stream =
+                    new ParcelFileDescriptor.AutoCloseOutputStream(
+                            fileDescriptors[1]);
+
+            // Copy the PNG into the write end of the pipe on a background thread
+            final PipeCopier pc = new PipeCopier();
+            pc.input = sbs;
+            pc.output = stream;
+            pc.start();
+        } catch (Throwable t) {
+            // Any failure, including creating the pipe, returns null, and the caller gets no file.
+            Logger.logError(ERROR_IMAGE_CONTENT_PROVIDER_FAILURE, t);
+            return null;
+        }
+
+        return fileDescriptors[0];
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        // Not implemented
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        // Not implemented
+        throw new UnsupportedOperationException("Not implemented");
+    }
+}

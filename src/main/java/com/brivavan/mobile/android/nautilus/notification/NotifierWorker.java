@@ -1,0 +1,44 @@
+package com.brivavan.mobile.android.nautilus.notification;
+
+import android.content.Context;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.brivavan.mobile.android.nautilus.NautilusApp;
+
+import unnamed.FailureResult;
+import unnamed.RosterHandler;
+import unnamed.SuccessResult;
+import unnamed.WorkerResult;
+
+/**
+ * Background worker that hands the "notificationData" input to watchStore.
+ */
+public class NotifierWorker extends Worker {
+
+    public NotifierWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public final WorkerResult c() {
+        try {
+            String notificationData = null;
+
+            NautilusApp app = NautilusApp.instance;
+            Object dataObj = b.b.a.get("notificationData");
+            if (dataObj instanceof String)
+                notificationData = (String) dataObj;
+
+            // A missing or non-string input still submits a RosterHandler, with null data.
+            RosterHandler rosterHandler = new RosterHandler(notificationData, 0);
+            app.watchStore.submit(rosterHandler);
+
+            return new SuccessResult();
+        }
+        catch(Throwable e) {
+            return new FailureResult();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.brivavan.mobile.android.nautilus.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+public class AuthCoordinatorLayout extends CoordinatorLayout {
+    /**
+     * -1 means the top padding has not been read yet.
+     */
+    public int cachedPaddingTop = -1;
+
+    public AuthCoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private int getAdjustment() {
+        // The padding is read once and cached, so later padding changes are ignored. A failed read
+        // caches 0.
+        if (this.cachedPaddingTop < 0) {
+            try {
+                this.cachedPaddingTop = this.getPaddingTop();
+            }
+            catch(Throwable e) {
+                this.cachedPaddingTop = 0;
+            }
+        }
+        return this.cachedPaddingTop;
+    }
+
+    public float getYFraction() {
+        int countdownOffset = this.getHeight();
+        // The fraction does not subtract the padding. After setting 0.5 on an 800 px view with 24
+        // px padding, this returns 424 / 800 = 0.53.
+        return countdownOffset > 0 ? this.getTranslationY() / (float)countdownOffset : 0F;
+    }
+
+    public void setYFraction(float fraction) {
+        int countdownOffset = this.getHeight();
+        // Before layout the height is 0, so the view is moved to -9999, far above its position.
+        float newY = (countdownOffset > 0 ? (float)countdownOffset * fraction + getAdjustment() : -9999F);
+        this.setTranslationY(newY);
+    }
+}

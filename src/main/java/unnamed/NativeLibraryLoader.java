@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class NativeLibraryLoader implements SourceInterface {
+
+    static {
+        NativeLibs.ensureLoaded();
+    }
+}

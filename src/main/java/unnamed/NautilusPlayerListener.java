@@ -1,0 +1,368 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.BaseBundle;
+
+import com.brivavan.mobile.android.nautilus.NautilusApp;
+import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Mirrors player callbacks into the controller's state, the session's buttons and commands, and
+ * part-to-part advancing.
+ */
+public final class NautilusPlayerListener implements PlayerEventListener {
+
+  public final NautilusPlayer playerController;
+  public int lastSuppressionReason;
+
+  public NautilusPlayerListener(NautilusPlayer playerController) {
+    this.playerController = playerController;
+  }
+
+  @Override
+  public final void onPlaybackParametersChanged(
+      SpeedParameters playbackParameters) {
+    // getClass() serves as a null check; a null argument throws NullPointerException here.
+    playbackParameters.getClass();
+
+    Log2.log(0, null, "NautilusPlayer playbackParameters changed. playerSpeed: " + playbackParameters.speed);
+
+    PlayerComponent player = (PlayerComponent) playerController.player;
+
+    try {
+      // Compares the speed the player actually applied with the requested one; Float.equals needs
+      // an exact match, so any difference counts as a mismatch.
+      boolean speedSustained = Float.valueOf(player.getPlaybackParameters().speed).equals(playerController.speed);
+      float requestedSpeed = playerController.speed;
+      if (!speedSustained) {
+        Log2.log(0, null, "NautilusPlayer speed mismatch detected. Disable audio offload. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed);
+        // On a mismatch, audio offload is switched off and the speed applied again.
+        OffloadPreferencesBuilder builder = new OffloadPreferencesBuilder();
+        builder.audioOffload = 0;
+        OffloadPreferences audioOffloadPreferences = new OffloadPreferences(builder);
+        playerController.setAudioOffloadParams(player.getTrackSelectionParameters().buildUpon().setAudioOffloadPreferences(audioOffloadPreferences).build());
+        playerController.applySpeed(false);
+      } else {
+        Log2.log(0, null, "NautilusPlayer speed verified. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed + "; audio offload enabled: " + (player.getTrackSelectionParameters().audioOffloadPreferences.offloadMode == 1));
+      }
+    } catch (Throwable th) {
+      th.printStackTrace();
+    }
+  }
+
+  @Override
+  public final void onPlaybackStateChanged(int playbackState) {
+    NautilusMediaLibraryService service = playerController.service;
+    PlayerComponent player = (PlayerComponent) playerController.player;
+
+    // State 2 is buffering, 3 ready and 4 ended; any other value is only logged at the end.
+    if (playbackState == 2) {
+      Log2.log(0, null, "NautilusPlayer PlayerState Buffering");
+      return;
+    }
+    if (playbackState == 3) {
+      Log2.log(0, null, "NautilusPlayer PlayerState READY. currentState: " + playerController.state);
+      NautilusApp app = NautilusApp.instance;
+      ArrayList<CustomActionButton> customActions = service.customActions;
+      service.buildCustomActions();
+
+      MediaSessionHandle session = service.session;
+      if (session != null) {
+        Assertions.checkNotNull("layout must not be null", customActions);
+        SessionImpl playerWrapper = session.impl;
+        // Custom layout and media button preferences are both set from an immutable copy of the
+        // same list; each step is skipped while there is no session.
+        Preconditions customLayoutImm = Preconditions.copyOf(customActions);
+        playerWrapper.customLayout = customLayoutImm;
+        SessionStub sessionImpl2 = playerWrapper.stub;
+        sessionImpl2.customLayout = customLayoutImm;
+        playerWrapper.notifyControllers(new ButtonsUpdateTask(customLayoutImm, 1));
+      }
+
+      MediaSessionHandle session3 = service.session;
+      if (session3 != null) {
+        Assertions.checkNotNull("media button preferences must not be null", customActions);
+        SessionImpl sessionImpl3 = session3.impl;
+        Preconditions immutableList = Preconditions.copyOf(customActions);
+        sessionImpl3.mediaButtonPreferences = immutableList;
+        SessionStub sessionImpl6 = sessionImpl3.stub;
+        sessionImpl6.mediaButtonPreferences = immutableList;
+        sessionImpl6.refreshState();
+        sessionImpl3.notifyControllers(new ButtonsUpdateTask(immutableList, 0));
+      }
+      SessionCommandSet DEFAULT_PLAYER_COMMANDS = SessionDefaults.defaultCommands;
+      // Available commands are the defaults plus each action's non-null session command; the set
+      // drops duplicates.
+      HashSet hashSet = new HashSet<>(DEFAULT_PLAYER_COMMANDS.commands);
+      for (CustomActionButton action : customActions) {
+        SessionCommand sessionCommand = action.sessionCommand;
+        if (sessionCommand != null) {
+          hashSet.add(sessionCommand);
+        }
+      }
+      MediaSessionHandle session2 = service.session;
+      if (session2 != null) {
+        SessionImpl playerWrapper = session2.impl;
+        ControllerInfo playerInfo = playerWrapper.getControllerInfo();
+        playerInfo.getClass();
+        playerWrapper.setAvailableCommands(playerInfo, new SessionCommandSet(hashSet), NautilusMediaLibraryService.getPlayerCommands());
+      }
+
+      String extraStringItemType;
+      MediaItem mediaItem = player.getCurrentMediaItem();
+      BaseBundle baseBundle = null;
+      // itemType comes from the media metadata extras, falling back to the request metadata
+      // extras; it is null if neither exists.
+      if (mediaItem == null || (mediaItem.mediaMetadata == null || (baseBundle = mediaItem.mediaMetadata.extras) == null)) {
+        mediaItem = player.getCurrentMediaItem();
+        if (mediaItem != null) {
+          MediaItemMetadata mediaMetadata = mediaItem.requestMetadata;
+          if (mediaMetadata != null) {
+            baseBundle = mediaMetadata.extras;
+          } else {
+            baseBundle = null;
+          }
+        } else {
+          baseBundle = null;
+        }
+      }
+      String str2 = null;
+      if (baseBundle != null) {
+        int initialCode = NautilusMediaLibraryService.initialCode;
+        extraStringItemType = baseBundle.getString("itemType");
+      } else {
+        extraStringItemType = null;
+      }
+
+      if (playerController.state == PlaybackState.STATE_PREPARING) {
+        Log2.log(0, null, "NautilusPlayer set STATE_PREPARED");
+        playerController.state = PlaybackState.STATE_PREPARED;
+
+        // RESUME, BOOKMARK and CHAPTER items start from their saved position
+        if (extraStringItemType != null) {
+          // The hash only pre-filters; equals confirms the match, so a colliding string cannot
+          // start from a saved position.
+          int hashCode = extraStringItemType.hashCode();
+          if (hashCode != -1881097171) {
+            if (hashCode != -1506962122) {
+              if (hashCode == 1456998445 && extraStringItemType.equals("CHAPTER")) {
+                playerController.startFromSavedPosition(true);
+              }
+            } else if (extraStringItemType.equals("BOOKMARK")) {
+              playerController.startFromSavedPosition(true);
+            }
+          } else if (extraStringItemType.equals("RESUME")) {
+            playerController.startFromSavedPosition(true);
+          }
+        }
+        // mediaTag is the item's "path" extra, or null when there are no extras.
+        if (baseBundle != null) {
+          int initialCode = NautilusMediaLibraryService.initialCode;
+          str2 = baseBundle.getString("path");
+        }
+        playerController.mediaTag = str2;
+
+        OpenBookLoader currentOpenbook = app.currentOpenbook;
+        if (currentOpenbook != null) {
+          ArrayList<PlaylistPart> spineItems = currentOpenbook.spineItems;
+          String str3 = str2;
+          // The spine index becomes the first part whose path ends mediaTag; with no match it
+          // keeps its old value.
+          if (str3 != null) {
+            int i = 0;
+            while (true) {
+              if (i >= spineItems.size()) {
+                break;
+              } else {
+                if (str3.endsWith(spineItems.get(i).path)) {
+                  currentOpenbook.currentSpineIndex = i;
+                  break;
+                }
+              }
+              i++;
+            }
+          }
+        }
+      }
+      // A pending seek is cleared after one report; the state is reported again below either way.
+      if (playerController.seeking) {
+        service.reportPlaybackState();
+        playerController.seeking = false;
+      }
+      service.reportPlaybackState();
+      MediaItem currentMediaItem = player.getCurrentMediaItem();
+      Uri uri = null;
+      if (currentMediaItem != null) {
+        LocalConfiguration requestMetadata = currentMediaItem.localConfiguration;
+        if (requestMetadata != null) {
+          uri = requestMetadata.uri;
+        }
+      }
+      // String.valueOf turns a missing URI into "null", which logs isStreaming as "false".
+      String str4 = StringMatching.startsWith(String.valueOf(uri), "http", false) ? "true" : "false";
+
+      String autoPlayKey = NautilusApp.instance.initialized ? "true" : "false";
+      boolean playWhenReady = player.getPlayWhenReady();
+      String partName;
+      try {
+        String str5 = playerController.mediaTag;
+        // partName is the text from "Part" up to ".mp3", e.g. "Part02" for ".../Part02.mp3"; any
+        // failure, such as a bad range, leaves it empty.
+        if (str5 != null && TextSearch.contains(str5, "Part")) {
+          String str6 = playerController.mediaTag;
+          partName = str6.substring(TextSearch.indexOf(str6, "Part", 0, 6), TextSearch.indexOf(str6, ".mp3", 0, 6));
+        } else {
+          partName = "";
+        }
+      } catch (Throwable th) {
+        partName = "";
+      }
+
+      Log2.log(0, null, "NautilusPlayer PlayerState READY. isStreaming: " + str4 + ", autoPlay: " + autoPlayKey + ", type: " + extraStringItemType + " playWhenReady: " + playWhenReady + " " + partName);
+
+      // Playback is held back only when playWhenReady is false, the app is not initialized, and
+      // there is no open book or it is an audiobook; otherwise it starts.
+      if (!player.getPlayWhenReady() && !app.initialized) {
+        OpenBookLoader currentOpenbook2 = app.currentOpenbook;
+        if (currentOpenbook2 == null || currentOpenbook2.isAudiobook()) {
+          return;
+        }
+      }
+      playerController.startPlayback();
+      return;
+    }
+    if (playbackState == 4) {
+      Log2.log(0, null, "NautilusPlayer PlayerState END");
+      PlayerComponent player2 = (PlayerComponent) playerController.player;
+      // Ending with no current item does nothing.
+      if (player2.getCurrentMediaItem() != null) {
+        NautilusApp app3 = NautilusApp.instance;
+
+        String nextPartUri;
+        OpenBookLoader book = app3.currentOpenbook;
+        if (book != null && book.isAudiobook()) {
+          ArrayList<PlaylistPart> parts = book.spineItems;
+          if (parts != null) {
+            // A next part exists only below the last index; with three parts and index 2 the title
+            // has ended.
+            if (book.currentSpineIndex < parts.size() - 1) {
+              nextPartUri = parts.get(book.currentSpineIndex + 1).path;
+            }
+            else nextPartUri = null;
+          } else nextPartUri = null;
+        } else nextPartUri = null;
+
+        // End of title: playback stops and PlayerAction 5 is posted to the task runner.
+        if (nextPartUri == null) {
+          Log2.log(0, null, "NautilusPlayer onCompletion end of title");
+          playerController.stop();
+          app3.taskRunner.post(new PlayerAction(playerController, 5));
+          return;
+        }
+        OpenBookLoader currentOpenbook3 = app3.currentOpenbook;
+        // A loaded book that is not ready is treated as an error instead of advancing.
+        if (currentOpenbook3 != null && !currentOpenbook3.isReady()) {
+          Log2.log(0, null, "NautilusPlayer onCompletion title not playable");
+          playerController.handleError();
+          return;
+        } else {
+          Log2.log(0, null, "NautilusPlayer onCompletion play next file");
+          // Setting initialized makes the next READY state start playback whatever playWhenReady
+          // is; the next part loads from position 0.
+          app3.initialized = true;
+          playerController.paused = true;
+          service.handleSeek(nextPartUri, 0L, PlaybackOrigin.SHELL);
+          return;
+        }
+      } else {
+        return;
+      }
+    }
+    Log2.log(0, null, "NautilusPlayer PlayerState " + playbackState);
+  }
+
+  @Override
+  public final void onEvents(PlayerComponent player, PlayerEvents events) {
+    NautilusMediaLibraryService service = playerController.service;
+
+    player.getClass();
+
+    // Losing playWhenReady while started cancels both timers and moves to PAUSED, or STOPPED when
+    // no item is loaded.
+    if (!player.getPlayWhenReady() && playerController.state == PlaybackState.STATE_STARTED) {
+      ArrayList<Integer> eventTypes = new ArrayList<Integer>();
+      FlagSet flags = events.flags;
+      int size = flags.values.size();
+      for (int i = 0; i < size; i++) {
+        eventTypes.add(flags.get(i));
+      }
+
+      Log2.log(0, null, "NautilusPlayer onEvent change state, stop timer. Event IDs: " + CollectionHelpers.joinToString(CollectionHelpers.orderedCopy(eventTypes), null, null, null, null, 63));
+
+      playerController.cancelPlaybackTimer();
+      service.cancelSleepTimer();
+      if (player.getCurrentMediaItem() == null) {
+        playerController.state = PlaybackState.STATE_STOPPED;
+      } else {
+        playerController.state = PlaybackState.STATE_PAUSED;
+      }
+      service.reportPlaybackState();
+      NautilusApp.instance.updateWidget();
+    }
+  }
+
+  @Override
+  public final void onPlayerError(PlaybackError error) {
+    Log2.logError(1302, error);
+  }
+
+  @Override
+  public final void onPlayerErrorChanged(PlaybackError error) {
+    error.getClass();
+
+    Log2.logError(1301, error);
+  }
+
+  @Override
+  public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+    Log2.log(0, null, "NautilusPlayer playback suppression changed; reason: " + playbackSuppressionReason + "; playerState: " + playerController.state);
+
+    // Only the transition from reason 1 back to 0 during playback seeks, and only if the adjusted
+    // position differs from the current one.
+    if (playbackSuppressionReason == 0 && lastSuppressionReason == 1 && playerController.state == PlaybackState.STATE_STARTED) {
+      long adjustedPosition = playerController.getInterruptionAdjustedPosition();
+      PlayerComponent player2 = (PlayerComponent) playerController.player;
+      if (adjustedPosition != player2.getCurrentPosition()) {
+        playerController.seekTo(adjustedPosition);
+      }
+    }
+    // Updated on every call, after the comparison, so the next call sees this reason as the
+    // previous one.
+    lastSuppressionReason = playbackSuppressionReason;
+  }
+
+  @Override
+  public final void onPositionDiscontinuity(
+      int reason,
+      PositionInfo oldPosition,
+      PositionInfo newPosition) {
+    oldPosition.getClass();
+    newPosition.getClass();
+
+    Log2.log(0, null, "NautilusPlayer onPositionDiscontinuity " + reason);
+    // Discontinuity reason 1 ends the controller's seeking state and reports the new position.
+    if (reason == 1) {
+      playerController.seeking = false;
+      playerController.service.reportPlaybackState();
+    }
+  }
+
+  @Override
+  public final void onMediaItemTransition(int i, MediaItem mediaItem) {
+    Integer reason = i;
+    playerController.logState("onMediaItemTransition", reason);
+  }
+}

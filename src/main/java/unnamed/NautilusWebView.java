@@ -1,0 +1,217 @@
+package unnamed;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.view.ContextThemeWrapper;
+import android.view.ViewManager;
+import android.view.ViewParent;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.brivavan.mobile.android.nautilus.NautilusApp;
+import com.brivavan.mobile.android.sora.R;
+
+import java.util.Map;
+
+/**
+ * WebView with JavaScript, DOM storage, third-party cookies, a page bridge named BRIDGE and an
+ * app-specific user agent suffix.
+ */
+public final class NautilusWebView extends WebView {
+
+    public String userAgent = "";
+    public final WebViewClientImpl client;
+
+    public NautilusWebView(final NautilusApp app, final boolean debug) {
+        // The context is wrapped with AppTheme so this view resolves resources against the app
+        // theme.
+        super(new ContextThemeWrapper(app, R.style.AppTheme));
+
+        // --- basic config ---
+        final WebChromeClientImpl chromeClient = new WebChromeClientImpl();
+
+        // The client, user agent suffix and bridge use NautilusApp.instance, not the app argument.
+        final NautilusApp app1 = NautilusApp.instance;
+        final WebViewClientImpl viewClient = new WebViewClientImpl();
+        viewClient.activity = null;
+        viewClient.app = app1;
+
+        this.client = viewClient;
+        this.client.debug = debug;
+
+        final CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptThirdPartyCookies(this, true);
+
+        this.setWebViewClient(this.client);
+        this.setWebChromeClient(chromeClient);
+
+        final WebSettings settings = this.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        // Fixed at 100%, so page text is not scaled by the zoom setting.
+        settings.setTextZoom(100);
+
+        // --- dark mode ---
+        this.applyDarkMode();
+
+        // --- user agent ---
+        final String defaultUA = settings.getUserAgentString();
+        // The final value is the WebView default, a space, and then the app suffix. userAgent
+        // keeps that combined string.
+        this.userAgent = defaultUA;
+
+        final String finalUA = FormattingUtil.join(this.userAgent,
+                " ",
+                app1.getUserAgentSuffix());
+
+        settings.setUserAgentString(finalUA);
+        this.userAgent = finalUA;
+
+        // --- renderer / misc ---
+        if (Build.VERSION.SDK_INT > 28) {
+            this.setWebViewRenderProcessClient(
+                    new RenderProcessClientImpl());
+        }
+
+        // Contents debugging is always off, whatever the debug argument says.
+        WebView.setWebContentsDebuggingEnabled(false);
+
+        // Exposes rosterHelper to page JavaScript as the global object BRIDGE.
+        this.addJavascriptInterface(app1.rosterHelper, "BRIDGE");
+
+        // --- user agent logging outside debug mode ---
+        final boolean notDebug = !debug;
+        // The user agent is logged at level 2 only when debug is false.
+        if (notDebug) {
+            final WebSettings ws = this.getSettings();
+            final String ua = ws.getUserAgentString();
+            Logger.logMessage(2, null, ua);
+        }
+    }
+
+    /**
+     * Each step runs only when its feature flag is on. An unsupported feature throws, the catch
+     * swallows it, and any later steps are skipped.
+     */
+    public final void applyDarkMode() {
+        try {
+            final Resources res = this.getResources();
+            final Configuration config = res.getConfiguration();
+
+            final int nightFlag =
+                    config.uiMode & Configuration.UI_MODE_NIGHT_MASK;
+
+            final boolean isDark =
+                    nightFlag == Configuration.UI_MODE_NIGHT_YES;
+
+            if (FeatureFlags.isEnabled("FORCE_DARK")) {
+                final WebSettings ws = this.getSettings();
+                // 0 and 2 are the WebSettings FORCE_DARK_OFF and FORCE_DARK_ON values, chosen from
+                // the system night flag.
+                int mode = 0;
+                if (isDark) {
+                    mode = 2;
+                }
+
+                // The framework API is tried first, then the WebView APK through the compat
+                // wrapper.
+                if (WebViewFeatures.FORCE_DARK.isSupportedByFramework()) {
+                    ws.setForceDark(mode);
+                } else if (WebViewFeatures.FORCE_DARK.isSupportedByWebView()) {
+                    ft2.a(ws).setForceDark(mode);
+                } else {
+                    throw new UnsupportedOperationException(
+                            "This method is not supported by the current version of the framework and the current WebView APK");
+                }
+            }
+
+            if (FeatureFlags.isEnabled("FORCE_DARK_STRATEGY")) {
+                final WebSettings ws = this.getSettings();
+
+                if (WebViewFeatures.FORCE_DARK_STRATEGY.isSupportedByWebView()) {
+                    ft2.a(ws).setDefaultForceDarkStrategy();
+                } else {
+                    throw new UnsupportedOperationException(
+                            "This method is not supported by the current version of the framework and the current WebView APK");
+                }
+            }
+
+            if (FeatureFlags.isEnabled("ALGORITHMIC_DARKENING")) {
+                final WebSettings ws = this.getSettings();
+
+                if (WebViewFeatures.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
+                    // Algorithmic darkening follows the system night flag.
+                    ft2.a(ws).setAlgorithmicDarkening(isDark);
+                } else {
+                    throw new UnsupportedOperationException(
+                            "This method is not supported by the current version of the framework and the current WebView APK");
+                }
+            }
+
+        } catch (final Throwable t) {
+            // dark mode support is optional; failures are ignored
+        }
+    }
+
+    public String getUserAgent() {
+        return this.userAgent;
+    }
+
+    public final void detachFromParent() {
+        try {
+            final ViewParent parent = this.getParent();
+
+            // Only a ViewManager parent can remove this view. The client's view and activity are
+            // cleared only after removal succeeds.
+            if (parent != null && parent instanceof ViewManager) {
+                ViewManager vm = (ViewManager) parent;
+                vm.removeView(this);
+                this.client.view = null;
+                this.client.activity = null;
+            }
+        } catch (final Throwable t) {
+            // Failures are logged with code 7008 and not rethrown.
+            Logger.logException(7008, t);
+        }
+    }
+
+    @Override
+    public final void loadUrl(String url, Map additionalHttpHeaders) {
+        // Both loadUrl overloads clear the cache, including disk files, before every load.
+        this.clearCache(true);
+        try {
+            // Only URLs starting with "http" update client.host, and that covers https too. Other
+            // schemes keep the previous host. A null url's exception is swallowed here.
+            boolean isHttp = url.startsWith("http");
+            if (isHttp) {
+                Uri uri = Uri.parse(url);
+                this.client.host = uri.getHost();
+            }
+        } catch (Throwable t) {
+            // intentionally ignored
+        }
+
+        super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    @Override
+    public final void loadUrl(String url) {
+        // Same steps as the two-argument overload: clear the cache, then record the host for
+        // http(s) URLs.
+        this.clearCache(true);
+        try {
+            boolean isHttp = url.startsWith("http");
+            if (isHttp) {
+                Uri uri = Uri.parse(url);
+                this.client.host = uri.getHost();
+            }
+        } catch (Throwable t) {
+            // intentionally ignored
+        }
+
+        super.loadUrl(url);
+    }
+}

@@ -1,0 +1,464 @@
+package unnamed;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.webkit.WebResourceResponse;
+
+import com.brivavan.mobile.android.nautilus.NautilusApp;
+import com.brivavan.mobile.android.nautilus.data.TitleMetadata;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Holds one title's openbook data: the spine parts with their durations, the audiobook table of
+ * contents, creators, expiry and download state.
+ */
+public final class OpenBookLoader {
+    public LoadError fetchError;
+    public String baseUrl, accessMessage, bonafides, bankScope;
+    public String url, format, title;
+    public ArrayList creators;
+    public long startTime, totalDuration;
+    public boolean downloaded;
+    public Date expiryDate;
+    public final NautilusApp app;
+    public final ArrayList spineItems, tocEntries;
+    public int currentSpineIndex;
+
+    public OpenBookLoader(String str, String str2) {
+        this.totalDuration = 0;
+        this.startTime = 0;
+        this.downloaded = false;
+        this.expiryDate = null;
+        this.spineItems = new ArrayList();
+        this.tocEntries = new ArrayList();
+        this.url = str2;
+        // Without an explicit base, the scheme and host of url are joined with "://" and a
+        // trailing "/". Path, query and port are dropped.
+        if (str != null) {
+            this.baseUrl = str;
+        } else {
+            Uri parse = Uri.parse(this.url);
+            this.baseUrl = parse.getScheme() + "://" + parse.getHost() + "/";
+        }
+        this.app = NautilusApp.instance;
+        // On the main thread the load goes to an executor. Otherwise it runs inline, and it may
+        // open an HTTP connection there.
+        if (Looper.getMainLooper().isCurrentThread()) {
+            this.app.rosterHelper.executor.execute(new DispatchRunnable2(27, this));
+        } else {
+            loadOpenBook();
+        }
+    }
+
+    /**
+     * Returns null when no position record is stored. Otherwise it returns zeroed defaults,
+     * overwritten from the stored JSON if the key is present. Parse errors are logged and the
+     * position is still returned.
+     */
+    public final ReadingPosition loadLocalPosition() {
+        List records = this.app.database.queryRecords(this.bankScope, "possession:position");
+        if (records == null || records.size() <= 0) {
+            return null;
+        }
+        SentryRecord sentryRecord = (SentryRecord) records.get(0);
+        ReadingPosition readingPosition = new ReadingPosition();
+        readingPosition.lastSyncTime = 0;
+        readingPosition.sessionStart = 0;
+        readingPosition.titleProgress = 0.0f;
+        readingPosition.partProgress = 0.0f;
+        readingPosition.chapterProgress = 0.0f;
+        readingPosition.chapterIndex = 0;
+        if (sentryRecord != null) {
+            try {
+                if (sentryRecord.values.containsKey("possession:position")) {
+                    readingPosition.readJson(new JSONObject((String) sentryRecord.values.get("possession:position")));
+                }
+            } catch (Throwable th) {
+                Logger.error(2024, th);
+            }
+        }
+        return readingPosition;
+    }
+
+    /**
+     * Tries the cached copy first and falls back to the network only when that yields nothing.
+     */
+    public final void loadOpenBook() {
+        ArrayList arrayList = this.spineItems;
+        NautilusApp nautilusApp = this.app;
+        JSONObject jSONObject = null;
+        WebResourceResponse cachedResponse = nautilusApp.httpCache.getCachedResponse(this.url);
+        if (cachedResponse != null) {
+            jSONObject = parseOpenBookStream(cachedResponse.getData());
+        }
+        if (this.fetchError != null) {
+            Logger.warn(2031, null, "Error reading downloaded openbook.");
+        }
+        // downloaded is true here only for a parsed cached copy. The download-store check below
+        // may turn it back to false.
+        this.downloaded = jSONObject != null;
+        if (jSONObject == null) {
+            // With no connection or an empty url, only an error is recorded and no request is
+            // made.
+            if (!nautilusApp.isNetworkConnected() || TextUtils.isEmpty(this.url)) {
+                String str = "Unable to fetch openbook. connected: " + nautilusApp.isNetworkConnected();
+                Logger.warn(2031, null, str);
+                Exception exception = new Exception(str);
+                this.fetchError = new LoadError(0, "fetching openbook.json", exception);
+            } else {
+                HttpURLConnection httpURLConnection = null;
+                try {
+                    httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
+                    httpURLConnection.setConnectTimeout(15000);
+                    httpURLConnection.setReadTimeout(15000);
+                    httpURLConnection.connect();
+                    int responseCode = httpURLConnection.getResponseCode();
+                    // Any status other than 200 is kept in fetchError, and jSONObject stays null.
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        jSONObject = parseOpenBookStream(httpURLConnection.getInputStream());
+                    } else {
+                        String str2 = "Error fetching openbook.  response: " + responseCode + "; url: " + this.url;
+                        this.fetchError = new LoadError(responseCode, "fetching openbook.json", null);
+                        Logger.warn(2011, null, str2);
+                    }
+                    NautilusApp nautilusApp2 = NautilusApp.instance;
+                } catch (Throwable th) {
+                    this.fetchError = new LoadError(0, "fetching openbook.json", th);
+                    Logger.error(2011, th);
+                } finally {
+                    AppPreferences.disconnect(httpURLConnection);
+                }
+            }
+        }
+        if (jSONObject != null) {
+            try {
+                this.accessMessage = jSONObject.optString("-odread-msg-access");
+                this.bonafides = jSONObject.optString("-odread-bonafides-d");
+                if (jSONObject.has("baseUrl")) {
+                    this.baseUrl = jSONObject.getString("baseUrl");
+                }
+                if (jSONObject.has("url")) {
+                    this.url = jSONObject.getString("url");
+                }
+                if (jSONObject.has("expDate")) {
+                    this.expiryDate = new Date(jSONObject.getLong("expDate"));
+                }
+                this.bankScope = jSONObject.optString("-odread-bank-scope");
+                this.format = jSONObject.optString("rendition-format");
+                // getJSONArray throws when "spine" is absent. Title, table of contents and
+                // creators are then skipped, but the outer catch keeps the fields already set.
+                JSONArray jSONArray = jSONObject.getJSONArray("spine");
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject spineJson = jSONArray.getJSONObject(i);
+                    PlaylistPart playlistPart = new PlaylistPart();
+                    if (spineJson != null) {
+                        playlistPart.spinePosition = spineJson.optInt("-odread-spine-position");
+                        // Seconds become whole milliseconds, truncated. 12.3456 s gives 12345.
+                        playlistPart.duration = (int) (spineJson.optDouble("audio-duration", 0.0) * 1000.0);
+                        playlistPart.path = spineJson.optString("path");
+                        playlistPart.originalPath = spineJson.optString("-odread-original-path");
+                    }
+                    arrayList.add(playlistPart);
+                }
+                if (jSONObject.has("title") && !jSONObject.isNull("title")) {
+                    this.title = jSONObject.getJSONObject("title").optString("main");
+                }
+                // The table of contents and creators are read only for audiobooks, each in its own
+                // try so that one failing leaves the other.
+                if (isAudiobook()) {
+                    try {
+                        if (jSONObject.has("nav") && !jSONObject.isNull("nav")) {
+                            JSONArray jSONArray2 = jSONObject.optJSONObject("nav").getJSONArray("toc");
+                            for (int i = 0; i < jSONArray2.length(); i++) {
+                                TocEntry tocEntry = new TocEntry(jSONArray2.getJSONObject(i));
+                                String str3 = tocEntry.path;
+                                // Each entry is matched to the spine part with the same original
+                                // path and takes that part's path and spine position. Entries with
+                                // no match keep their own values.
+                                for (int i2 = 0; i2 < arrayList.size(); i2++) {
+                                    PlaylistPart playlistPart = (PlaylistPart) arrayList.get(i2);
+                                    if (playlistPart.originalPath.equals(str3)) {
+                                        tocEntry.spinePosition = playlistPart.spinePosition;
+                                        tocEntry.path = playlistPart.path;
+                                        break;
+                                    }
+                                }
+                                this.tocEntries.add(tocEntry);
+                            }
+                        }
+                    } catch (Throwable th) {
+                        Logger.error(2020, th);
+                    }
+                    this.creators = new ArrayList();
+                    try {
+                        if (jSONObject.has("creator") && !jSONObject.isNull("creator")) {
+                            JSONArray jSONArray3 = jSONObject.getJSONArray("creator");
+                            for (int i = 0; i < jSONArray3.length(); i++) {
+                                JSONObject creatorJson = jSONArray3.getJSONObject(i);
+                                Creator creator = new Creator();
+                                if (creatorJson != null) {
+                                    creator.name = creatorJson.optString("name");
+                                    creatorJson.optString("role");
+                                }
+                                this.creators.add(creator);
+                            }
+                        }
+                    } catch (Throwable th2) {
+                        Logger.error(2021, th2);
+                    }
+                }
+            } catch (Throwable th3) {
+                Logger.error(2009, th3);
+            }
+            // Runs even if parsing stopped partway. startOffset is a running sum: durations 1000,
+            // 2500 and 800 give offsets 0, 1000 and 3500 and a total of 4300.
+            if (arrayList != null) {
+                int j = 0;
+                int size = arrayList.size();
+                for (int i = 0; i < size; i++) {
+                    PlaylistPart playlistPart = (PlaylistPart) arrayList.get(i);
+                    playlistPart.startOffset = j;
+                    j += playlistPart.duration;
+                }
+                this.totalDuration = j;
+            }
+            if (this.downloaded) {
+                try {
+                    // The check uses the download of the last spine part. With an empty spine this
+                    // throws, the error is logged, and downloaded keeps its earlier value.
+                    Pair downloadPair = this.app.clientStore.findDownload(this.baseUrl + ((PlaylistPart) arrayList.get(arrayList.size() - 1)).path);
+                    if (downloadPair != null) {
+                        Download download = (Download) downloadPair.first;
+                        download.state = this.app.database.getDownloadState(download.id);
+                        this.downloaded = download.isComplete();
+                    } else {
+                        this.downloaded = false;
+                    }
+                } catch (Throwable th4) {
+                    Logger.error(2023, th4);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null when offline, on a non-200 response, when "position" is missing or null, or
+     * after a logged error.
+     */
+    public final ReadingPosition fetchPossessionFromServer() {
+        if (!this.app.isNetworkConnected()) {
+            return null;
+        }
+        ReadingPosition readingPosition = null;
+        HttpURLConnection httpURLConnection = null;
+        try {
+            String str = this.baseUrl;
+            StringBuilder sb = new StringBuilder();
+            sb.append(str);
+            sb.append("_d/possession");
+            httpURLConnection = (HttpURLConnection) new URL(sb.toString()).openConnection();
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setConnectTimeout(15000);
+            httpURLConnection.setReadTimeout(15000);
+            httpURLConnection.connect();
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                JSONObject parseOpenBookStream = parseOpenBookStream(httpURLConnection.getInputStream());
+                if (parseOpenBookStream != null && parseOpenBookStream.has("position") && !parseOpenBookStream.isNull("position")) {
+                    readingPosition = new ReadingPosition(parseOpenBookStream.getJSONObject("position"));
+                    readingPosition.scope = this.bankScope;
+                }
+            }
+            return readingPosition;
+        } catch (Throwable th) {
+            Logger.error(2010, th);
+            return readingPosition;
+        } finally {
+            AppPreferences.disconnect(httpURLConnection);
+        }
+    }
+
+    /**
+     * Lines are joined without their line breaks before parsing. Any failure sets fetchError and
+     * returns null.
+     */
+    public final JSONObject parseOpenBookStream(InputStream inputStream) {
+        if (inputStream == null) {
+            return null;
+        }
+        BufferedReader bufferedReader = null;
+        String str = null;
+        JSONObject jSONObject = null;
+        try {
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                sb.append(readLine);
+            }
+            str = sb.toString();
+            jSONObject = new JSONObject(str);
+        } catch (Throwable th) {
+            this.fetchError = new LoadError(0, "Error reading openbook input stream", th);
+            Logger.error(2012, th);
+            try {
+                // A read failure leaves str null, so a snippet is logged only when text was read
+                // but did not parse.
+                if (!TextUtils.isEmpty(str)) {
+                    // Longer text is cut to its first 149 characters.
+                    if (str.length() > 150) {
+                        str = str.substring(0, 149);
+                    }
+                    StringBuilder sb3 = new StringBuilder("Response snippet: ");
+                    sb3.append(str);
+                    sb3.append("...");
+                    Logger.warn(2012, null, sb3.toString());
+                }
+            } catch (Throwable th2) {
+                Logger.error(2028, th2);
+            }
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Throwable unused) {
+                }
+            }
+        }
+        return jSONObject;
+    }
+
+    /**
+     * Returns the index of the last entry for spine part i whose offset is at most j, or -1 if
+     * there is none. This relies on each part's entries being in ascending offset order. At the
+     * first entry beyond j it returns the preceding index.
+     */
+    public final int findTocIndex(int i, long j) {
+        int i2 = -1;
+        for (int i3 = 0; i3 < this.tocEntries.size(); i3++) {
+            TocEntry tocEntry = (TocEntry) this.tocEntries.get(i3);
+            if (tocEntry.spinePosition == i) {
+                if (tocEntry.offset <= j) {
+                    i2 = i3;
+                } else {
+                    return i3 - 1;
+                }
+            }
+        }
+        return i2;
+    }
+
+    public final boolean isAudiobook() {
+        String str = this.format;
+        return str != null && str.equalsIgnoreCase("audiobook");
+    }
+
+    /**
+     * Without its own date, the expiry is taken from the current title when its openbook URI
+     * equals url. A time of 0 or less never counts as expired.
+     */
+    public final boolean isExpired() {
+        if (this.expiryDate == null) {
+            NautilusApp nautilusApp = this.app;
+            try {
+                String str2 = this.url;
+                TitleMetadata currentTitle = nautilusApp.currentTitle;
+                if (currentTitle != null && str2.equals(currentTitle.openbookUri)) {
+                    this.expiryDate = nautilusApp.currentTitle.expireDate;
+                }
+            } catch (Throwable th) {
+                Logger.error(2013, th);
+            }
+        }
+        Date date = this.expiryDate;
+        return date != null && date.getTime() > 0 && this.expiryDate.getTime() < System.currentTimeMillis();
+    }
+
+    public final boolean isReady() {
+        boolean z = false;
+        // Ready needs a base URL, a format and no expiry, plus either a downloaded copy or a
+        // network connection.
+        if (this.baseUrl != null && this.format != null && !isExpired() && (this.downloaded || this.app.isNetworkConnected())) {
+            z = true;
+        }
+        if (!z) {
+            // This status line is logged even if building it or setting the analytics key fails.
+            String str = "";
+            try {
+                StringBuilder sb = new StringBuilder();
+                sb.append("openbook status. url null: ");
+                sb.append(this.baseUrl == null);
+                sb.append("; format null: ");
+                sb.append(this.format == null);
+                sb.append("; expired: ");
+                sb.append(isExpired());
+                sb.append("; downloaded: ");
+                sb.append(this.downloaded);
+                sb.append("; connected: ");
+                sb.append(this.app.isNetworkConnected());
+                str = sb.toString();
+                Analytics analytics = Analytics.getInstance();
+                analytics.setCustomKey("openbook status", str);
+            } catch (Throwable th) {
+                Logger.error(2030, th);
+            }
+            Logger.warn(2030, null, str);
+        }
+        return z;
+    }
+
+    public final void dispatchPosition(long j, boolean z, boolean z2) {
+        // Nothing is sent for offsets of 0 or less. currentSpineIndex must be a valid index into
+        // spineItems.
+        if (j > 0) {
+            findTocIndex(this.currentSpineIndex, j);
+            // Timestamps and the session start are in seconds, not milliseconds.
+            long currentTimeMillis = System.currentTimeMillis() / 1000;
+            // The session start is kept across calls while z is true, and it is cleared after any
+            // call with z false.
+            if (z && this.startTime == 0) {
+                this.startTime = currentTimeMillis;
+            }
+            PlaylistPart playlistPart = (PlaylistPart) this.spineItems.get(this.currentSpineIndex);
+            long j2 = this.startTime;
+            ReadingPosition readingPosition = new ReadingPosition();
+            readingPosition.lastSyncTime = 0;
+            readingPosition.titleProgress = 0.0f;
+            readingPosition.partProgress = 0.0f;
+            readingPosition.chapterProgress = 0.0f;
+            readingPosition.chapterIndex = 0;
+            readingPosition.scope = this.bankScope;
+            readingPosition.baseUrl = this.baseUrl;
+            readingPosition.spinePosition = playlistPart.spinePosition;
+            readingPosition.offset = j;
+            readingPosition.partDuration = (long) playlistPart.duration;
+            readingPosition.partStart = playlistPart.startOffset;
+            readingPosition.totalDuration = this.totalDuration;
+            readingPosition.sessionStart = j2;
+            readingPosition.timestamp = currentTimeMillis;
+            Message message = new Message();
+            message.obj = readingPosition;
+            message.arg1 = (z || z2) ? 0 : 1;
+            this.app.taskRunner.dispatchMessage(message);
+            if (!z) {
+                this.startTime = 0;
+            }
+        }
+    }
+}

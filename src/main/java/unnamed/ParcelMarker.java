@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty implementation of ParcelableMarker, with no state or behavior.
+ */
+public final class ParcelMarker implements ParcelableMarker {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a ResultObject when asked.
+ */
+public interface ResultProvider {
+  ResultObject getResult();
+}
