@@ -53,14 +53,14 @@ for scope in main test; do
     out=$build/aar/$scope/$name
     if [ ! -f "$out/.done" ] || [ "$aar" -nt "$out/.done" ]; then
       rm -rf "$out"; mkdir -p "$out"
-      (cd "$out" && unzip -qo "$aar")
+      (cd "$out" && unzip -qqo "$aar")
       [ -d "$out/res" ] && rewrite_res "$out/res"
       touch "$out/.done"
     fi
     classes=$build/classes; [ $scope = test ] && classes=$build/test-classes
     mkdir -p "$classes"
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-      [ -f "$jar" ] && (cd "$classes" && unzip -qo "$jar" -x 'META-INF/MANIFEST.MF')
+      [ -f "$jar" ] && (cd "$classes" && unzip -qqo "$jar" && rm -f META-INF/MANIFEST.MF)
     done
     if [ $scope = main ] && [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then resargs+=(-S "$out/res"); fi
     if [ $scope = main ] && [ -s "$out/R.txt" ]; then

@@ -5,6 +5,8 @@ import android.view.KeyEvent;
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppStartupTask implements Runnable {
     public final int mode;
     public final NautilusApp app;
@@ -23,8 +25,8 @@ public final class AppStartupTask implements Runnable {
         // a media key.
         switch (mode) {
             case 0: {
-                AppPrefs.init(NautilusApp.instance);
-                String bookUrl = AppPrefs.prefs.getString("bookUrl", null);
+                AppPreferences.init(NautilusApp.instance);
+                String bookUrl = AppPreferences.prefs.getString("bookUrl", null);
                 // Nothing is opened when no book URL was saved.
                 if (bookUrl != null) {
                     app.setCurrentOpenbook(new OpenBookLoader(null, bookUrl));
@@ -37,7 +39,7 @@ public final class AppStartupTask implements Runnable {
                 try {
                     current = NautilusApp.instance;
                     if (app.currentTitle == null) {
-                        current.currentTitle = AppPrefs.loadCurrentTitle(current);
+                        current.currentTitle = AppPreferences.loadCurrentTitle(current);
                     }
                     if (current.currentTitle != null) {
                         OpenBookLoader loaded = app.currentOpenbook;
@@ -54,32 +56,32 @@ public final class AppStartupTask implements Runnable {
                     ready = current.currentOpenbook.isReady();
                 }
                 catch (Throwable e) {
-                    Log2.logError(7013, e);
+                    Logger.error(7013, e);
                     return;
                 }
                 NautilusMediaLibraryService service = app.mediaService;
                 try {
                     if (ready) {
-                        service.prepareBook(current.currentOpenbook, PlaybackOrigin.SHELL);
+                        service.prepareBook(current.currentOpenbook, PrepareType.SHELL);
                         return;
                     }
 
                     // A book that is not ready is reported as a media error instead of being
                     // prepared.
-                    NautilusMediaLibraryService.notifyMediaStatus("error");
+                    NautilusMediaLibraryService.sendAudioProxyMessage("error");
                 }
                 catch (Throwable e) {
-                    Log2.logError(7013, e);
+                    Logger.error(7013, e);
                 }
                 break;
             }
             default: {
                 NautilusMediaLibraryService service = app.mediaService;
                 if (service != null) {
-                    AudioPlayer player = service.audioPlayer;
+                    NautilusPlayer player = service.audioPlayer;
                     // An unset audioPlayer is treated as an error, not skipped.
                     if (player == null) {
-                        KotlinChecks.throwUninitialized("audioPlayer");
+                        Intrinsics.throwUninitializedPropertyAccessException("audioPlayer");
                         throw null;
                     }
                     // The key-down event is sent only while the player is ready.

@@ -17,7 +17,7 @@ public final class DiagnosticsDialogListener implements DialogInterface.OnClickL
 	}
 
 	/**
-	 * Mode 0 reprocesses the file and rebuilds the list from freshly loaded roster data; any other
+	 * Mode 0 wipes the entry and lists the roster's remaining entries, freshly loaded; any other
 	 * mode deletes the file and notifies the adapter.
 	 */
 	@Override
@@ -25,15 +25,15 @@ public final class DiagnosticsDialogListener implements DialogInterface.OnClickL
 		switch (this.mode) {
 			default: {
 				Activity_Diagnostics.deleteFiles(this.item);
-				this.diagnostics.recyclerView.getAdapter().a.b();
+				this.diagnostics.recyclerView.getAdapter().notifyDataSetChanged();
 				return;
 			}
 			case 0: {
 				final DiagnosticsHandler sharedHandler = Activity_Diagnostics.sharedHandler;
-				this.item.process(NautilusApp.instance);
-				final Download download = NautilusApp.instance.database.getDownload(this.item.downloadId);
-				download.rosterFiles = NautilusApp.instance.database.getRosterFiles(download.id);
-				this.diagnostics.recyclerView.setAdapter(new DiagnosticsAdapter(this.diagnostics, download, Activity_Diagnostics.sharedHandler));
+				this.item.delete2(NautilusApp.instance);
+				final Roster download = NautilusApp.instance.database.getRoster(this.item.rosterId);
+				download.entries = NautilusApp.instance.database.getEntries(download.id);
+				this.diagnostics.recyclerView.setAdapter(new RosterEntriesAdapter(this.diagnostics, download, Activity_Diagnostics.sharedHandler));
 			}
 		}
 	}

@@ -23,9 +23,9 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
    public final int kind;
 
    public DownloadCompleteReceiver(Activity_Main activity, int kind) {
+      super();
       this.kind = kind;
       this.activity = activity;
-      super();
    }
 
    @Override
@@ -53,7 +53,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                         String mediaType = cursor.getString(cursor.getColumnIndexOrThrow("media_type"));
                         // The title is passed for both text arguments. The file goes out through
                         // the FileProvider authority named by R.string.file_provider.
-                        MilestoneUtils.shareFile(activity, title, title,
+                        ShareUtil.shareFile(activity, title, title,
                               FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider),
                               new File(localUri.replace("file://", ""))), mediaType);
                      }
@@ -65,7 +65,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                   // Errors are logged with code 8101. If logging itself throws, the cursor is
                   // closed and that error propagates.
                   try {
-                     CrashReporting.logError(8101, e);
+                     Logger.error(8101, e);
                   } catch (Throwable e1) {
                      if (cursor != null) {
                         cursor.close();

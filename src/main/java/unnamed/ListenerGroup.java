@@ -1,53 +1,37 @@
 package unnamed;
 
-import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
 
-public final class ListenerGroup {
+import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
+import com.brivavan.mobile.android.nautilus.ui.diagnostics.Activity_Diagnostics;
+
+/**
+ * The androidx back-press callback of the activities: kind 1 is Activity_Main's back step, kind 0
+ * Activity_Diagnostics' (one level up the lists, then close). The OnBackPressedCallback library
+ * code once merged into this class is kept out of the build in
+ * src/excluded/java/unnamed/ListenerGroup.java.
+ */
+public final class ListenerGroup extends OnBackPressedCallback {
 
     public int kind;
     public Object owner;
-    public final ArrayList entries = new ArrayList();
-    public boolean enabled;
-    public final CopyOnWriteArrayList listeners;
 
-    public ListenerGroup(boolean enabled) {
-        this.enabled = enabled;
-        this.listeners = new CopyOnWriteArrayList();
-    }
-
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        ArrayList entries = this.entries;
-        int size = entries.size();
-        for (int i = 0; i < size; i++) {
-            Entry entry = (Entry) entries.get(i);
-            boolean active = false;
-            if (entry.requested && enabled) {
-                active = true;
-            }
-            if (entry.active != active) {
-                entry.active = active;
-                CallbackHolder holder = entry.owner;
-                if (holder != null) {
-                    StateListener callback = (StateListener) holder.callback;
-                    if (callback != null) {
-                        callback.onStateChanged();
-                    }
-                }
-            }
-        }
-    }
-
-    public ListenerGroup(ListenerHost host, int kind) {
-        this(true);
+    public ListenerGroup(ComponentActivity host, int kind) {
+        super(true);
         this.kind = kind;
         this.owner = host;
     }
 
-    public ListenerGroup(androidx.fragment.app.d dpad) {
-        this(false);
-        this.kind = 2;
-        this.owner = dpad;
+    @Override
+    public final void handleOnBackPressed() {
+        switch (this.kind) {
+            case 0:
+                ((Activity_Diagnostics) this.owner).postAdapterMessage();
+                break;
+            case 1:
+                ((Activity_Main) this.owner).handleBack();
+                break;
+        }
     }
 }

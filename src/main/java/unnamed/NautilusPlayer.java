@@ -3,21 +3,30 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
 
+import androidx.media3.common.ForwardingPlayer;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.audio.Milestone;
 import com.brivavan.mobile.android.nautilus.audio.MilestoneAction;
 import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
 import com.brivavan.mobile.android.nautilus.data.TitleMetadata;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Timer;
 
 /**
  * Wraps the base player so that play, pause, stop and seek are posted to the app's task runner. It
  * also tracks its own PlaybackState beside the underlying component.
  */
-public final class NautilusPlayer extends DelegatingPlayer {
+public final class NautilusPlayer extends ForwardingPlayer {
+    /** The wrapped ExoPlayer. */
+    public final Player player;
     public final NautilusMediaLibraryService service;
     public Timer playbackTimer;
     public String mediaTag;
@@ -29,22 +38,25 @@ public final class NautilusPlayer extends DelegatingPlayer {
     public long lastPosition;
     public PlaybackState lastReportedState;
     public boolean interrupted;
+    /** Set when a part ended and the next part is being loaded. */
+    public boolean paused;
 
-    public NautilusPlayer(PlayerHost outer, NautilusMediaLibraryService svc) {
+    public NautilusPlayer(ExoPlayer outer, NautilusMediaLibraryService svc) {
         super(outer);
+        player = outer;
         service = svc;
         AppPreferences.init(NautilusApp.instance);
-        SharedPreferences pref = AppPreferences.preferences;
+        SharedPreferences pref = AppPreferences.prefs;
         OpenBookLoader book = NautilusApp.instance.currentOpenbook;
         // Read-along books use the "rateReadalong" preference. Audiobooks, or no open book at all,
         // use "rate". Both default to 1.0.
         speed = pref.getFloat(book != null && !book.isAudiobook() ? "rateReadalong" : "rate", 1.0f);
         state = PlaybackState.STATE_IDLE;
-        outer.listeners.add(new NautilusPlayerListener(this));
+        outer.addListener(new NautilusPlayerListener(this));
     }
 
     public final void applySpeed(boolean start) {
-        Log2.log(0, null, "NautilusPlayer setSpeed " + speed);
+        Logger.log(0, null, "NautilusPlayer setSpeed " + speed);
         // The speed is applied later on the task runner, not during this call.
         NautilusApp.instance.taskRunner.post(new SpeedAction(1, this, start));
     }
@@ -58,7 +70,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
             List<TitleMetadata> cachedTitles = (List<TitleMetadata>) NautilusApp.instance.titleCache.getValue();
             if (cachedTitles != null) {
                 TitleMetadata title = cachedTitles.stream()
-                        .filter(tm -> ComponentBase.equal(tm.id, NautilusApp.instance.currentTitle != null ? NautilusApp.instance.currentTitle.id : null))
+                        .filter(tm -> Objects.equals(tm.id, NautilusApp.instance.currentTitle != null ? NautilusApp.instance.currentTitle.id : null))
                         .findFirst()
                         .orElse(null);
                 if (title != null) {
@@ -81,7 +93,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
      * exception.
      */
     public static void stopPlayer(NautilusPlayer nautilusPlayer) {
-        Log2.log(0, null, "NautilusPlayer stop " + nautilusPlayer.state.name());
+        Logger.log(0, null, "NautilusPlayer stop " + nautilusPlayer.state.name());
         nautilusPlayer.cancelPlaybackTimer();
         OpenBookLoader book = NautilusApp.instance.currentOpenbook;
         if (book != null && book.isAudiobook()) {
@@ -102,13 +114,15 @@ public final class NautilusPlayer extends DelegatingPlayer {
                     nautilusPlayer.state = PlaybackState.STATE_STOPPED;
                     nautilusPlayer.superStop();
                     nautilusPlayer.release();
+                    // A released player cannot play again: the service builds a new one.
+                    nautilusPlayer.service.rebuildPlayer();
                     NautilusApp.instance.initialized = false;
                     break;
                 default:
                     nautilusPlayer.handleError();
             }
         } catch (Throwable t) {
-            Log2.error(1231, t);
+            Logger.error(1231, t);
         }
         NautilusApp.instance.updateWidget();
     }
@@ -123,8 +137,8 @@ public final class NautilusPlayer extends DelegatingPlayer {
      * treated as an error and no seek happens.
      */
     public static void seekToPosition(long position, NautilusPlayer nautilusPlayer) {
-        PlayerComponent comp = (PlayerComponent) nautilusPlayer.player;
-        Log2.log(0, null, String.format("NautilusPlayer seekTo: %s, currentState: %s, componentPosition: %s", position, nautilusPlayer.state, comp.getPosition()));
+        Player comp = (Player) nautilusPlayer.player;
+        Logger.log(0, null, String.format("NautilusPlayer seekTo: %s, currentState: %s, componentPosition: %s", position, nautilusPlayer.state, comp.getCurrentPosition()));
         // cases are ordinals of PlaybackState
         int ordinal = nautilusPlayer.state.ordinal();
         if (ordinal != 0) {
@@ -136,10 +150,10 @@ public final class NautilusPlayer extends DelegatingPlayer {
                 case 7:
                     break;
                 case 6:
-                    Log2.log(0, null, "NautilusPlayer seek ignored while preparing.");
+                    Logger.log(0, null, "NautilusPlayer seek ignored while preparing.");
                     return;
                 default:
-                    Log2.log(0, null, "NautilusPlayer seek error. playerState: " + nautilusPlayer.state.name());
+                    Logger.log(0, null, "NautilusPlayer seek error. playerState: " + nautilusPlayer.state.name());
                     nautilusPlayer.handleError();
                     return;
             }
@@ -152,9 +166,9 @@ public final class NautilusPlayer extends DelegatingPlayer {
         // The base seek runs only when the target differs from the component's position. Seeking
         // to where it already is instead restarts playback if the app is initialized and the
         // player is paused or prepared.
-        if (position != comp.getPosition()) {
+        if (position != comp.getCurrentPosition()) {
             nautilusPlayer.seeking = true;
-            Log2.log(0, null, "seekTo: " + nautilusPlayer.seekPosition);
+            Logger.log(0, null, "seekTo: " + nautilusPlayer.seekPosition);
             // seeking is set first so the reported state already shows the seek in progress.
             nautilusPlayer.service.reportPlaybackState();
             nautilusPlayer.superSeekTo(nautilusPlayer.seekPosition);
@@ -179,7 +193,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
      * leaves it false.
      */
     public static void pausePlayer(NautilusPlayer nautilusPlayer) {
-        PlayerComponent comp = (PlayerComponent) nautilusPlayer.player;
+        Player comp = (Player) nautilusPlayer.player;
         try {
             NautilusApp.instance.initialized = false;
             // cases are ordinals of PlaybackState
@@ -190,30 +204,30 @@ public final class NautilusPlayer extends DelegatingPlayer {
                 case 7:
                     // A failure while collecting diagnostics must not stop the pause itself.
                     try {
-                        Log2.log(0, null,
+                        Logger.log(0, null,
                                 "NautilusPlayer pause cumulativePosition: " + nautilusPlayer.getCurrentPosition() +
-                                        "; componentPosition: " + comp.getPosition() +
+                                        "; componentPosition: " + comp.getCurrentPosition() +
                                         "; requestedSpeed: " + nautilusPlayer.speed + "; playerSpeed: " + comp.getPlaybackParameters().speed);
                     } catch (Throwable t) {
                     }
                     nautilusPlayer.state = PlaybackState.STATE_PAUSED;
                     nautilusPlayer.superPause();
                     // The component position at the moment of pausing is kept in seekPosition.
-                    nautilusPlayer.seekPosition = comp.getPosition();
+                    nautilusPlayer.seekPosition = comp.getCurrentPosition();
                     nautilusPlayer.cancelPlaybackTimer();
                     NautilusApp.instance.updateWidget();
                     nautilusPlayer.service.reportPlaybackState();
                     break;
                 default:
-                    Log2.log(0, null, "NautilusPlayer pause: " + nautilusPlayer.state.name());
+                    Logger.log(0, null, "NautilusPlayer pause: " + nautilusPlayer.state.name());
             }
         } catch (Exception ex) {
-            Log2.error(1234, ex);
+            Logger.error(1234, ex);
         }
     }
 
     @Override
-    public final synchronized void resume() {
+    public final synchronized void play() {
         startPlayback();
     }
 
@@ -224,7 +238,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
         OpenBookLoader book = NautilusApp.instance.currentOpenbook;
         if (book == null || book.isExpired()) {
             book = NautilusApp.instance.currentOpenbook;
-            Log2.log(0, null, "NautilusPlayer start canceled; openbook null: " + (book == null) + "; expired: " + (book != null && book.isExpired()) + "; currentState: " + state);
+            Logger.log(0, null, "NautilusPlayer start canceled; openbook null: " + (book == null) + "; expired: " + (book != null && book.isExpired()) + "; currentState: " + state);
             stop();
             return;
         }
@@ -237,12 +251,12 @@ public final class NautilusPlayer extends DelegatingPlayer {
      */
     public final void stopPlaybackTimer(long position) {
         if (position > 0) {
-            Log2.log(0, null, "NautilusPlayer set sleep timer position: " + position);
+            Logger.log(0, null, "NautilusPlayer set sleep timer position: " + position);
             this.service.addMilestone(new Milestone("sleep-timer",
-                    MilestoneType.SLEEP_TIMER,
-                    MilestoneUtils.milestonesAt(position),
+                    Collections.emptyList(),
+                    Collections.singletonList(position),
                     0L,
-                    new MilestoneAction(true, false, MilestoneType.SLEEP_TIMER, null)));
+                    new MilestoneAction(true, false, Collections.emptyList(), null)));
         } else {
             this.service.cancelSleepTimer();
         }
@@ -254,12 +268,12 @@ public final class NautilusPlayer extends DelegatingPlayer {
      */
     public final void setSleepTimerDuration(long duration) {
         if (duration > 0) {
-            Log2.log(0, null, "NautilusPlayer set sleep timer milliseconds: " + duration);
+            Logger.log(0, null, "NautilusPlayer set sleep timer milliseconds: " + duration);
             this.service.addMilestone(new Milestone("sleep-timer",
-                    MilestoneType.SLEEP_TIMER,
-                    MilestoneType.SLEEP_TIMER,
+                    Collections.emptyList(),
+                    Collections.emptyList(),
                     duration,
-                    new MilestoneAction(true, false, MilestoneType.SLEEP_TIMER, null)));
+                    new MilestoneAction(true, false, Collections.emptyList(), null)));
         } else {
             this.service.cancelSleepTimer();
         }
@@ -271,7 +285,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
      */
     public final void cancelPlaybackTimer() {
         if (playbackTimer != null) {
-            Log2.log(0, null, "NautilusPlayer stop playback timer");
+            Logger.log(0, null, "NautilusPlayer stop playback timer");
             playbackTimer.cancel();
             playbackTimer.purge();
         }
@@ -282,43 +296,43 @@ public final class NautilusPlayer extends DelegatingPlayer {
      */
     @Override
     public final synchronized void prepare() {
-        Log2.log(0, null, "NautilusPlayer prepare " + state);
+        Logger.log(0, null, "NautilusPlayer prepare " + state);
 
-        PlayerComponent comp = (PlayerComponent) player;
-        MediaItem item1 = comp.getCurrentItem();
+        Player comp = (Player) player;
+        MediaItem item1 = comp.getCurrentMediaItem();
         BaseBundle extras = null;
 
         if (item1 != null) {
-            MediaItem item2 = comp.getCurrentItem();
-            if (item2 != null && item2.properties != null && item2.properties.extras != null) {
+            MediaItem item2 = comp.getCurrentMediaItem();
+            if (item2 != null && item2.mediaMetadata.extras != null) {
                 // Extras come from the item's properties when present, otherwise from its
                 // metadata.
-                extras = item2.properties.extras;
+                extras = item2.mediaMetadata.extras;
             } else {
-                MediaItem item3 = comp.getCurrentItem();
-                if (item3 != null && item3.metadata != null) {
-                    extras = item3.metadata.extras;
+                MediaItem item3 = comp.getCurrentMediaItem();
+                if (item3 != null) {
+                    extras = item3.requestMetadata.extras;
                 }
             }
             TitleMetadata title = NautilusApp.instance.findTitle(extras != null ? extras.getString("titleId") : null);
             // A "titleId" that names a different title switches the current title and flushes
             // roster navigation.
-            if (title != null && !ComponentBase.equal(title.id, NautilusApp.instance.currentTitle.id)) {
+            if (title != null && (NautilusApp.instance.currentTitle == null || !Objects.equals(title.id, NautilusApp.instance.currentTitle.id))) {
                 NautilusApp.instance.setCurrentTitle(title);
                 if (NautilusApp.instance.rosterHelper != null) {
                     NautilusApp.instance.rosterHelper.flushNavigation();
                 }
             }
-            applyInitialized(NautilusApp.instance.initialized);
+            comp.setPlayWhenReady(NautilusApp.instance.initialized);
             // The state becomes PREPARING before the base prepare runs.
             state = PlaybackState.STATE_PREPARING;
             String msg = "NautilusPlayer prepare " +
-                    NautilusApp.instance.currentTitle.format +
+                    (NautilusApp.instance.currentTitle != null ? NautilusApp.instance.currentTitle.format : null) +
                     " playWhenReady: " +
                     comp.getPlayWhenReady() +
                     ", type: " +
                     (extras != null ? extras.getString("itemType", "") : null);
-            Log2.log(0, null, msg);
+            Logger.log(0, null, msg);
             super.prepare();
         }
     }
@@ -330,16 +344,16 @@ public final class NautilusPlayer extends DelegatingPlayer {
      */
     @Override
     public final long getCurrentPosition() {
-        PlayerComponent comp = (PlayerComponent) player;
+        Player comp = (Player) player;
         OpenBookLoader book = NautilusApp.instance.currentOpenbook;
         long position = 0;
 
         if (book != null) {
-            long partPosition = comp.getPosition();
+            long partPosition = comp.getCurrentPosition();
             List<PlaylistPart> parts = book.spineItems;
             if (parts != null) {
                 if (parts.size() > book.currentSpineIndex) {
-                    position = parts.get(book.currentSpineIndex).offset + partPosition;
+                    position = parts.get(book.currentSpineIndex).startOffset + partPosition;
                 }
             }
         }
@@ -347,22 +361,22 @@ public final class NautilusPlayer extends DelegatingPlayer {
             // Logs only on a jump of more than 1000 since the last call or on a state change,
             // which keeps repeated polling out of the log.
             if (Math.abs(position - this.lastPosition) > 1000 || this.lastReportedState != this.state) {
-                Log2.log(0, null, "NautilusPlayer getCurrentPosition cumulativePos: " + position + " partPos: " + comp.getPosition() + " playerState: " + state.name());
+                Logger.log(0, null, "NautilusPlayer getCurrentPosition cumulativePos: " + position + " partPos: " + comp.getCurrentPosition() + " playerState: " + state.name());
             }
             this.lastPosition = position;
             this.lastReportedState = this.state;
         } catch (Throwable t) {
-            Log2.warn("", t);
+            Logger.warn("", t);
         }
         return position;
     }
 
     @Override
-    public final Commands getAvailableCommands() {
-        Commands commands = ((PlayerComponent) player).getAvailableCommands();
+    public final Player.Commands getAvailableCommands() {
+        Player.Commands commands = ((Player) player).getAvailableCommands();
         // getClass() throws NullPointerException when the component returns null.
         commands.getClass();
-        CommandsBuilder builder = new CommandsBuilder(commands);
+        Player.Commands.Builder builder = commands.buildUpon();
 
         builder.add(17);
         builder.add(5);
@@ -374,11 +388,11 @@ public final class NautilusPlayer extends DelegatingPlayer {
         builder.add(12);
         builder.add(15);
         builder.add(14);
-        FlagSetBuilder flags = (FlagSetBuilder) builder.flagsBuilder;
-        flags.addFlag(1);
-        flags.addFlag(16);
-        flags.addFlag(20);
-        flags.addFlag(31);
+        Player.Commands.Builder flags = builder;
+        flags.add(1);
+        flags.add(16);
+        flags.add(20);
+        flags.add(31);
         return builder.build();
     }
 
@@ -393,7 +407,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
             logState("setMediaItem", null);
         } catch (Throwable t) {
             handleError();
-            Log2.log(0, null, "NautilusPlayer setMediaItem error " + t.getMessage());
+            Logger.log(0, null, "NautilusPlayer setMediaItem error " + t.getMessage());
         }
     }
 
@@ -404,7 +418,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
             super.setMediaItems(list);
         } catch (Throwable t) {
             handleError();
-            Log2.log(0, null, "NautilusPlayer setMediaItems error " + t.getMessage());
+            Logger.log(0, null, "NautilusPlayer setMediaItems error " + t.getMessage());
         }
     }
 
@@ -415,7 +429,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
             super.setMediaItems(list, itemIndex, startPosition);
         } catch (Throwable t) {
             handleError();
-            Log2.log(0, null, "NautilusPlayer setMediaItems error " + t.getMessage());
+            Logger.log(0, null, "NautilusPlayer setMediaItems error " + t.getMessage());
         }
     }
 
@@ -427,9 +441,9 @@ public final class NautilusPlayer extends DelegatingPlayer {
     }
 
     @Override
-    public final void addMediaItemsAt(int index, List list) {
+    public final void addMediaItems(int index, List list) {
         list.getClass();
-        super.addMediaItemsAt(index, list);
+        super.addMediaItems(index, list);
         logState("addMediaItemsIndex", null);
     }
 
@@ -440,24 +454,54 @@ public final class NautilusPlayer extends DelegatingPlayer {
             super.replaceMediaItem(index, item);
         } catch (Throwable t) {
             handleError();
-            Log2.log(0, null, "NautilusPlayer replaceMediaItem error " + t.getMessage());
+            Logger.log(0, null, "NautilusPlayer replaceMediaItem error " + t.getMessage());
         }
     }
 
     public final void logState(String source, Integer param) {
-        PlayerComponent comp = (PlayerComponent) player;
+        Player comp = (Player) player;
         try {
             // Nothing is logged for a single item with repeat mode 0.
-            if (comp.getItemCount() <= 1 && comp.getRepeatMode() == 0) {
+            if (comp.getMediaItemCount() <= 1 && comp.getRepeatMode() == 0) {
                 return;
             }
-            String msg = "source: " + source + ", currentItemIndex: " + comp.getCurrentItemIndex() + ", itemCount: " + comp.getItemCount() + ", repeatMode: " + comp.getRepeatMode() + (param != null ? ", reason: " + param : "");
-            Log2.log(8888, null, "NautilusMediaPlayer ".concat(msg));
+            String msg = "source: " + source + ", currentItemIndex: " + comp.getCurrentMediaItemIndex() + ", itemCount: " + comp.getMediaItemCount() + ", repeatMode: " + comp.getRepeatMode() + (param != null ? ", reason: " + param : "");
+            Logger.log(8888, null, "NautilusMediaPlayer ".concat(msg));
             // The new Exception records the caller's stack trace in the warning.
-            Log2.warn(msg, new Exception(source));
+            Logger.warn(msg, new Exception(source));
         } catch (Throwable t) {
-            Log2.warn("", t);
+            Logger.warn("", t);
         }
+    }
+
+    /**
+     * The saved position inside the current part: while paused, the position kept at the pause
+     * (or a seek target set since); otherwise where the player is. Items are prepared at their
+     * stored position already (MessageTask kind 13).
+     */
+    public final long savedPosition() {
+        return state == PlaybackState.STATE_PAUSED ? seekPosition : player.getCurrentPosition();
+    }
+
+    /**
+     * Seeks to the saved position when the player is elsewhere; with start, playback begins once
+     * the item is ready.
+     */
+    public final void startFromSavedPosition(boolean start) {
+        long position = savedPosition();
+        if (position != player.getCurrentPosition()) {
+            seekPosition = position;
+            superSeekTo(position);
+        }
+        if (start) {
+            NautilusApp.instance.initialized = true;
+        }
+    }
+
+    /** Prepares the current book again (AppStartupTask mode 1) on the bridge's message executor. */
+    public final void reload() {
+        NautilusApp app = NautilusApp.instance;
+        app.rosterHelper.messageExecutor.execute(new AppStartupTask(app, 1));
     }
 
     /**
@@ -472,8 +516,8 @@ public final class NautilusPlayer extends DelegatingPlayer {
      * For example, 10000 gives 8000 and 1500 gives 0.
      */
     public final long getInterruptionAdjustedPosition() {
-        PlayerComponent comp = (PlayerComponent) player;
-        long position = comp.getPosition();
+        Player comp = (Player) player;
+        long position = comp.getCurrentPosition();
         OpenBookLoader book = NautilusApp.instance.currentOpenbook;
         int offset = book != null && book.isAudiobook() ? 2000 : 0;
         if (offset > 0) {
@@ -482,7 +526,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
         if (position < 0) {
             position = 0;
         }
-        Log2.log(0, null, "NautilusPlayer interruption adjustment " + offset + ", curPos: " + comp.getPosition() + ", newPos:" + position);
+        Logger.log(0, null, "NautilusPlayer interruption adjustment " + offset + ", curPos: " + comp.getCurrentPosition() + ", newPos:" + position);
         return position;
     }
 
@@ -491,7 +535,7 @@ public final class NautilusPlayer extends DelegatingPlayer {
      */
     public final void handleError() {
         try {
-            Log2.log(0, null, "NautilusPlayer onError curState: " + state.name());
+            Logger.log(0, null, "NautilusPlayer onError curState: " + state.name());
             pause();
             NautilusApp.instance.taskRunner.post(new PlayerAction(this, 2));
         } catch (Throwable t) {

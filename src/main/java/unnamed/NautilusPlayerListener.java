@@ -3,17 +3,29 @@ package unnamed;
 import android.net.Uri;
 import android.os.BaseBundle;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
+
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.stream.Collectors;
 
 /**
  * Mirrors player callbacks into the controller's state, the session's buttons and commands, and
  * part-to-part advancing.
  */
-public final class NautilusPlayerListener implements PlayerEventListener {
+public final class NautilusPlayerListener implements Player.Listener {
 
   public final NautilusPlayer playerController;
   public int lastSuppressionReason;
@@ -24,13 +36,13 @@ public final class NautilusPlayerListener implements PlayerEventListener {
 
   @Override
   public final void onPlaybackParametersChanged(
-      SpeedParameters playbackParameters) {
+      PlaybackParameters playbackParameters) {
     // getClass() serves as a null check; a null argument throws NullPointerException here.
     playbackParameters.getClass();
 
-    Log2.log(0, null, "NautilusPlayer playbackParameters changed. playerSpeed: " + playbackParameters.speed);
+    Logger.log(0, null, "NautilusPlayer playbackParameters changed. playerSpeed: " + playbackParameters.speed);
 
-    PlayerComponent player = (PlayerComponent) playerController.player;
+    Player player = (Player) playerController.player;
 
     try {
       // Compares the speed the player actually applied with the requested one; Float.equals needs
@@ -38,15 +50,15 @@ public final class NautilusPlayerListener implements PlayerEventListener {
       boolean speedSustained = Float.valueOf(player.getPlaybackParameters().speed).equals(playerController.speed);
       float requestedSpeed = playerController.speed;
       if (!speedSustained) {
-        Log2.log(0, null, "NautilusPlayer speed mismatch detected. Disable audio offload. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed);
+        Logger.log(0, null, "NautilusPlayer speed mismatch detected. Disable audio offload. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed);
         // On a mismatch, audio offload is switched off and the speed applied again.
-        OffloadPreferencesBuilder builder = new OffloadPreferencesBuilder();
-        builder.audioOffload = 0;
-        OffloadPreferences audioOffloadPreferences = new OffloadPreferences(builder);
-        playerController.setAudioOffloadParams(player.getTrackSelectionParameters().buildUpon().setAudioOffloadPreferences(audioOffloadPreferences).build());
+        TrackSelectionParameters.AudioOffloadPreferences.Builder builder = new TrackSelectionParameters.AudioOffloadPreferences.Builder();
+        builder.setAudioOffloadMode(TrackSelectionParameters.AudioOffloadPreferences.AUDIO_OFFLOAD_MODE_DISABLED);
+        TrackSelectionParameters.AudioOffloadPreferences audioOffloadPreferences = builder.build();
+        playerController.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setAudioOffloadPreferences(audioOffloadPreferences).build());
         playerController.applySpeed(false);
       } else {
-        Log2.log(0, null, "NautilusPlayer speed verified. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed + "; audio offload enabled: " + (player.getTrackSelectionParameters().audioOffloadPreferences.offloadMode == 1));
+        Logger.log(0, null, "NautilusPlayer speed verified. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed + "; audio offload enabled: " + (player.getTrackSelectionParameters().audioOffloadPreferences.audioOffloadMode == 1));
       }
     } catch (Throwable th) {
       th.printStackTrace();
@@ -56,59 +68,48 @@ public final class NautilusPlayerListener implements PlayerEventListener {
   @Override
   public final void onPlaybackStateChanged(int playbackState) {
     NautilusMediaLibraryService service = playerController.service;
-    PlayerComponent player = (PlayerComponent) playerController.player;
+    Player player = (Player) playerController.player;
 
     // State 2 is buffering, 3 ready and 4 ended; any other value is only logged at the end.
     if (playbackState == 2) {
-      Log2.log(0, null, "NautilusPlayer PlayerState Buffering");
+      Logger.log(0, null, "NautilusPlayer PlayerState Buffering");
       return;
     }
     if (playbackState == 3) {
-      Log2.log(0, null, "NautilusPlayer PlayerState READY. currentState: " + playerController.state);
+      Logger.log(0, null, "NautilusPlayer PlayerState READY. currentState: " + playerController.state);
       NautilusApp app = NautilusApp.instance;
-      ArrayList<CustomActionButton> customActions = service.customActions;
+      ArrayList<CommandButton> customActions = service.customActions;
       service.buildCustomActions();
 
-      MediaSessionHandle session = service.session;
+      MediaLibrarySession session = service.session;
       if (session != null) {
-        Assertions.checkNotNull("layout must not be null", customActions);
-        SessionImpl playerWrapper = session.impl;
-        // Custom layout and media button preferences are both set from an immutable copy of the
-        // same list; each step is skipped while there is no session.
-        Preconditions customLayoutImm = Preconditions.copyOf(customActions);
-        playerWrapper.customLayout = customLayoutImm;
-        SessionStub sessionImpl2 = playerWrapper.stub;
-        sessionImpl2.customLayout = customLayoutImm;
-        playerWrapper.notifyControllers(new ButtonsUpdateTask(customLayoutImm, 1));
+        // Custom layout and media button preferences are both set from the same list; each step
+        // is skipped while there is no session.
+        session.setCustomLayout(customActions);
       }
 
-      MediaSessionHandle session3 = service.session;
+      MediaLibrarySession session3 = service.session;
       if (session3 != null) {
-        Assertions.checkNotNull("media button preferences must not be null", customActions);
-        SessionImpl sessionImpl3 = session3.impl;
-        Preconditions immutableList = Preconditions.copyOf(customActions);
-        sessionImpl3.mediaButtonPreferences = immutableList;
-        SessionStub sessionImpl6 = sessionImpl3.stub;
-        sessionImpl6.mediaButtonPreferences = immutableList;
-        sessionImpl6.refreshState();
-        sessionImpl3.notifyControllers(new ButtonsUpdateTask(immutableList, 0));
+        session3.setMediaButtonPreferences(customActions);
       }
-      SessionCommandSet DEFAULT_PLAYER_COMMANDS = SessionDefaults.defaultCommands;
+      SessionCommands DEFAULT_PLAYER_COMMANDS = MediaSession.ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS;
       // Available commands are the defaults plus each action's non-null session command; the set
       // drops duplicates.
       HashSet hashSet = new HashSet<>(DEFAULT_PLAYER_COMMANDS.commands);
-      for (CustomActionButton action : customActions) {
+      for (CommandButton action : customActions) {
         SessionCommand sessionCommand = action.sessionCommand;
         if (sessionCommand != null) {
           hashSet.add(sessionCommand);
         }
       }
-      MediaSessionHandle session2 = service.session;
+      MediaLibrarySession session2 = service.session;
       if (session2 != null) {
-        SessionImpl playerWrapper = session2.impl;
-        ControllerInfo playerInfo = playerWrapper.getControllerInfo();
-        playerInfo.getClass();
-        playerWrapper.setAvailableCommands(playerInfo, new SessionCommandSet(hashSet), NautilusMediaLibraryService.getPlayerCommands());
+        MediaSession playerWrapper = session2;
+        // The notification controller connects only once the notification is shown.
+        MediaSession.ControllerInfo playerInfo = playerWrapper.getMediaNotificationControllerInfo();
+        if (playerInfo != null) {
+          playerWrapper.setAvailableCommands(playerInfo, new SessionCommands.Builder().addSessionCommands(hashSet).build(), service.buildPlaybackActions());
+        }
       }
 
       String extraStringItemType;
@@ -119,7 +120,7 @@ public final class NautilusPlayerListener implements PlayerEventListener {
       if (mediaItem == null || (mediaItem.mediaMetadata == null || (baseBundle = mediaItem.mediaMetadata.extras) == null)) {
         mediaItem = player.getCurrentMediaItem();
         if (mediaItem != null) {
-          MediaItemMetadata mediaMetadata = mediaItem.requestMetadata;
+          MediaItem.RequestMetadata mediaMetadata = mediaItem.requestMetadata;
           if (mediaMetadata != null) {
             baseBundle = mediaMetadata.extras;
           } else {
@@ -131,14 +132,14 @@ public final class NautilusPlayerListener implements PlayerEventListener {
       }
       String str2 = null;
       if (baseBundle != null) {
-        int initialCode = NautilusMediaLibraryService.initialCode;
+        int initialCode = NautilusMediaLibraryService.NONE;
         extraStringItemType = baseBundle.getString("itemType");
       } else {
         extraStringItemType = null;
       }
 
       if (playerController.state == PlaybackState.STATE_PREPARING) {
-        Log2.log(0, null, "NautilusPlayer set STATE_PREPARED");
+        Logger.log(0, null, "NautilusPlayer set STATE_PREPARED");
         playerController.state = PlaybackState.STATE_PREPARED;
 
         // RESUME, BOOKMARK and CHAPTER items start from their saved position
@@ -160,7 +161,7 @@ public final class NautilusPlayerListener implements PlayerEventListener {
         }
         // mediaTag is the item's "path" extra, or null when there are no extras.
         if (baseBundle != null) {
-          int initialCode = NautilusMediaLibraryService.initialCode;
+          int initialCode = NautilusMediaLibraryService.NONE;
           str2 = baseBundle.getString("path");
         }
         playerController.mediaTag = str2;
@@ -196,13 +197,13 @@ public final class NautilusPlayerListener implements PlayerEventListener {
       MediaItem currentMediaItem = player.getCurrentMediaItem();
       Uri uri = null;
       if (currentMediaItem != null) {
-        LocalConfiguration requestMetadata = currentMediaItem.localConfiguration;
+        MediaItem.LocalConfiguration requestMetadata = currentMediaItem.localConfiguration;
         if (requestMetadata != null) {
           uri = requestMetadata.uri;
         }
       }
       // String.valueOf turns a missing URI into "null", which logs isStreaming as "false".
-      String str4 = StringMatching.startsWith(String.valueOf(uri), "http", false) ? "true" : "false";
+      String str4 = String.valueOf(uri).startsWith("http") ? "true" : "false";
 
       String autoPlayKey = NautilusApp.instance.initialized ? "true" : "false";
       boolean playWhenReady = player.getPlayWhenReady();
@@ -211,9 +212,9 @@ public final class NautilusPlayerListener implements PlayerEventListener {
         String str5 = playerController.mediaTag;
         // partName is the text from "Part" up to ".mp3", e.g. "Part02" for ".../Part02.mp3"; any
         // failure, such as a bad range, leaves it empty.
-        if (str5 != null && TextSearch.contains(str5, "Part")) {
+        if (str5 != null && str5.contains("Part")) {
           String str6 = playerController.mediaTag;
-          partName = str6.substring(TextSearch.indexOf(str6, "Part", 0, 6), TextSearch.indexOf(str6, ".mp3", 0, 6));
+          partName = str6.substring(str6.indexOf("Part"), str6.indexOf(".mp3"));
         } else {
           partName = "";
         }
@@ -221,7 +222,7 @@ public final class NautilusPlayerListener implements PlayerEventListener {
         partName = "";
       }
 
-      Log2.log(0, null, "NautilusPlayer PlayerState READY. isStreaming: " + str4 + ", autoPlay: " + autoPlayKey + ", type: " + extraStringItemType + " playWhenReady: " + playWhenReady + " " + partName);
+      Logger.log(0, null, "NautilusPlayer PlayerState READY. isStreaming: " + str4 + ", autoPlay: " + autoPlayKey + ", type: " + extraStringItemType + " playWhenReady: " + playWhenReady + " " + partName);
 
       // Playback is held back only when playWhenReady is false, the app is not initialized, and
       // there is no open book or it is an audiobook; otherwise it starts.
@@ -235,8 +236,8 @@ public final class NautilusPlayerListener implements PlayerEventListener {
       return;
     }
     if (playbackState == 4) {
-      Log2.log(0, null, "NautilusPlayer PlayerState END");
-      PlayerComponent player2 = (PlayerComponent) playerController.player;
+      Logger.log(0, null, "NautilusPlayer PlayerState END");
+      Player player2 = (Player) playerController.player;
       // Ending with no current item does nothing.
       if (player2.getCurrentMediaItem() != null) {
         NautilusApp app3 = NautilusApp.instance;
@@ -257,7 +258,7 @@ public final class NautilusPlayerListener implements PlayerEventListener {
 
         // End of title: playback stops and PlayerAction 5 is posted to the task runner.
         if (nextPartUri == null) {
-          Log2.log(0, null, "NautilusPlayer onCompletion end of title");
+          Logger.log(0, null, "NautilusPlayer onCompletion end of title");
           playerController.stop();
           app3.taskRunner.post(new PlayerAction(playerController, 5));
           return;
@@ -265,27 +266,27 @@ public final class NautilusPlayerListener implements PlayerEventListener {
         OpenBookLoader currentOpenbook3 = app3.currentOpenbook;
         // A loaded book that is not ready is treated as an error instead of advancing.
         if (currentOpenbook3 != null && !currentOpenbook3.isReady()) {
-          Log2.log(0, null, "NautilusPlayer onCompletion title not playable");
+          Logger.log(0, null, "NautilusPlayer onCompletion title not playable");
           playerController.handleError();
           return;
         } else {
-          Log2.log(0, null, "NautilusPlayer onCompletion play next file");
+          Logger.log(0, null, "NautilusPlayer onCompletion play next file");
           // Setting initialized makes the next READY state start playback whatever playWhenReady
           // is; the next part loads from position 0.
           app3.initialized = true;
           playerController.paused = true;
-          service.handleSeek(nextPartUri, 0L, PlaybackOrigin.SHELL);
+          service.handleSeek(nextPartUri, 0L, PrepareType.SHELL);
           return;
         }
       } else {
         return;
       }
     }
-    Log2.log(0, null, "NautilusPlayer PlayerState " + playbackState);
+    Logger.log(0, null, "NautilusPlayer PlayerState " + playbackState);
   }
 
   @Override
-  public final void onEvents(PlayerComponent player, PlayerEvents events) {
+  public final void onEvents(Player player, Player.Events events) {
     NautilusMediaLibraryService service = playerController.service;
 
     player.getClass();
@@ -294,13 +295,12 @@ public final class NautilusPlayerListener implements PlayerEventListener {
     // no item is loaded.
     if (!player.getPlayWhenReady() && playerController.state == PlaybackState.STATE_STARTED) {
       ArrayList<Integer> eventTypes = new ArrayList<Integer>();
-      FlagSet flags = events.flags;
-      int size = flags.values.size();
+      int size = events.size();
       for (int i = 0; i < size; i++) {
-        eventTypes.add(flags.get(i));
+        eventTypes.add(events.get(i));
       }
 
-      Log2.log(0, null, "NautilusPlayer onEvent change state, stop timer. Event IDs: " + CollectionHelpers.joinToString(CollectionHelpers.orderedCopy(eventTypes), null, null, null, null, 63));
+      Logger.log(0, null, "NautilusPlayer onEvent change state, stop timer. Event IDs: " + eventTypes.stream().sorted().map(String::valueOf).collect(Collectors.joining(", ")));
 
       playerController.cancelPlaybackTimer();
       service.cancelSleepTimer();
@@ -308,6 +308,8 @@ public final class NautilusPlayerListener implements PlayerEventListener {
         playerController.state = PlaybackState.STATE_STOPPED;
       } else {
         playerController.state = PlaybackState.STATE_PAUSED;
+        // as in pausePlayer, the position at the pause is kept for the resume
+        playerController.seekPosition = player.getCurrentPosition();
       }
       service.reportPlaybackState();
       NautilusApp.instance.updateWidget();
@@ -315,26 +317,26 @@ public final class NautilusPlayerListener implements PlayerEventListener {
   }
 
   @Override
-  public final void onPlayerError(PlaybackError error) {
-    Log2.logError(1302, error);
+  public final void onPlayerError(PlaybackException error) {
+    Logger.error(1302, error);
   }
 
   @Override
-  public final void onPlayerErrorChanged(PlaybackError error) {
+  public final void onPlayerErrorChanged(PlaybackException error) {
     error.getClass();
 
-    Log2.logError(1301, error);
+    Logger.error(1301, error);
   }
 
   @Override
   public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-    Log2.log(0, null, "NautilusPlayer playback suppression changed; reason: " + playbackSuppressionReason + "; playerState: " + playerController.state);
+    Logger.log(0, null, "NautilusPlayer playback suppression changed; reason: " + playbackSuppressionReason + "; playerState: " + playerController.state);
 
     // Only the transition from reason 1 back to 0 during playback seeks, and only if the adjusted
     // position differs from the current one.
     if (playbackSuppressionReason == 0 && lastSuppressionReason == 1 && playerController.state == PlaybackState.STATE_STARTED) {
       long adjustedPosition = playerController.getInterruptionAdjustedPosition();
-      PlayerComponent player2 = (PlayerComponent) playerController.player;
+      Player player2 = (Player) playerController.player;
       if (adjustedPosition != player2.getCurrentPosition()) {
         playerController.seekTo(adjustedPosition);
       }
@@ -346,13 +348,13 @@ public final class NautilusPlayerListener implements PlayerEventListener {
 
   @Override
   public final void onPositionDiscontinuity(
-      int reason,
-      PositionInfo oldPosition,
-      PositionInfo newPosition) {
+      Player.PositionInfo oldPosition,
+      Player.PositionInfo newPosition,
+      int reason) {
     oldPosition.getClass();
     newPosition.getClass();
 
-    Log2.log(0, null, "NautilusPlayer onPositionDiscontinuity " + reason);
+    Logger.log(0, null, "NautilusPlayer onPositionDiscontinuity " + reason);
     // Discontinuity reason 1 ends the controller's seeking state and reports the new position.
     if (reason == 1) {
       playerController.seeking = false;
@@ -361,7 +363,7 @@ public final class NautilusPlayerListener implements PlayerEventListener {
   }
 
   @Override
-  public final void onMediaItemTransition(int i, MediaItem mediaItem) {
+  public final void onMediaItemTransition(MediaItem mediaItem, int i) {
     Integer reason = i;
     playerController.logState("onMediaItemTransition", reason);
   }

@@ -88,13 +88,13 @@ public final class NautilusWebView extends WebView {
         if (notDebug) {
             final WebSettings ws = this.getSettings();
             final String ua = ws.getUserAgentString();
-            Logger.logMessage(2, null, ua);
+            Logger.log(2, null, ua);
         }
     }
 
     /**
-     * Each step runs only when its feature flag is on. An unsupported feature throws, the catch
-     * swallows it, and any later steps are skipped.
+     * androidx.webkit is not available, so the framework WebSettings calls are used: force dark on
+     * API 29-32 and algorithmic darkening from API 33. A failure is swallowed.
      */
     public final void applyDarkMode() {
         try {
@@ -107,7 +107,7 @@ public final class NautilusWebView extends WebView {
             final boolean isDark =
                     nightFlag == Configuration.UI_MODE_NIGHT_YES;
 
-            if (FeatureFlags.isEnabled("FORCE_DARK")) {
+            if (Build.VERSION.SDK_INT > 28 && Build.VERSION.SDK_INT < 33) {
                 final WebSettings ws = this.getSettings();
                 // 0 and 2 are the WebSettings FORCE_DARK_OFF and FORCE_DARK_ON values, chosen from
                 // the system night flag.
@@ -116,39 +116,13 @@ public final class NautilusWebView extends WebView {
                     mode = 2;
                 }
 
-                // The framework API is tried first, then the WebView APK through the compat
-                // wrapper.
-                if (WebViewFeatures.FORCE_DARK.isSupportedByFramework()) {
-                    ws.setForceDark(mode);
-                } else if (WebViewFeatures.FORCE_DARK.isSupportedByWebView()) {
-                    ft2.a(ws).setForceDark(mode);
-                } else {
-                    throw new UnsupportedOperationException(
-                            "This method is not supported by the current version of the framework and the current WebView APK");
-                }
+                ws.setForceDark(mode);
             }
 
-            if (FeatureFlags.isEnabled("FORCE_DARK_STRATEGY")) {
+            if (Build.VERSION.SDK_INT > 32) {
                 final WebSettings ws = this.getSettings();
-
-                if (WebViewFeatures.FORCE_DARK_STRATEGY.isSupportedByWebView()) {
-                    ft2.a(ws).setDefaultForceDarkStrategy();
-                } else {
-                    throw new UnsupportedOperationException(
-                            "This method is not supported by the current version of the framework and the current WebView APK");
-                }
-            }
-
-            if (FeatureFlags.isEnabled("ALGORITHMIC_DARKENING")) {
-                final WebSettings ws = this.getSettings();
-
-                if (WebViewFeatures.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
-                    // Algorithmic darkening follows the system night flag.
-                    ft2.a(ws).setAlgorithmicDarkening(isDark);
-                } else {
-                    throw new UnsupportedOperationException(
-                            "This method is not supported by the current version of the framework and the current WebView APK");
-                }
+                // Algorithmic darkening follows the system night flag.
+                ws.setAlgorithmicDarkeningAllowed(isDark);
             }
 
         } catch (final Throwable t) {

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.webkit.WebResourceResponse;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.data.TitleMetadata;
 
@@ -58,7 +60,7 @@ public final class OpenBookLoader {
         // On the main thread the load goes to an executor. Otherwise it runs inline, and it may
         // open an HTTP connection there.
         if (Looper.getMainLooper().isCurrentThread()) {
-            this.app.rosterHelper.executor.execute(new DispatchRunnable2(27, this));
+            this.app.rosterHelper.messageExecutor.execute(new DispatchRunnable2(27, this));
         } else {
             loadOpenBook();
         }
@@ -70,11 +72,11 @@ public final class OpenBookLoader {
      * position is still returned.
      */
     public final ReadingPosition loadLocalPosition() {
-        List records = this.app.database.queryRecords(this.bankScope, "possession:position");
+        List records = this.app.database.getSettings(this.bankScope, "possession:position");
         if (records == null || records.size() <= 0) {
             return null;
         }
-        SentryRecord sentryRecord = (SentryRecord) records.get(0);
+        SettingsGroup sentryRecord = (SettingsGroup) records.get(0);
         ReadingPosition readingPosition = new ReadingPosition();
         readingPosition.lastSyncTime = 0;
         readingPosition.sessionStart = 0;
@@ -101,7 +103,7 @@ public final class OpenBookLoader {
         ArrayList arrayList = this.spineItems;
         NautilusApp nautilusApp = this.app;
         JSONObject jSONObject = null;
-        WebResourceResponse cachedResponse = nautilusApp.httpCache.getCachedResponse(this.url);
+        WebResourceResponse cachedResponse = nautilusApp.httpCache.interceptRequest(this.url);
         if (cachedResponse != null) {
             jSONObject = parseOpenBookStream(cachedResponse.getData());
         }
@@ -240,10 +242,10 @@ public final class OpenBookLoader {
                 try {
                     // The check uses the download of the last spine part. With an empty spine this
                     // throws, the error is logged, and downloaded keeps its earlier value.
-                    Pair downloadPair = this.app.clientStore.findDownload(this.baseUrl + ((PlaylistPart) arrayList.get(arrayList.size() - 1)).path);
+                    Pair downloadPair = this.app.clientStore.findEntry(this.baseUrl + ((PlaylistPart) arrayList.get(arrayList.size() - 1)).path);
                     if (downloadPair != null) {
-                        Download download = (Download) downloadPair.first;
-                        download.state = this.app.database.getDownloadState(download.id);
+                        Roster download = (Roster) downloadPair.first;
+                        download.entries = this.app.database.getEntries(download.id);
                         this.downloaded = download.isComplete();
                     } else {
                         this.downloaded = false;
@@ -413,7 +415,7 @@ public final class OpenBookLoader {
                 sb.append("; connected: ");
                 sb.append(this.app.isNetworkConnected());
                 str = sb.toString();
-                Analytics analytics = Analytics.getInstance();
+                FirebaseCrashlytics analytics = FirebaseCrashlytics.getInstance();
                 analytics.setCustomKey("openbook status", str);
             } catch (Throwable th) {
                 Logger.error(2030, th);

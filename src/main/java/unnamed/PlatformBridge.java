@@ -24,6 +24,8 @@ import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 import com.brivavan.mobile.android.nautilus.ui.diagnostics.Activity_Diagnostics;
 import com.brivavan.mobile.android.sora.R;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +34,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -47,7 +50,7 @@ public final class PlatformBridge {
      */
     public boolean ready = false;
     public boolean noDisplayAreas = false;
-    public final MessageBus dispatcher;
+    public final EventBus dispatcher;
     public final NautilusApp app;
     public final int maxVolume;
     /**
@@ -72,7 +75,7 @@ public final class PlatformBridge {
 
     public PlatformBridge(NautilusApp app) {
         this.app = app;
-        this.dispatcher = MessageBus.getDefault();
+        this.dispatcher = EventBus.getDefault();
         this.rosterExecutor = Executors.newFixedThreadPool(1);
         this.messageExecutor = Executors.newFixedThreadPool(1);
         this.paused = false;
@@ -98,26 +101,26 @@ public final class PlatformBridge {
      * record that has a chip but a null or empty identity. Any failure is reported and swallowed,
      * so a read path never throws from here.
      */
-    public final void verifyReadIdentity(String product, ArrayList<SentryRecord> records, String callerInfo) {
+    public final void verifyReadIdentity(String product, ArrayList<SettingsGroup> records, String callerInfo) {
         try {
             if (product.equals(this.productName) && records != null) {
-                for (SentryRecord record : records) {
+                for (SettingsGroup record : records) {
                     String chip = (String) record.values.get("sentry.chip");
                     String identity = (String) record.values.get("sentry.identity");
                     int chipLen = TextUtils.isEmpty(chip) ? 0 : chip.length();
                     int identityLen = TextUtils.isEmpty(identity) ? 0 : identity.length();
 
-                    AppLog.event(3024, null, "read sentry.chip; length " + chipLen);
-                    AppLog.event(3024, null, "read sentry.identity; length " + identityLen);
+                    Logger.log(3024, null, "read sentry.chip; length " + chipLen);
+                    Logger.log(3024, null, "read sentry.identity; length " + identityLen);
 
                     if (chipLen > 0 && identityLen == 0) {
                         String nullStatus = identity == null ? "null" : "empty";
-                        AppLog.report(chip, new IdentityException("Read " + nullStatus + " identity with non-empty chip. source: " + callerInfo));
+                        Logger.report(chip, new IdentityException("Read " + nullStatus + " identity with non-empty chip. source: " + callerInfo));
                     }
                 }
             }
         } catch (Throwable throwable) {
-            AppLog.report(null, throwable);
+            Logger.report(null, throwable);
         }
     }
 
@@ -130,22 +133,22 @@ public final class PlatformBridge {
         String myProduct = this.productName;
         try {
             String nullStatus = value == null ? "null" : Integer.valueOf(value.length()).toString();
-            AppLog.event(3023, null, String.format("write %s; length %s; source %s", key, nullStatus, callerInfo));
+            Logger.log(3023, null, String.format("write %s; length %s; source %s", key, nullStatus, callerInfo));
 
             if (product.equals(myProduct) && key.equals("sentry.identity") && TextUtils.isEmpty(value)) {
-                List<SentryRecord> records = this.app.database.findRecords(myProduct, "sentry.chip");
+                List<SettingsGroup> records = this.app.database.getSettings(myProduct, "sentry.chip");
                 if (records == null || records.isEmpty()) {
                     return;
                 }
-                SentryRecord record = records.get(0);
+                SettingsGroup record = records.get(0);
                 String chip = (String) record.values.get("sentry.chip");
                 if (TextUtils.isEmpty(chip)) {
                     return;
                 }
-                AppLog.report(chip, new IdentityException("Write empty identity with non-empty chip. source: " + callerInfo));
+                Logger.report(chip, new IdentityException("Write empty identity with non-empty chip. source: " + callerInfo));
             }
         } catch (Throwable throwable) {
-            AppLog.report(null, throwable);
+            Logger.report(null, throwable);
         }
     }
 
@@ -185,16 +188,9 @@ public final class PlatformBridge {
 
         try {
             boolean highContrast;
-            // isHighContrastTextEnabled is public only from API 36. Older versions read the secure
-            // setting, where 1 means on. The manager is looked up once and kept.
-            if (Build.VERSION.SDK_INT > 35) {
-                if (this.accessibilityManager == null) {
-                    this.accessibilityManager = (AccessibilityManager) ctx.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                }
-                highContrast = this.accessibilityManager.isHighContrastTextEnabled();
-            } else {
-                highContrast = Settings.Secure.getInt(ctx.getContentResolver(), "high_text_contrast_enabled", 0) == 1;
-            }
+            // The secure setting, where 1 means on (isHighContrastTextEnabled is public only from
+            // API 36, above the API this builds against).
+            highContrast = Settings.Secure.getInt(ctx.getContentResolver(), "high_text_contrast_enabled", 0) == 1;
             profile.accumulate("highContrast", highContrast);
         } catch (Throwable ignored) {}
 
@@ -211,9 +207,9 @@ public final class PlatformBridge {
         try {
             JSONObject caps = new JSONObject(str);
 
-            AvailabilityChecker perms = Permissions.checker;
+            GoogleApiAvailability perms = GoogleApiAvailability.getInstance();
             NautilusApp ctx = NautilusApp.instance;
-            boolean notifGranted = perms.check(ctx, AvailabilityChecker.requiredVersion) == 0;
+            boolean notifGranted = perms.isGooglePlayServicesAvailable(ctx) == 0;
             caps.put("notifier:receive", notifGranted);
             caps.put("notifier:list", notifGranted);
 
@@ -234,7 +230,7 @@ public final class PlatformBridge {
 
             boolean passkeySupported = false;
             try {
-                boolean hasPermission = perms.check(NautilusApp.instance, AvailabilityChecker.requiredVersion) == 0;
+                boolean hasPermission = perms.isGooglePlayServicesAvailable(NautilusApp.instance) == 0;
                 // Passkeys need API 28 and the same check as notifications returning 0.
                 if (Build.VERSION.SDK_INT > 27 && hasPermission) passkeySupported = true;
             } catch (Throwable ignored) {}
@@ -256,8 +252,8 @@ public final class PlatformBridge {
 
             str = caps.toString();
         } catch (Throwable throwable) {
-            AppLog.error(3022, throwable);
-            AppLog.report("capabilities", throwable);
+            Logger.error(3022, throwable);
+            Logger.report("capabilities", throwable);
         }
 
         return str;
@@ -287,7 +283,7 @@ public final class PlatformBridge {
                 }
             } catch (Throwable throwable) {
                 // The raw input is reported with the error so malformed JSON can be traced.
-                AppLog.report(jsonStr, throwable);
+                Logger.report(jsonStr, throwable);
             }
         }
     }
@@ -323,17 +319,17 @@ public final class PlatformBridge {
                     if (params.has("error")) {
                         JSONObject errorObj = params.getJSONObject("error");
                         if (errorObj != null) {
-                            CrashReporter reporter = CrashReporter.getInstance();
+                            FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
                             NautilusWebView wv = NautilusApp.instance.mainWebView;
                             // Keys are set before record so the recorded error carries both user
                             // agents. UA is empty when there is no main web view.
-                            reporter.setKey("UA", wv != null ? wv.getUserAgent() : "");
+                            reporter.setCustomKey("UA", wv != null ? wv.getUserAgent() : "");
 
-                            reporter = CrashReporter.getInstance();
+                            reporter = FirebaseCrashlytics.getInstance();
                             String connUA = NautilusApp.instance.userAgent();
-                            reporter.setKey("Connection UA", connUA);
+                            reporter.setCustomKey("Connection UA", connUA);
 
-                            CrashReporter.getInstance().record(new ErrorEvent(errorObj.toString(), 3));
+                            FirebaseCrashlytics.getInstance().recordException(new ErrorEvent(errorObj.toString(), 3));
                         }
                     }
                 } catch (Throwable ignored) {}
@@ -350,11 +346,11 @@ public final class PlatformBridge {
             case 3: {
                 // With an empty log there is nothing to send, so the diagnostics screen is shown
                 // instead, posted to the main thread.
-                if (AppLog.length() > 0) {
+                if (Logger.length() > 0) {
                     String toAddr = params.optString("toAddress");
                     String subject = params.optString("subject");
                     String body = params.optString("body");
-                    AppLog.sendByEmail(toAddr, subject, body);
+                    Logger.sendByEmail(toAddr, subject, body);
                 } else {
                     new Handler(Looper.getMainLooper()).post(new ShowDiagnosticsTask(1));
                 }
@@ -417,7 +413,7 @@ public final class PlatformBridge {
 
                 try {
                     String log = "go to " + settingsType + " settings";
-                    AppLog.event(0, null, log);
+                    Logger.log(0, null, log);
                 } catch (Throwable ignored) {}
 
                 ctx.startActivity(intent);
@@ -459,12 +455,13 @@ public final class PlatformBridge {
                     NautilusApp current = NautilusApp.instance;
                     // A failure attaching web views or publishing titles is logged and does not
                     // stop the cached message or the ready event below.
-                    if (!current.webViewsAttached) {
-                        current.attachWebViews();
+                    if (!current.titlesLoaded) {
+                        // Web views are made on the main thread; this runs on messageExecutor.
+                        current.mainHandler.post(current::ensureWebViewsAttached);
                     }
                     ctx.publishTitleList();
                 } catch (Throwable throwable) {
-                    AppLog.error(7006, throwable);
+                    Logger.error(7006, throwable);
                 }
 
                 BridgeState bridgeImpl = ctx.watchStore;
@@ -472,20 +469,20 @@ public final class PlatformBridge {
                 // A message cached on the watch store before ready is delivered once and then
                 // cleared.
                 if (cached != null) {
-                    ((NautilusApp) bridgeImpl.owner).rosterHelper.routeMessage(cached);
+                    ((NautilusApp) bridgeImpl.app).rosterHelper.routeMessage(cached);
                     bridgeImpl.pendingMessage = null;
                 }
 
                 // Posted only when something subscribes to it.
-                if (this.dispatcher.hasSubscriberFor(ObjectWrapper.class)) {
+                if (this.dispatcher.hasSubscriberForEvent(ObjectWrapper.class)) {
                     this.dispatcher.post(new ObjectWrapper(params));
                 }
 
-                AppLog.event(0, null, "client environment ready");
+                Logger.log(0, null, "client environment ready");
                 break;
             }
             case 2: {
-                AppLog.event(0, null, "client environment halted before ready");
+                Logger.log(0, null, "client environment halted before ready");
                 break;
             }
         }
@@ -540,7 +537,7 @@ public final class PlatformBridge {
 
                 this.routeMessage(traitsJson);
             } catch (Throwable throwable) {
-                AppLog.error(3002, throwable);
+                Logger.error(3002, throwable);
             }
         }
     }
@@ -587,6 +584,8 @@ public final class PlatformBridge {
             return;
         }
 
+        // Kept so the activity re-applies the tint on its next start.
+        this.pendingAck = params;
         // An explicit immersive flag wins over tint. Otherwise a tint of "none" means immersive.
         if (params.has("immersive")) {
             this.immersive = params.optBoolean("immersive", false);
@@ -611,7 +610,7 @@ public final class PlatformBridge {
                 this.pendingEvent.accumulate(idPair.first, idPair.second);
                 if (idPair.first.equals("path")) {
                     String log = "%s; path: %s";
-                    AppLog.event(3004, null, String.format(log, name, idPair.second));
+                    Logger.log(3004, null, String.format(log, name, idPair.second));
                 }
             }
 
@@ -636,7 +635,7 @@ public final class PlatformBridge {
             json.accumulate("volume", (float) currentVol / maxVolume);
 
             AppPreferences.init(ctx);
-            SharedPreferences prefs = AppPreferences.preferences;
+            SharedPreferences prefs = AppPreferences.prefs;
             OpenBookLoader book = NautilusApp.instance.currentOpenbook;
             // With no open book the audiobook rate is used; read-along titles keep a separate
             // rate. Both default to 1.0.
@@ -645,9 +644,9 @@ public final class PlatformBridge {
             json.accumulate("playbackRate", rate);
 
             BifocalEvent evt = new BifocalEvent(json);
-            MessageBus.getDefault().post(evt);
+            EventBus.getDefault().post(evt);
         } catch (Throwable throwable) {
-            AppLog.error(3001, throwable);
+            Logger.error(3001, throwable);
         }
     }
 
@@ -660,12 +659,12 @@ public final class PlatformBridge {
             if (this.ready) {
                 this.pendingNavigation = false;
                 NautilusApp ctx = this.app;
-                NautilusApp.instance.rosterHelper.sendWithPair("nav:go", new Pair<>("path", ctx.currentTitle.path));
+                NautilusApp.instance.rosterHelper.sendWithPair("nav:go", new Pair<>("path", ctx.currentTitle.openPath));
             } else {
                 this.pendingNavigation = true;
             }
         } catch (Throwable throwable) {
-            AppLog.error(9024, throwable);
+            Logger.error(9024, throwable);
         }
     }
 
@@ -674,7 +673,7 @@ public final class PlatformBridge {
      */
     public final void routeMessage(JSONObject messageJson) {
         if (messageJson != null) {
-            MessageBus bus = this.dispatcher;
+            EventBus bus = this.dispatcher;
             String dest = messageJson.optString("dest");
 
             int choice = -1;

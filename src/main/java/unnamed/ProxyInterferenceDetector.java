@@ -5,41 +5,52 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import androidx.media3.common.Player;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.ranges.LongRange;
+
 /**
  * Detects connection drops that repeatedly cut off at the same byte offset or within a small
  * range, which hints at an interfering proxy, and reports them.
  */
-public final class ProxyInterferenceDetector implements PlaybackListener {
+public final class ProxyInterferenceDetector implements AnalyticsListener {
 
-  public final LazyValue connectivityManagerProvider;
+  public final ContextWrapper context;
   public long lastCutoffPosition = -1L;
   public int repeatedCutoffCount = 0;
   public int dropCount = 0;
   public int totalDrops = 0;
-  public final PositionRange rangeWindow = new PositionRange(0L, 102400L); // 100KB window
+  public final LongRange rangeWindow = new LongRange(0L, 102400L); // 100KB window
   public ProxyInterferenceException interferenceException;
 
   public ProxyInterferenceDetector(ContextWrapper context) {
-    this.connectivityManagerProvider = new LazyValue(new ContextLambda(6, context));
+    this.context = context;
   }
 
   @Override
-  public void onLoadError(EventContext eventContext, LoadInfo loadEventInfo, LoadData mediaLoadData, IOException exception, boolean wasCanceled) {
+  public void onLoadError(EventTime eventContext, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException exception, boolean wasCanceled) {
     // Canceled loads never count as drops.
     if (!wasCanceled) {
-      HttpRequestException httpException = exception instanceof HttpRequestException ? (HttpRequestException) exception : null;
+      HttpDataSource.HttpDataSourceException httpException = exception instanceof HttpDataSource.HttpDataSourceException ? (HttpDataSource.HttpDataSourceException) exception : null;
       Throwable httpCause = httpException != null ? httpException.getCause() : null;
       // Only EOF and socket timeouts count as drops, whether thrown directly or as the cause of an
-      // HttpRequestException.
+      // HttpDataSourceException.
       if (exception instanceof EOFException || exception instanceof SocketTimeoutException ||
           httpCause instanceof EOFException || httpCause instanceof SocketTimeoutException) {
 
@@ -55,11 +66,11 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
         }
         lastCutoffPosition = cutoffPosition;
 
-        PositionRange range = this.rangeWindow;
-        long lower = range.first;
+        LongRange range = this.rangeWindow;
+        long lower = range.getFirst();
         // Both bounds are inclusive: 0 to 102400. Drops between 100KB and 1MB leave dropCount
         // unchanged, and any drop past 1MB clears it.
-        if (cutoffPosition <= range.last && lower <= cutoffPosition) {
+        if (cutoffPosition <= range.getLast() && lower <= cutoffPosition) {
           this.dropCount++;
         } else if (cutoffPosition > 1048576L) { // Reset once a cutoff lies past the first megabyte
           this.dropCount = 0;
@@ -78,11 +89,11 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
             // "NONE" when there is no manager or no active network, and "UNKNOWN" when
             // capabilities are null.
             String networkType = "NONE";
-            ConnectivityManager connectivityManager = (ConnectivityManager) this.connectivityManagerProvider.getValue();
+            ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(ContextWrapper.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
               Network network = connectivityManager.getActiveNetwork();
               if (network != null) {
-                ConnectivityManager connectivityManager2 = (ConnectivityManager) this.connectivityManagerProvider.getValue();
+                ConnectivityManager connectivityManager2 = (ConnectivityManager) this.context.getSystemService(ContextWrapper.CONNECTIVITY_SERVICE);
                 NetworkCapabilities capabilities = connectivityManager2 != null ? connectivityManager2.getNetworkCapabilities(network) : null;
                 // The transports are VPN, Wi-Fi and cellular, in that order. VPN is checked first,
                 // so VPN over Wi-Fi reports "VPN".
@@ -94,8 +105,8 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
               }
             }
 
-            Map headersMap = loadEventInfo.headers;
-            List list = ArrayUtils.asList(new String[]{"via", "x-proxy-cache", "x-forwarded-for", "warning", "cf-ray", "cf-cache-status", "x-amz-cf-id", "x-cf1", "x-cf2", "x-cache"});
+            Map headersMap = loadEventInfo.responseHeaders;
+            List list = Arrays.asList(new String[]{"via", "x-proxy-cache", "x-forwarded-for", "warning", "cf-ray", "cf-cache-status", "x-amz-cf-id", "x-cf1", "x-cf2", "x-cache"});
             ArrayList arrayList = new ArrayList();
             Iterator<Map.Entry> it = ((Set<Map.Entry>) headersMap.entrySet()).iterator();
             while (true) {
@@ -111,7 +122,7 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
                       Object candidate = candidates.next();
                       // Names match case-insensitively. The break adds each header at most once.
                       if (headerName == null ? candidate == null : headerName.equalsIgnoreCase((String) candidate)) {
-                        arrayList.add(headerName + ": " + CollectionUtils.joinToString(headerValues, null, null, null, null, 63));
+                        arrayList.add(headerName + ": " + String.join(", ", headerValues));
                         break;
                       }
                     } else {
@@ -125,7 +136,7 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
             }
 
             // "None" when no listed header was present.
-            String foundHeaders = arrayList.isEmpty() ? "None" : CollectionUtils.joinToString(arrayList, " | ", null, null, null, 62);
+            String foundHeaders = arrayList.isEmpty() ? "None" : String.join(" | ", arrayList);
             this.interferenceException = new ProxyInterferenceException(cutoffPosition, networkType, foundHeaders, str, exception);
           }
           this.repeatedCutoffCount = 0;
@@ -136,7 +147,7 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
   }
 
   @Override
-  public void onLoadCompleted(EventContext eventContext, LoadInfo eventData, LoadData loadError) {
+  public void onLoadCompleted(EventTime eventContext, LoadEventInfo eventData, MediaLoadData loadError) {
     long cutoffPosition = eventData.bytesLoaded;
     // A load that completes past 1MB flushes any pending report.
     if (cutoffPosition > 1048576L) {
@@ -145,12 +156,12 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
   }
 
   @Override
-  public void onReleased(EventContext eventContext) {
+  public void onPlayerReleased(EventTime eventContext) {
     reportInterference();
   }
 
   @Override
-  public void onEvents(PlayerComponent playerComponent, SuspendState2 events) {
+  public void onEvents(Player playerComponent, Events events) {
     if (events.contains(1028)) {
       reportInterference();
     }
@@ -168,7 +179,7 @@ public final class ProxyInterferenceDetector implements PlaybackListener {
       ProxyInterferenceException finalException = new ProxyInterferenceException(oldException.cutoffBytes, oldException.networkType, oldException.proxyHeaders, newMessage, oldException.getCause());
       // Analytics failures are caught and logged, so the reset below always runs.
       try {
-        Analytics analyticsService = Analytics.getInstance();
+        FirebaseCrashlytics analyticsService = FirebaseCrashlytics.getInstance();
         analyticsService.setCustomKey("proxy_network_type", finalException.networkType);
         analyticsService.setCustomKey("proxy_headers_found", finalException.proxyHeaders);
         analyticsService.setCustomKey("proxy_detection_pattern", finalException.detectionPattern);

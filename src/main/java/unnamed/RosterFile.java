@@ -34,11 +34,13 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONObject;
 
 public final class RosterFile {
 
-    public int variant = -1;
+    public int id = -1;
     public String digest;
     public String url;
     public String mimeType;
@@ -51,8 +53,8 @@ public final class RosterFile {
     public Map responseHeaders;
     public Integer responseCode;
     public Date timestamp;
-    public int kind;
-    public boolean flag;
+    public int rosterId;
+    public boolean queued;
     public IvParameterSpec iv;
     public SecretKeySpec secretKey;
     public String extension;
@@ -62,16 +64,16 @@ public final class RosterFile {
     public static Map parseHeaders(String header) {
         Map headerMap = null;
         if (header != null) {
-            com.google.gson.a gson = new com.google.gson.a();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             try {
-                Type type = new StringMapType().type;
-                headerMap = (Map) gson.b(header, new TypeReference(type));
+                Type type = new TypeToken<Map<String, List<String>>>() {}.getType();
+                headerMap = (Map) gson.fromJson(header, type);
             } catch (Throwable t) {
                 try {
                     // Fall back to single-valued headers and wrap each value in a list
                     headerMap = new HashMap();
-                    Type type = new StringListMapType().type;
-                    Map map = (Map) gson.b(header, new TypeReference(type));
+                    Type type = new TypeToken<Map<String, String>>() {}.getType();
+                    Map map = (Map) gson.fromJson(header, type);
                     if (map != null) {
                         int length = map.size();
                         Object[] keys = map.keySet().toArray();
@@ -197,8 +199,8 @@ public final class RosterFile {
         if (!file.exists()) {
             File extDir = null;
             NautilusApp app = NautilusApp.instance;
-            ReadCache cacheStore = app.clientStore;
-            File[] dirs = ((NautilusApp) cacheStore.context).getExternalFilesDirs(Environment.DIRECTORY_DOCUMENTS);
+            RosterHandler cacheStore = app.clientStore;
+            File[] dirs = ((NautilusApp) cacheStore.tertiary).getExternalFilesDirs(Environment.DIRECTORY_DOCUMENTS);
             if (dirs != null) {
                 for (int i = dirs.length - 1; i >= 0; i--) {
                     File dir = dirs[i];
@@ -304,8 +306,9 @@ public final class RosterFile {
         if (isAudio()) {
             if (file.getName().endsWith(".1") || file.getName().endsWith(".x1")) {
                 this.initKey();
+                this.initIv();
                 byte[] key = this.secretKey.getEncoded();
-                return new EncryptedOutputStream(file, key, append);
+                return new EncryptedOutputStream(file, key, this.iv, append);
             }
             return new FileOutputStream(file, append);
         } else {
@@ -337,16 +340,16 @@ public final class RosterFile {
                 stream.appendToExisting = true;
                 return stream;
             } catch (InvalidKeyException e) {
-                ErrorLog.log(e.getMessage());
+                Logger.log(e.getMessage(), e);
                 return null;
             } catch (NoSuchAlgorithmException e) {
-                ErrorLog.log(e.getMessage());
+                Logger.log(e.getMessage(), e);
                 return null;
             } catch (NoSuchPaddingException e) {
-                ErrorLog.log(e.getMessage());
+                Logger.log(e.getMessage(), e);
                 return null;
             } catch (InvalidAlgorithmParameterException e) {
-                ErrorLog.log(e.getMessage());
+                Logger.log(e.getMessage(), e);
                 return null;
             }
         }
@@ -408,7 +411,7 @@ public final class RosterFile {
 
     public final boolean hasPrimaryFile() {
         if (this.dataFile == null && this.digest != null) {
-            String defaultName = this.digest + "-" + this.variant + ".x";
+            String defaultName = this.digest + "-" + this.id + ".x";
             this.dataFile = this.findCacheFile(defaultName);
             if (!this.dataFile.exists() || this.isAudio()) {
                 String altName = defaultName + "1";
@@ -462,10 +465,10 @@ public final class RosterFile {
 
     public final void delete2(NautilusApp app) {
         StoreHelper store = app.database;
-        Integer id = this.variant;
+        Integer id = this.id;
         synchronized (store) {
             try {
-                store.ensureDatabase();
+                store.ensureOpen();
                 String[] args = new String[] { id.toString() };
                 ((SQLiteDatabase) store.first).delete("e", "i=?", args);
             } catch (Exception ex) {
@@ -475,7 +478,7 @@ public final class RosterFile {
         app.sendMediaKeyIfPlaying(this.url);
 
         // Files are only removed when no other entry still uses this digest
-        if (app.database.findResourceBySignature(this.digest) == null) {
+        if (app.database.getEntryBySignature(this.digest) == null) {
             try {
                 this.hasPrimaryFile();
                 if (this.dataFile != null && this.dataFile.exists()) {

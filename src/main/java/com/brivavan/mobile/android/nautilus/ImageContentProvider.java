@@ -13,6 +13,8 @@ import android.util.Pair;
 
 import com.brivavan.mobile.android.nautilus.data.TitleMetadata;
 import com.brivavan.mobile.android.sora.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,8 +22,6 @@ import java.io.InputStream;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 import unnamed.Logger;
 import unnamed.AppPreferences;
 import unnamed.PipeCopier;
@@ -32,6 +32,19 @@ public class ImageContentProvider extends ContentProvider {
     private static final int ERROR_IMAGE_CONTENT_PROVIDER_FAILURE = 5011;
     private static final int ERROR_IMAGE_CONTENT_PROVIDER_LOAD_LOCAL_IMAGE_FAILED = 5012;
     private static final int ERROR_IMAGE_CONTENT_PROVIDER_LOAD_CACHED_COVER_FAILED = 5013;
+
+    private static Picasso picasso;
+
+    /**
+     * The image loader for remote covers, built once. Built from the app context because
+     * Picasso's own provider (behind Picasso.get()) is not in the merged manifest.
+     */
+    private static synchronized Picasso imageLoader() {
+        if (picasso == null) {
+            picasso = new Picasso.Builder(NautilusApp.instance).build();
+        }
+        return picasso;
+    }
     
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -93,10 +106,10 @@ public class ImageContentProvider extends ContentProvider {
                 // First check cache
                 if (!drawable && app != null && app.httpCache != null) {
                     // Look up by the decoded id first, then by the raw path
-                    Pair<?, ?> entry = app.roster.findEntry(novelId);
+                    Pair<?, ?> entry = app.clientStore.findEntry(novelId);
                     // Roster entries keyed by the still-encoded id are found through the raw path.
                     if (entry == null) {
-                        entry = app.roster.findEntry(bookId);
+                        entry = app.clientStore.findEntry(bookId);
                     }
                     if (entry != null && ((RosterFile) entry.second).hasSecondaryFile()) {
                         final RosterFile secondaryImage = (RosterFile) entry.second;
@@ -117,7 +130,7 @@ public class ImageContentProvider extends ContentProvider {
                     }
                 }
             } catch(Throwable t) {
-                Logger.logError(ERROR_IMAGE_CONTENT_PROVIDER_LOAD_CACHED_COVER_FAILED, t);
+                Logger.error(ERROR_IMAGE_CONTENT_PROVIDER_LOAD_CACHED_COVER_FAILED, t);
             } finally {
                 // The stream is closed whether decoding succeeded or threw.
                 AppPreferences.closeQuietly(s);
@@ -140,21 +153,21 @@ public class ImageContentProvider extends ContentProvider {
                 // Remote loading is not allowed on the main thread and is limited to the current cover
                 if (b == null && cover && !running && !drawable && !TextUtils.isEmpty(novelId)) {
                     try {
-                        final ImageLoader loader = ImageLoader.getInstance();
-                        final ImageRequest request;
+                        final Picasso loader = imageLoader();
+                        final RequestCreator request;
                         if (novelId == null) {
-                            request = new ImageRequest(loader, null);
+                            request = loader.load((Uri) null);
                         } else {
                             // A whitespace-only id is rejected here, and the exception is logged
                             // by the catch below.
                             if (novelId.trim().length() == 0) {
                                 throw new IllegalArgumentException("Path must not be empty.");
                             }
-                            request = new ImageRequest(loader, Uri.parse(novelId));
+                            request = loader.load(Uri.parse(novelId));
                         }
                         b = request.get();
                     } catch(Throwable t) {
-                        Logger.logError(ERROR_IMAGE_CONTENT_PROVIDER_LOAD_LOCAL_IMAGE_FAILED, t);
+                        Logger.error(ERROR_IMAGE_CONTENT_PROVIDER_LOAD_LOCAL_IMAGE_FAILED, t);
                     }
                 }
                 
@@ -184,7 +197,7 @@ public class ImageContentProvider extends ContentProvider {
             pc.start();
         } catch (Throwable t) {
             // Any failure, including creating the pipe, returns null, and the caller gets no file.
-            Logger.logError(ERROR_IMAGE_CONTENT_PROVIDER_FAILURE, t);
+            Logger.error(ERROR_IMAGE_CONTENT_PROVIDER_FAILURE, t);
             return null;
         }
 

@@ -53,15 +53,20 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
-import unnamed.AnalyticsCore;
-import unnamed.Analytics;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import unnamed.AppPreferences;
 import unnamed.AppStartupTask;
 import unnamed.BackListener;
 import unnamed.BifocalEvent;
-import unnamed.BifocalStarter;
 import unnamed.BridgeState;
 import unnamed.ButtonListener;
 import unnamed.CancelListener;
@@ -72,9 +77,7 @@ import unnamed.DatabaseHelper;
 import unnamed.DateFormatter;
 import unnamed.DeviceState;
 import unnamed.DispatchMessageRunnable;
-import unnamed.DispatchRunnable;
-import unnamed.Download;
-import unnamed.EventBus;
+import unnamed.DownloadScheduler;
 import unnamed.FormattingUtil;
 import unnamed.LoadError;
 import unnamed.Logger;
@@ -85,21 +88,16 @@ import unnamed.NetworkCallbackImpl;
 import unnamed.OpenBookLoader;
 import unnamed.PersistentCookieHandler;
 import unnamed.PlatformBridge;
-import unnamed.PlaybackListener;
-import unnamed.PlaybackSource;
-import unnamed.ReceiverUtil;
+import unnamed.PrepareType;
 import unnamed.RetryRunnable;
 import unnamed.RosterHandler;
-import unnamed.SentryRecord;
+import unnamed.Roster;
+import unnamed.SettingsGroup;
 import unnamed.SettingsObserver;
 import unnamed.StoreHelper;
-import unnamed.Subscribe;
 import unnamed.SystemEventReceiver;
-import unnamed.TaskExecutor;
-import unnamed.TaskRunnable;
 import unnamed.TaskRunner;
 import unnamed.TemplateLoader;
-import unnamed.TitleCache;
 import unnamed.VibrationUtil;
 import unnamed.WebViewClientImpl;
 
@@ -126,7 +124,6 @@ public class NautilusApp extends Application {
     public Vibrator vibrator;
     public ConnectivityManager connectivityManager;
     public TaskRunner taskRunner;
-    public PlaybackListener pendingRequest;
     public int failureCount;
     public int lastErrorCode;
     public int retryStage;
@@ -134,16 +131,19 @@ public class NautilusApp extends Application {
     public String chipId;
     public String ecid;
     public JSONObject lastNetworkInfo;
-    public final TitleCache titleCache;
+    public final MutableLiveData<List<TitleMetadata>> titleCache;
     public KeyEvent lastKeyEvent;
+    /** System-bar and cutout insets of the main window in px, set by the activity's insets listener. */
+    public int insetLeft;
+    public int insetTop;
+    public int insetRight;
+    public int insetBottom;
 
     public final int handlerDelayMs = 500;
     /**
      * The Application is constructed on the main thread, so this handler posts to the main looper.
      */
     public final Handler mainHandler = new Handler();
-
-    public final BifocalStarter bifocalStarter = new BifocalStarter(this, 1);
 
     public final SystemEventReceiver connectivityCallback = new SystemEventReceiver(this, 0);
     public final SystemEventReceiver powerSaveReceiver = new SystemEventReceiver(this, 1);
@@ -166,7 +166,7 @@ public class NautilusApp extends Application {
         this.chipId = null;
         this.ecid = null;
         this.lastNetworkInfo = null;
-        this.titleCache = new TitleCache();
+        this.titleCache = new MutableLiveData<>();
         this.lastKeyEvent = null;
         mediaServiceConnection = new MediaServiceConnection(0, this);
     }
@@ -179,15 +179,23 @@ public class NautilusApp extends Application {
         instance = this;
 
         // This handler is installed before any other startup work, so crashes during the rest of
-        // onCreate reach it.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReportingHandler());
+        // onCreate reach it. It hands each crash on to the handler it replaces.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportingHandler(Thread.getDefaultUncaughtExceptionHandler()));
 
-        Analytics analytics = Analytics.getInstance();
+        // Crashlytics needs a FirebaseApp; it is built from the google_app_id/google_api_key/
+        // project_id resources when the provider has not made one. Where Crashlytics is not
+        // registered (no component discovery, as under Robolectric), reporting is skipped.
+        FirebaseCrashlytics analytics = null;
+        try {
+            if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
+            analytics = FirebaseCrashlytics.getInstance();
+        } catch (Throwable e) {
+            Logger.log(0, e, "crash reporting unavailable");
+        }
         // The ecid is created or loaded before the analytics dispatch that receives it as the user
         // id.
         String userId = this.loadOrCreateEcid();
-        AnalyticsCore core = analytics.core;
-        ((TaskExecutor) core.workers.shared).submit(new DispatchRunnable(16, core, userId));
+        if (analytics != null) analytics.setUserId(userId);
 
         TaskRunner taskRunner = new TaskRunner(Looper.getMainLooper());
         taskRunner.app = NautilusApp.instance;
@@ -224,13 +232,13 @@ public class NautilusApp extends Application {
 
         StoreHelper httpCache = new StoreHelper(22, false);
         httpCache.first = this;
-        LoadError config = new LoadError(1);
+        DownloadScheduler config = new DownloadScheduler(this);
         // Integer division happens before Math.ceil, so the result is already rounded down. For
         // example, 3 processors give 1 and 8 give 4.
-        config.statusCode = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2);
-        config.cache = new HashMap();
-        config.headers = new HashMap();
-        config.exception = new SparseArray();
+        config.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2);
+        config.executors = new HashMap();
+        config.queues = new HashMap();
+        config.activeEntries = new SparseArray();
         httpCache.second = config;
         this.httpCache = httpCache;
 
@@ -276,11 +284,11 @@ public class NautilusApp extends Application {
         } else {
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             filter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
-            ReceiverUtil.registerReceiver(this, this.connectivityCallback, filter);
+            ContextCompat.registerReceiver(this, this.connectivityCallback, filter, ContextCompat.RECEIVER_EXPORTED);
         }
 
         IntentFilter powerSaveFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
-        ReceiverUtil.registerReceiver(this, this.powerSaveReceiver, powerSaveFilter);
+        ContextCompat.registerReceiver(this, this.powerSaveReceiver, powerSaveFilter, ContextCompat.RECEIVER_EXPORTED);
 
         this.currentTitle = AppPreferences.loadCurrentTitle(NautilusApp.instance);
 
@@ -308,7 +316,7 @@ public class NautilusApp extends Application {
         // The hard-coded version here matches the one in getUserAgentSuffix.
         Logger.log(2, null, "[APP STARTED " + "v9.3.0" + "] " + this.clientStore.describeClientRosters());
 
-        ArrayList services = DeviceState.getAccessibilityServices();
+        ArrayList services = DeviceState.enabledAccessibilityServices();
         if (services.size() > 0) {
             Logger.log(904, null, "Accessibility service(s) found: " + TextUtils.join(", ", services));
         }
@@ -344,14 +352,14 @@ public class NautilusApp extends Application {
         if (!mediaService.audioPlayer.isReadyState()) return;
 
         String playerRef = null;
-        if (mediaService.audioPlayer.mediaID != null && currentOpenbook != null) {
-            playerRef = currentOpenbook.baseUrl + mediaService.audioPlayer.mediaID;
+        if (mediaService.audioPlayer.mediaTag != null && currentOpenbook != null) {
+            playerRef = currentOpenbook.baseUrl + mediaService.audioPlayer.mediaTag;
         }
         if (playerRef == null) return;
 
         String currentBase = null;
-        if (mediaService.audioPlayer.mediaID != null && currentOpenbook != null) {
-            currentBase = currentOpenbook.baseUrl + mediaService.audioPlayer.mediaID;
+        if (mediaService.audioPlayer.mediaTag != null && currentOpenbook != null) {
+            currentBase = currentOpenbook.baseUrl + mediaService.audioPlayer.mediaTag;
         }
         // This is built from the same inputs as playerRef, which was checked just above, so it is
         // non-null here. The match ignores case.
@@ -403,11 +411,11 @@ public class NautilusApp extends Application {
             try {
                 StoreHelper dbHelper = this.database;
                 String productName = this.rosterHelper.productName;
-                List<SentryRecord> groups = dbHelper.readPropertyGroups(productName, "sentry.chip");
+                List<SettingsGroup> groups = dbHelper.getSettings(productName, "sentry.chip");
                 // An empty group list throws here and is logged. chipId then stays empty, so the
                 // next call queries again.
-                SentryRecord record = groups.get(0);
-                HashMap props = record.properties;
+                SettingsGroup record = groups.get(0);
+                HashMap props = record.values;
                 this.chipId = (String) props.get("sentry.chip");
             } catch (Throwable e) {
                 Logger.logException(null, e);
@@ -559,7 +567,7 @@ public class NautilusApp extends Application {
             Logger.log(4005, null, msg);
 
         } catch (Throwable e) {
-            Logger.logThrowable(4005, e);
+            Logger.error(4005, e);
         }
     }
 
@@ -585,7 +593,7 @@ public class NautilusApp extends Application {
                 String msg = "Retrying displayed. Connected: " + NautilusApp.instance.isNetworkConnected() + "; Client: " + this.clientStore.describeClientRosters() + "; Error: " + error.toString() + "; URL: " + customDomain + "; cachePath: " + this.clientStore.getDirPath();
                 Logger.log(4016, null, msg);
             } catch (Throwable e) {
-                Logger.logThrowable(4016, e);
+                Logger.error(4016, e);
             }
 
             // This clears every pending callback and message on mainHandler, not just earlier
@@ -622,7 +630,7 @@ public class NautilusApp extends Application {
             if (initial || this.lastNetworkInfo == null || !this.lastNetworkInfo.toString().equals(nextNetworkInfo.toString())) {
                 // The web views are created only while no title list exists yet, so the event
                 // below has a page to reach.
-                if (!this.titlesLoaded && this.titleCache.getAll() == null) {
+                if (!this.titlesLoaded && this.titleCache.getValue() == null) {
                     this.ensureWebViewsAttached();
                 }
                 this.lastNetworkInfo = nextNetworkInfo;
@@ -651,7 +659,7 @@ public class NautilusApp extends Application {
                 }
             }
         } catch (Throwable e) {
-            Logger.logThrowable(4001, e);
+            Logger.error(4001, e);
         }
     }
 
@@ -764,7 +772,7 @@ public class NautilusApp extends Application {
             }
 
         } catch (Throwable e) {
-            Logger.logThrowable(4006, e);
+            Logger.error(4006, e);
         }
 
         // If anything above throws, the object is returned empty or half built rather than null.
@@ -784,7 +792,7 @@ public class NautilusApp extends Application {
             String done = "";
             String validBefore = "";
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
             builder.setIcon(R.mipmap.ic_launcher);
             builder.setTitle(R.string.dialog_ssl_error_title);
             builder.setMessage(R.string.dialog_ssl_error_message);
@@ -859,7 +867,7 @@ public class NautilusApp extends Application {
 
             builder.setNegativeButton(R.string.dialog_ssl_error_back, new BackListener(handler, view));
             builder.setPositiveButton(R.string.dialog_ssl_error_continue, new ButtonListener(4, handler));
-            builder.setOnCancelListener(new CancelListener(1, view));
+            builder.setOnCancelListener(new CancelListener(handler));
 
             AlertDialog alert = builder.create();
             alert.show();
@@ -867,7 +875,7 @@ public class NautilusApp extends Application {
             Logger.logSslError(error.getUrl(), errorTypeString, certIssuedTo, certIssuedBy, done, validBefore);
 
         } catch (Throwable e) {
-            Logger.logThrowable(4003, e);
+            Logger.error(4003, e);
         }
     }
 
@@ -880,14 +888,14 @@ public class NautilusApp extends Application {
             String s = "shell";
             String name = "firstInstallTime";
             try {
-                List groups = dbHelper.readPropertyGroups(s, name);
+                List groups = dbHelper.getSettings(s, name);
                 if (groups != null && !groups.isEmpty()) {
-                    SentryRecord pair = (SentryRecord) groups.get(0);
-                    HashMap props = pair.properties;
+                    SettingsGroup pair = (SettingsGroup) groups.get(0);
+                    HashMap props = pair.values;
                     storedValue = (String) props.get("firstInstallTime");
                 }
             } catch (Throwable e) {
-                Logger.logThrowable(6019, e);
+                Logger.error(6019, e);
             }
 
             long storedValueLong = 0;
@@ -905,21 +913,21 @@ public class NautilusApp extends Application {
                     dbHelper = this.database;
                     String installTimeStr = String.valueOf(installTime);
                     try {
-                        SentryRecord pg = new SentryRecord();
-                        pg.group = s;
+                        SettingsGroup pg = new SettingsGroup();
+                        pg.name = s;
                         HashMap props = new HashMap();
                         props.put(name, installTimeStr);
-                        pg.properties = props;
-                        dbHelper.savePropertyGroups(pg);
+                        pg.values = props;
+                        dbHelper.saveSettings(pg);
                     } catch (Throwable e) {
-                        Logger.logThrowable(6020, e);
+                        Logger.error(6020, e);
                     }
                 } else {
                     this.needsRestart = true;
                 }
             }
         } catch (Throwable e) {
-            Logger.logThrowable(4004, e);
+            Logger.error(4004, e);
         }
     }
 
@@ -949,10 +957,10 @@ public class NautilusApp extends Application {
             // install reads 0 and runs both.
             if (previousVersion < 108000) {
                 app = NautilusApp.instance;
-                dlDataList = app.database.findRecordsByGroup("dewey");
+                dlDataList = app.database.getRostersByGroup("dewey");
                 for (Object s : dlDataList) {
                     app = NautilusApp.instance;
-                    ((Download) s).migrate(app);
+                    ((Roster) s).migrate(app);
                 }
             }
 
@@ -961,10 +969,10 @@ public class NautilusApp extends Application {
             if (previousVersion < 118000) {
                 if (this.isNetworkConnected()) {
                     app = NautilusApp.instance;
-                    dlDataList = app.database.findRecordsByGroup("title-map");
+                    dlDataList = app.database.getRostersByGroup("title-map");
                     for (Object s : dlDataList) {
                         app = NautilusApp.instance;
-                        ((Download) s).migrate(app);
+                        ((Roster) s).migrate(app);
                     }
                 }
             }
@@ -978,7 +986,7 @@ public class NautilusApp extends Application {
                 Logger.logException(null, e);
             }
         } catch (Throwable e) {
-            Logger.logThrowable(4002, e);
+            Logger.error(4002, e);
         }
     }
 
@@ -1034,8 +1042,7 @@ public class NautilusApp extends Application {
     }
 
     public final TitleMetadata findTitle(String openbookUri) {
-        TitleCache cache = this.titleCache;
-        List titles = (List) cache.getAll();
+        List titles = this.titleCache.getValue();
 
         if (titles != null) {
             for (Object t : titles) {
@@ -1066,8 +1073,10 @@ public class NautilusApp extends Application {
                     if (openbook || this.currentOpenbook == null || this.currentOpenbook.baseUrl == null || !this.currentOpenbook.baseUrl.equals(url) || this.currentOpenbook.isExpired() || this.currentOpenbook.fetchError != null || this.currentOpenbook.url.contains("?")) {
                         this.bindMediaService();
 
-                        NautilusPlayer audioPlayer = this.mediaService.audioPlayer;
-                        if (audioPlayer.isReadyState()) {
+                        // Binding is asynchronous: until the service connects, its connection
+                        // prepares the current audiobook (AppStartupTask mode 1) instead.
+                        NautilusPlayer audioPlayer = this.mediaService != null ? this.mediaService.audioPlayer : null;
+                        if (audioPlayer != null && audioPlayer.isReadyState()) {
                             // Any loaded audio is stopped before the openbook is replaced.
                             this.mediaService.handleStop();
                         }
@@ -1086,8 +1095,8 @@ public class NautilusApp extends Application {
                             } catch (Throwable e) {
                                 // ignore
                             }
-                            if (this.currentOpenbook.isAudiobook()) {
-                                this.mediaService.prepareBook(this.currentOpenbook, PlaybackSource.BIFOCAL);
+                            if (this.currentOpenbook.isAudiobook() && this.mediaService != null) {
+                                this.mediaService.prepareBook(this.currentOpenbook, PrepareType.BIFOCAL);
                             }
                         }
                     }
@@ -1096,7 +1105,7 @@ public class NautilusApp extends Application {
                 // This runs even when url or openbookURL was empty and no reload happened, as long
                 // as a good openbook is current.
                 if (this.currentOpenbook != null && this.currentOpenbook.fetchError == null) {
-                    this.mainHandler.post(new TaskRunnable(17, this, url));
+                    this.mainHandler.post(new DispatchMessageRunnable(this, url, 2));
                 }
 
                 return;
@@ -1137,8 +1146,7 @@ public class NautilusApp extends Application {
                 String openbookUri = openbook.url.split("\\?")[0];
 
                 TitleMetadata title = null;
-                TitleCache cache = this.titleCache;
-                List titles = (List) cache.getAll();
+                List titles = this.titleCache.getValue();
 
                 if (titles != null) {
                     Iterator iter = titles.iterator();
@@ -1186,7 +1194,7 @@ public class NautilusApp extends Application {
             titles.add(this.currentTitle);
         }
 
-        this.titleCache.setAll(titles);
+        this.titleCache.postValue(titles);
     }
 
     public final void setCurrentTitle(TitleMetadata title) {

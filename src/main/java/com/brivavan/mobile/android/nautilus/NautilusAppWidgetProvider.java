@@ -190,7 +190,7 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
                     // earlier cover.
                     view.setImageViewUri(R.id.cover, UriUtil.parse(t.coverUrl));
                 } catch (Throwable e) {
-                    Logger.logError(10002, e);
+                    Logger.error(10002, e);
                     view.setImageViewResource(R.id.cover, R.drawable.widget_default);
                 }
 
@@ -200,13 +200,13 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
             final ComponentName name = new ComponentName(
                     NautilusApp.instance, NautilusAppWidgetProvider.class);
 
-            // Push the views to every instance of this widget
-            AppWidgetManager.getInstance(NautilusApp.instance)
-                    .updateAppWidget(name, view);
+            // Push the views to every instance of this widget (by id, the same as by provider name)
+            AppWidgetManager manager = AppWidgetManager.getInstance(NautilusApp.instance);
+            manager.updateAppWidget(manager.getAppWidgetIds(name), view);
         } catch (Throwable e) {
             // The widget is only updated at the end, so any failure leaves it as it was last
             // rendered.
-            Logger.logError(10001, e);
+            Logger.error(10001, e);
         }
     }
 
@@ -226,7 +226,7 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
                     && app.currentOpenbook.downloaded;
             final boolean isNetworkConnected = app.isNetworkConnected();
 
-            Logger.logException(10003,
+            Logger.warn(10003,
                     null,
                     "Widget title can't be opened. openbook null: " + (app.currentOpenbook == null) + ", url null: " + errorUrl +
                             ", format: " + format +
@@ -235,7 +235,7 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
                             ", hasConnection: " + isNetworkConnected);
 
         } catch(Throwable e) {
-            Logger.logError(10004, e);
+            Logger.error(10004, e);
         }
     }
 }

@@ -62,7 +62,7 @@ public class BroadcastReceiver_MediaButton extends BroadcastReceiver
         }
         catch(Exception e)
         {
-            Logger.logError(1087, e);
+            Logger.error(1087, e);
         }
     }
 }

@@ -80,7 +80,7 @@ public final class Milestone {
 
 			this.milestoneTime = time;
 		} catch (Throwable e) {
-			Logger.logError(9014, e);
+			Logger.error(9014, e);
 		}
 	}
 

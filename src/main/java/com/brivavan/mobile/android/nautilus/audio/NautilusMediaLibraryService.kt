@@ -32,88 +32,73 @@ import kotlinx.coroutines.delay
 
 import org.json.JSONObject
 
+import androidx.lifecycle.Observer
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.session.CommandButton
+import androidx.media3.session.DefaultMediaNotificationProvider
+import androidx.media3.session.LibraryResult
+import androidx.media3.session.MediaLibraryService
+import androidx.media3.session.MediaSession
+import androidx.media3.session.MediaSessionService
+import androidx.media3.session.SessionCommand
+
+import com.google.common.collect.ImmutableList
+import com.google.common.util.concurrent.SettableFuture
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+import unnamed.AppPreferences
+import unnamed.AppStartupTask
 import unnamed.AudioProxyEvent
 import unnamed.BifocalEvent
 import unnamed.Logger
-import unnamed.MediaItemType
-import unnamed.MediaSourceFactory
 import unnamed.MilestoneTracker
 import unnamed.NautilusPlayer
-import unnamed.NotificationHelper
-import unnamed.OpenBook
-import unnamed.PlaybackAnalyticsListener
+import unnamed.NotificationSpec
+import unnamed.OpenBookLoader
+import unnamed.PlaybackState
 import unnamed.PlayerListener
-import unnamed.PlayerState
-import unnamed.PossessionPosition
-import unnamed.PossessionRecord
+import unnamed.PlaylistPart
+import unnamed.PrepareType
+import unnamed.ProxyInterferenceDetector
+import unnamed.ReadingPosition
 import unnamed.ServiceBinder
 import unnamed.SessionCallback
+import unnamed.SettingsGroup
+import unnamed.TaskRunnable
 import unnamed.TocEntry
-import unnamed.a80
-import unnamed.ah0
-import unnamed.bd1
-import unnamed.dd1
-import unnamed.ed1
-import unnamed.et
-import unnamed.f
-import unnamed.fd
-import unnamed.fd1
-import unnamed.g31
-import unnamed.g82
-import unnamed.gc1
-import unnamed.il
-import unnamed.im1
-import unnamed.j02
-import unnamed.jb
-import unnamed.jm1
-import unnamed.k91
-import unnamed.ke1
-import unnamed.o30
-import unnamed.ps1
-import unnamed.qc1
-import unnamed.rd1
-import unnamed.re2
-import unnamed.s9
-import unnamed.sc1
-import unnamed.se1
-import unnamed.sf0
-import unnamed.tc1
-import unnamed.td1
-import unnamed.tl1
-import unnamed.tx2
-import unnamed.uc1
-import unnamed.ud1
-import unnamed.vc1
-import unnamed.vh0
-import unnamed.wc1
-import unnamed.x62
-import unnamed.xc1
-import unnamed.yb
-import unnamed.yc
-import unnamed.yc1
-import unnamed.ye0
-import unnamed.z30
 
-class NautilusMediaLibraryService : fd1() {
+class NautilusMediaLibraryService : MediaLibraryService() {
     lateinit var audioPlayer: NautilusPlayer
-    var session: ed1? = null
-    var notificationHelper: NotificationHelper? = null
+    @JvmField var session: MediaLibrarySession? = null
+    var notificationHelper: DefaultMediaNotificationProvider? = null
     lateinit var app: NautilusApp
-    var milestones: MilestoneTracker? = null
+    @JvmField var milestones: MilestoneTracker? = null
     var retryCount = 0
     var ignoreDownloadState = false
     var pendingReset = false
-    val customActions = ArrayList<Any>()
-    val executor = Executors.newFixedThreadPool(1)
+    @JvmField val customActions = ArrayList<CommandButton>()
+    @JvmField val executor = Executors.newFixedThreadPool(1)
     val scope = CoroutineScope(Dispatchers.IO)
     val handler = Handler(Looper.getMainLooper())
     val timeoutMillis = 15 * 1000
+
+    /** The result a browser's chosen item waits for; PrepareCallback completes it with the part. */
+    @JvmField var pendingResult: SettableFuture<MediaSession.MediaItemsWithStartPosition>? = null
 
     val rootId = "ROOT"
     val shelfId = "SHELF"
     val resumeId = "RESUME"
 
-    val isPlaying: Boolean get() = audioPlayer.b.J()
+    val isPlaying: Boolean get() = audioPlayer.player.isPlaying
 
     companion object {
         const val NONE = 0
@@ -122,12 +107,12 @@ class NautilusMediaLibraryService : fd1() {
         fun sendAudioProxyMessage(name: String) {
             try {
                 // Errors are logged and never thrown to the caller.
-                if (sf0.b().c(BifocalEvent::class.java)) {
+                if (EventBus.getDefault().hasSubscriberForEvent(BifocalEvent::class.java)) {
                     val o = JSONObject()
                     o.accumulate("dest", "bifocal")
                     o.accumulate("name", "audioproxy:$name")
-                    sf0.b()
-                        .g(BifocalEvent(o))
+                    EventBus.getDefault()
+                        .post(BifocalEvent(o))
                 }
             } catch (e: Throwable) {
                 Logger.error(9011, e)
@@ -135,7 +120,14 @@ class NautilusMediaLibraryService : fd1() {
         }
     }
 
-    val listener = fd(29, this)
+    /** Browsers subscribed to a node that lists the titles learn that the title list changed. */
+    val listener = Observer<List<TitleMetadata>?> { titles ->
+        session?.let { s ->
+            for (parentId in listOf(rootId, shelfId, resumeId)) {
+                s.notifyChildrenChanged(parentId, titles?.size ?: 0, null)
+            }
+        }
+    }
 
     val playerListener = PlayerListener(this)
 
@@ -143,11 +135,13 @@ class NautilusMediaLibraryService : fd1() {
 
     val binder = ServiceBinder(this)
 
+    override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaLibrarySession? = session
+
     override fun onBind(intent: Intent?): IBinder? {
         val action = intent?.action
-        // Media browser clients get the library binder from the superclass; every other bind gets
-        // the local ServiceBinder.
-        return if ("android.media.browse.MediaBrowserService" == action) {
+        // Media browser and Media3 controller clients get the library binder from the superclass;
+        // every other bind gets the local ServiceBinder.
+        return if ("android.media.browse.MediaBrowserService" == action || SERVICE_INTERFACE == action || MediaSessionService.SERVICE_INTERFACE == action) {
             Logger.log(0, null, "MediaService onBind")
             super.onBind(intent)
         } else binder
@@ -157,22 +151,19 @@ class NautilusMediaLibraryService : fd1() {
         Logger.log(0, null, "MediaService onCreate")
         super.onCreate()
         initSession()
-        sf0.b().k(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         Logger.log(0, null, "MediaService onDestroy")
-        sf0.b().m(this)
-        app.titleCache.j(listener)
+        EventBus.getDefault().unregister(this)
+        app.titleCache.removeObserver(listener)
 
-        session?.let { s: ed1 ->
-            s.a().a()
-            // drop the session from the shared registry, then release it
+        session?.let { s: MediaLibrarySession ->
+            s.player.release()
+            // release the session, which also drops it from the shared registry
             try {
-                synchronized(ed1.b) {
-                    ed1.c.remove(s.a.i)
-                }
-                s.a.E()
+                s.release()
             } catch (e: Exception) {
                 // failures while releasing are ignored
             }
@@ -184,9 +175,8 @@ class NautilusMediaLibraryService : fd1() {
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         val player = audioPlayer
-        // The service stops itself when the task is removed only if b.z() is false; handleResume
-        // logs that value as playWhenReady.
-        if (!player.b.z()) stopSelf()
+        // The service stops itself when the task is removed only if playWhenReady is false.
+        if (!player.player.playWhenReady) stopSelf()
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
@@ -201,22 +191,83 @@ class NautilusMediaLibraryService : fd1() {
     }
 
 
-    @re2
+    @Subscribe
     fun onEvent(event: AudioProxyEvent?) {
         val message = event ?: return
-        val jsonEvent = message.payload as JSONObject?
+        val jsonEvent = message.json as JSONObject?
         Logger.log(0, null, "MediaService audioproxy: received message: ${jsonEvent?.optString("name") ?: ""}")
         // The event is handed to the task runner, so it is processed off the posting thread.
-        app.taskRunner.post(gc1(18, message, this))
+        if (jsonEvent != null) app.taskRunner.post { handleAudioProxy(jsonEvent) }
+    }
+
+    /**
+     * One audioproxy message from the bifocal page: audioproxy:play, pause, stop, seek {ms, path},
+     * configure {playbackRate, sleepAtPosition, sleepMilliseconds} and milestone {identifier,
+     * restartDurationOn, atPositionAfterDuration, durationMS, onMilestone {pause, restart, clear,
+     * notification}}.
+     */
+    fun handleAudioProxy(json: JSONObject) {
+        try {
+            when (json.optString("name")) {
+                "audioproxy:play" -> {
+                    app.initialized = true
+                    // a part being prepared starts once ready; with nothing loaded the book is prepared again
+                    if (audioPlayer.isReadyState()) handleResume()
+                    else if (audioPlayer.state != PlaybackState.STATE_PREPARING) audioPlayer.reload()
+                }
+                "audioproxy:pause" -> handlePause()
+                "audioproxy:stop" -> handleStop()
+                "audioproxy:seek" -> {
+                    val ms = json.optLong("ms", 0L)
+                    val path = json.optString("path", "")
+                    val current = audioPlayer.mediaTag ?: ""
+                    // A path naming another part loads that part; otherwise the seek stays in the part.
+                    if (path.isNotEmpty() && !current.endsWith(path)) handleSeek(path, ms, PrepareType.BIFOCAL)
+                    else audioPlayer.seekTo(ms)
+                }
+                "audioproxy:configure" -> {
+                    if (json.has("playbackRate") && !json.isNull("playbackRate")) {
+                        audioPlayer.speed = json.optDouble("playbackRate", 1.0).toFloat()
+                        AppPreferences.saveRate(app, audioPlayer.speed)
+                        audioPlayer.applySpeed(isPlaying)
+                    }
+                    if (json.has("sleepAtPosition")) audioPlayer.stopPlaybackTimer(json.optLong("sleepAtPosition", 0L))
+                    if (json.has("sleepMilliseconds")) audioPlayer.setSleepTimerDuration(json.optLong("sleepMilliseconds", 0L))
+                }
+                "audioproxy:milestone" -> addMilestone(parseMilestone(json))
+                else -> Logger.log(0, null, "MediaService audioproxy: unknown message ${json.optString("name")}")
+            }
+        } catch (e: Throwable) {
+            Logger.error(9012, e)
+        }
+    }
+
+    fun parseMilestone(json: JSONObject): Milestone {
+        fun strings(a: org.json.JSONArray?) = (0 until (a?.length() ?: 0)).map { a!!.getString(it) }
+        fun longs(a: org.json.JSONArray?) = (0 until (a?.length() ?: 0)).map { a!!.getLong(it) }
+        val action = json.optJSONObject("onMilestone")
+        val onMilestone = if (action == null) null else MilestoneAction(
+            action.optBoolean("pause", false),
+            action.optBoolean("restart", false),
+            strings(action.optJSONArray("clear")),
+            action.optJSONObject("notification")?.let { NotificationSpec(it) }
+        )
+        return Milestone(
+            json.getString("identifier"),
+            strings(json.optJSONArray("restartDurationOn")),
+            longs(json.optJSONArray("atPositionAfterDuration")),
+            json.optLong("durationMS", 0L),
+            onMilestone
+        )
     }
 
     fun handlePause() {
         try {
             // Nothing happens when not playing, so milestones are paused only alongside a real
             // pause.
-            if (!audioPlayer.b.J()) return
+            if (!audioPlayer.player.isPlaying) return
             Logger.log(0, null, "handlePause")
-            audioPlayer.h0()
+            audioPlayer.pause()
             milestones?.pause()
         } catch (e: Throwable) {
             Logger.error(9009, e)
@@ -226,45 +277,93 @@ class NautilusMediaLibraryService : fd1() {
     fun handleResume() {
         Logger.log(
             0, null,
-            "MediaService handleResume playWhenReady: ${audioPlayer.b.z()} " +
-                    "isPlaying: ${audioPlayer.b.J()}"
+            "MediaService handleResume playWhenReady: ${audioPlayer.player.playWhenReady} " +
+                    "isPlaying: ${audioPlayer.player.isPlaying}"
         )
-        if (audioPlayer.b.J()) return
-        if (audioPlayer.isBookLoaded()) {
+        if (audioPlayer.player.isPlaying) return
+        if (audioPlayer.isReadyState()) {
             val openBook = app.currentOpenbook
-            // A loaded player with no open book, or a closed one, is stopped rather than resumed.
-            if (openBook == null || openBook.isClosed()) {
+            // A loaded player with no open book, or an expired one, is stopped rather than resumed.
+            if (openBook == null || openBook.isExpired()) {
                 handleStop()
                 return
             }
             // check for change in position
             val position = audioPlayer.savedPosition()
-            if (position != audioPlayer.b.J0()) {
+            if (position != audioPlayer.player.currentPosition) {
                 app.initialized = true
-                audioPlayer.x0(position)
-                audioPlayer.l(true)
+                audioPlayer.seekTo(position)
+                audioPlayer.playWhenReady = true
                 return
             }
             audioPlayer.startPlayback()
         } else audioPlayer.reload()
     }
 
-    fun handleSeek(mediaId: String, offset: Long, state: MediaItemType) {
+    fun handleSeek(mediaId: String, offset: Long, state: PrepareType) {
         val app1 = NautilusApp.instance
         Logger.log(
             0, null,
             "MediaService " +
-                    "handleSeek connected controllers:  ${session!!.a.g().i}"
+                    "handleSeek connected controllers:  ${session!!.connectedControllers}"
         )
         // session must already be set; a null session throws here.
-        app1.taskRunner.post(jm1(mediaId, app1, this, offset, state))
+        app1.taskRunner.post { loadPart(mediaId, offset, state) }
+    }
+
+    /** Loads the part of the current book whose path is [path], at [offset] ms inside it. */
+    fun loadPart(path: String, offset: Long, type: PrepareType) {
+        val book = app.currentOpenbook ?: return
+        val index = book.spineItems.indexOfFirst { (it as PlaylistPart).path == path || path.endsWith((it as PlaylistPart).path) }
+        if (index < 0) {
+            Logger.log(0, null, "MediaService loadPart: no part $path")
+            return
+        }
+        setPart(book, index, offset, type)
+    }
+
+    /** Puts part [index] of [book] on the player at [offset] and prepares it (main thread). */
+    fun setPart(book: OpenBookLoader, index: Int, offset: Long, type: PrepareType) {
+        book.currentSpineIndex = index
+        audioPlayer.setMediaItems(listOf(buildPartItem(book, index, type)), 0, offset)
+        audioPlayer.prepare()
+    }
+
+    /**
+     * The playable item of one part: its uri is the book's base URL plus the part's path; the
+     * extras carry the item type, the title id and the part path.
+     */
+    fun buildPartItem(book: OpenBookLoader, index: Int, type: PrepareType): MediaItem {
+        val part = book.spineItems[index] as PlaylistPart
+        val titleId = app.currentTitle?.id ?: ""
+        val extras = buildItemExtras(type, titleId, book.downloaded)
+        extras.putString("path", part.path)
+        val title = app.currentTitle?.title ?: book.title ?: ""
+        val metadata = MediaMetadata.Builder()
+            .setTitle(title)
+            .setDisplayTitle(title)
+            .setAlbumTitle(title)
+            .setArtist(app.currentTitle?.creator)
+            .setAlbumArtist(app.currentTitle?.creator)
+            .setArtworkUri(app.currentTitle?.coverUrl?.let { Uri.parse(it) })
+            .setIsBrowsable(false)
+            .setIsPlayable(true)
+            .setMediaType(MediaMetadata.MEDIA_TYPE_AUDIO_BOOK_CHAPTER)
+            .setExtras(extras)
+            .build()
+        return MediaItem.Builder()
+            .setMediaId(part.path)
+            .setUri(book.baseUrl + part.path)
+            .setMediaMetadata(metadata)
+            .setRequestMetadata(MediaItem.RequestMetadata.Builder().setExtras(extras).build())
+            .build()
     }
 
     fun handleStop() {
         Logger.log(0, null, "handleStop")
         try {
             // Stopping is posted to the main thread rather than run on the caller's.
-            handler.post(im1(this, 1))
+            handler.post { audioPlayer.stop() }
         } catch (e: Throwable) {
             Logger.error(9010, e)
         }
@@ -277,29 +376,29 @@ class NautilusMediaLibraryService : fd1() {
                     val keyCode = event.keyCode
                     Logger.log(0, null, "keycode $keyCode")
                     // Play/pause and the headset hook toggle: pause if playing, resume if a book
-                    // is loaded, otherwise ask the audio proxy executor to load one.
+                    // is loaded, otherwise ask the message executor to load one.
                     if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
-                        if (audioPlayer.b.J()) {
+                        if (audioPlayer.player.isPlaying) {
                             handlePause()
-                        } else if (audioPlayer.isBookLoaded()) {
+                        } else if (audioPlayer.isReadyState()) {
                             handleResume()
                         } else {
                             app.initialized = true
-                            app.audioProxy.executor.execute(tl1(app, 1))
+                            app.rosterHelper.messageExecutor.execute(AppStartupTask(app, 1))
                         }
                         return
                     }
                     if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
                         // Next and previous act only while playing; otherwise the key is consumed
                         // with no effect.
-                        if (audioPlayer.b.J()) {
-                            audioPlayer.C0()
+                        if (audioPlayer.player.isPlaying) {
+                            audioPlayer.seekForward()
                         }
                         return
                     }
                     if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-                        if (audioPlayer.b.J()) {
-                            audioPlayer.D0()
+                        if (audioPlayer.player.isPlaying) {
+                            audioPlayer.seekBack()
                         }
                         return
                     }
@@ -312,11 +411,11 @@ class NautilusMediaLibraryService : fd1() {
                         return
                     }
                     if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                        if (audioPlayer.isBookLoaded()) {
+                        if (audioPlayer.isReadyState()) {
                             handleResume()
                         } else {
                             app.initialized = true
-                            app.audioProxy.executor.execute(tl1(app, 1))
+                            app.rosterHelper.messageExecutor.execute(AppStartupTask(app, 1))
                         }
                         return
                     }
@@ -333,7 +432,7 @@ class NautilusMediaLibraryService : fd1() {
         // no upper limit; retryCount only feeds the log line.
         if (app1 == null) {
             retryCount += 1
-            Handler(Looper.getMainLooper()).postDelayed(im1(this, 0), 100)
+            Handler(Looper.getMainLooper()).postDelayed({ initSession() }, 100)
             return
         }
 
@@ -349,13 +448,13 @@ class NautilusMediaLibraryService : fd1() {
 
         // The open book is restored when it is missing or not playable, before the player and
         // session are built.
-        if (app.currentOpenbook == null || app.currentOpenbook?.isPlayable() != true) {
-            app.restoreOpenbook()
+        if (app.currentOpenbook == null || app.currentOpenbook?.isReady() != true) {
+            app.scheduleRefresh()
         }
 
-        app.titleCache.f(listener)
+        app.titleCache.observeForever(listener)
 
-        notificationHelper = NotificationHelper(this)
+        notificationHelper = DefaultMediaNotificationProvider(this)
         buildCustomActions()
         configurePlayer(true)
         // These standard session extras keep the previous and next slots reserved, so custom
@@ -379,127 +478,90 @@ class NautilusMediaLibraryService : fd1() {
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val forwardingPlayer = audioPlayer
-        yb.g(forwardingPlayer.b.R0())
-        val sessionExtrasInit = Bundle()
-        val emptyButtons = j02.j
         val title = app.getString(R.string.app_name)
-        // PendingIntent.isActivity exists only on API 31 and up, hence the version guard around
-        // this check.
-        val protectExisting = Build.VERSION.SDK_INT >= 31
-        if (protectExisting) {
-            yb.g(sessionActivity.isActivity)
-        }
-        val sessionExtrasForNotification = Bundle(sessionExtras)
-        val artworkSizeAuto = rd1.J.get()
-        // Below API 27 the artwork size is raised to at least 320 dp in pixels; at density 2.0
-        // that is 640 px.
-        val artworkSizeAutoClamp = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            max(
-                artworkSizeAuto,
-                TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    320.0f, resources.displayMetrics
-                ).toInt()
-            )
-        } else artworkSizeAuto
+        // build() also sets up the artwork bitmap loader, limited to the session's bitmap size.
+        session = MediaLibrarySession.Builder(this, forwardingPlayer, sessionCallback)
+            .setId(title)
+            .setSessionActivity(sessionActivity)
+            .setExtras(sessionExtras)
+            .build()
 
-        val notificationProvider = f(this)
-        notificationProvider.a = artworkSizeAutoClamp
-        notificationProvider.b = true
-        val notificationProviderConfigured = z30(notificationProvider)
-
-        val notificationHeart = se1(
-            14,
-            notificationProviderConfigured
-        )
-
-        session = ed1(
-            this,
-            title,
-            forwardingPlayer,
-            sessionActivity,
-            emptyButtons,
-            emptyButtons,
-            emptyButtons,
-            sessionCallback,
-            sessionExtrasForNotification,
-            sessionExtrasInit,
-            notificationHeart
-        )
-
-        a(session!!)
+        addSession(session!!)
     }
 
     fun configurePlayer(refresh: Boolean) {
-        val tag = if (refresh) 2 else 1
-        val exoAttributes = jb(1, 0, 1, tag, 0, false, true)
-        val configurator = ah0(app)
-        val mediaSourceFactory = MediaSourceFactory()
-        // Each setter is preceded by a check that A is still false; A is set last, so the
-        // configurator is used for exactly one build and any later setter call trips the check.
-        yb.q(!configurator.A)
-        configurator.d = a80(1, mediaSourceFactory)
-        yb.q(!configurator.A)
-        configurator.i = exoAttributes
-        configurator.j = true
-        // 15 * 1000 = 15000 ms goes into both p and q; both must be positive.
+        val tag = if (refresh) C.ALLOW_CAPTURE_BY_SYSTEM else C.ALLOW_CAPTURE_BY_ALL
+        val exoAttributes = AudioAttributes.Builder()
+            .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH)
+            .setUsage(C.USAGE_MEDIA)
+            .setAllowedCapturePolicy(tag)
+            .build()
+        val mediaSourceFactory = DefaultMediaSourceFactory(app)
+        // 15 * 1000 = 15000 ms for both the back and forward seek increments.
         val increment = timeoutMillis.toLong()
-        yb.g(increment > 0L)
-        yb.q(!configurator.A)
-        configurator.p = increment
-        yb.g(increment > 0L)
-        yb.q(!configurator.A)
-        configurator.q = increment
-        yb.q(!configurator.A)
-        configurator.k = true
-        yb.q(!configurator.A)
-        configurator.A = true
+        val exoBuilt = ExoPlayer.Builder(app)
+            .setMediaSourceFactory(mediaSourceFactory)
+            .setAudioAttributes(exoAttributes, true)
+            .setSeekBackIncrementMs(increment)
+            .setSeekForwardIncrementMs(increment)
+            .setHandleAudioBecomingNoisy(true)
+            .build()
 
-        val exoBuilt = vh0(configurator)
-
-        exoBuilt.t.f.a(PlaybackAnalyticsListener(this))
+        exoBuilt.addAnalyticsListener(ProxyInterferenceDetector(this))
 
         audioPlayer = NautilusPlayer(exoBuilt, this)
-        audioPlayer.a0(0)
-        audioPlayer.H(playerListener)
+        audioPlayer.repeatMode = Player.REPEAT_MODE_OFF
+        audioPlayer.addListener(playerListener)
     }
 
-    suspend fun awaitTitles(timeout: Long): g31<*> {
+    /**
+     * A stop released the player: a new one is built and handed to the session, so later playback
+     * works. Milestones of the old player end with it.
+     */
+    fun rebuildPlayer() {
+        milestones?.pause()
+        milestones = null
+        configurePlayer(true)
+        session?.player = audioPlayer
+    }
+
+    suspend fun awaitTitles(timeout: Long): LibraryResult<ImmutableList<MediaItem>> {
         val deadline = System.currentTimeMillis() + timeout
         // Polls every 100 ms until the title cache is filled or the deadline passes; a timeout of
         // 15000 ms allows about 150 polls. If the cache is still null, an empty list is returned.
-        while (app.titleCache.d() == null && System.currentTimeMillis() < deadline) {
+        while (app.titleCache.value == null && System.currentTimeMillis() < deadline) {
             delay(100)
         }
-        return processPlayableTitles(app.titleCache.d())
+        return processPlayableTitles(app.titleCache.value)
     }
 
-    fun processPlayableTitles(list: List<TitleMetadata>?): g31<*> {
-        val items = ArrayList<bd1>()
+    fun processPlayableTitles(list: List<TitleMetadata>?): LibraryResult<ImmutableList<MediaItem>> {
+        val items = ArrayList<MediaItem>()
         try {
             Logger.log(0, null, "MediaService processPlayableTitles: " + (list?.size ?: 0))
             if (list != null) {
-                for (title in list.sortedWith(tx2(5))) {
+                // most recently opened first; titles never opened last
+                for (title in list.sortedWith(compareByDescending<TitleMetadata> { it.accessDate?.time ?: 0L })) {
                     items.add(toMediaItem(title))
                 }
             }
         } catch (e: Throwable) {
             Logger.error(7007, e)
         }
-        return g31.c(items, buildBrowseHints())
+        return LibraryResult.ofItemList(items, buildBrowseHints())
     }
 
-    fun toMediaItem(title: TitleMetadata): bd1 {
-        val titleId = title.titleId
-        val openBook = title.openBook
+    fun toMediaItem(title: TitleMetadata): MediaItem {
+        val titleId = title.id
+        val openBook = title.extras
         // An open book that reports downloaded wins; otherwise the title's own flag is used.
-        val shouldDownload = if (openBook != null && openBook.isDownloaded) true else title.downloaded
+        val shouldDownload = if (openBook != null && openBook.downloaded) true else title.available
         val id = title.title
         // Media ids are the resume prefix and the title id joined by "|", e.g. "RESUME|42".
         val mediaId = "$resumeId|$titleId"
-        val extras = buildItemExtras(MediaItemType.RESUME, titleId, shouldDownload)
-        var subtitle = title.author
-        val targetDateTime = title.dueDate
+        val extras = buildItemExtras(PrepareType.RESUME, titleId, shouldDownload)
+        var subtitle = title.creator
+        val targetDateTime = title.expireDate
 
         if (targetDateTime != null) {
             // This is a count of days (86,400,000 ms each), rounded: a due time 10.4 days away
@@ -525,7 +587,7 @@ class NautilusMediaLibraryService : fd1() {
         // throws.
         val description = subtitle!!
 
-        val artUri = o30.m(title.coverUrl)!!
+        val artUri = Uri.parse(title.coverUrl)!!
 
         return buildMediaItem(mediaId, id, description, artUri, extras)
     }
@@ -533,10 +595,11 @@ class NautilusMediaLibraryService : fd1() {
     fun updateMediaMetadata(isSpeed: Boolean) {
         val openBook = app.currentOpenbook
         if (openBook != null && openBook.isAudiobook()) {
-            val currentItem = audioPlayer.b.L0() ?: return
-            val currentTitle = app.currentTitle
-            val title = currentTitle!!.title
-            val artistAuthor = currentTitle.author
+            val currentItem = audioPlayer.player.currentMediaItem ?: return
+            // without a current title (a book opened from the page alone) the item keeps its metadata
+            val currentTitle = app.currentTitle ?: return
+            val title = currentTitle.title
+            val artistAuthor = currentTitle.creator
             var chapter = ""
 
             if (isSpeed) {
@@ -549,29 +612,29 @@ class NautilusMediaLibraryService : fd1() {
                 chapter = artistAuthor!!
                 val book = app.currentOpenbook
                 if (book != null && book.isAudiobook()) {
-                    val spineIndex = book.spineIndex
-                    val index = book.chapterIndexAt(spineIndex, audioPlayer.b.J0())
+                    val spineIndex = book.currentSpineIndex
+                    val index = book.findTocIndex(spineIndex, audioPlayer.player.currentPosition)
                     // A negative index means no chapter was found, so the author is kept.
-                    val tocEntry = if (index < 0) null else (book.chapters[index] as TocEntry)
-                    Logger.log(0, null, "MediaService getChapter spineIndex:${app.currentOpenbook!!.spineIndex} position: ${audioPlayer.J0()} chapter: ${tocEntry?.title}")
+                    val tocEntry = if (index < 0) null else (book.tocEntries[index] as TocEntry)
+                    Logger.log(0, null, "MediaService getChapter spineIndex:${app.currentOpenbook!!.currentSpineIndex} position: ${audioPlayer.currentPosition} chapter: ${tocEntry?.title}")
                     if (tocEntry != null) chapter = tocEntry.title!!
                 }
             }.onFailure {
                 Logger.error(9017, it)
             }
 
-            val metadataBuilder = currentItem.d.a()
-            metadataBuilder.e = title
-            metadataBuilder.a = title
-            metadataBuilder.f = chapter
-            // In speed mode the speed text replaces the author in b.
-            metadataBuilder.b = if (!isSpeed) artistAuthor else chapter
-            metadataBuilder.c = title
-            metadataBuilder.d = artistAuthor
-            val itemBuilder = currentItem.a()
-            itemBuilder.k = ud1(metadataBuilder)
-            val metadata = itemBuilder.a()
-            audioPlayer.q0(0, metadata)
+            val metadataBuilder = currentItem.mediaMetadata.buildUpon()
+            metadataBuilder.setDisplayTitle(title)
+            metadataBuilder.setTitle(title)
+            metadataBuilder.setSubtitle(chapter)
+            // In speed mode the speed text replaces the author as the artist.
+            metadataBuilder.setArtist(if (!isSpeed) artistAuthor else chapter)
+            metadataBuilder.setAlbumTitle(title)
+            metadataBuilder.setAlbumArtist(artistAuthor)
+            val itemBuilder = currentItem.buildUpon()
+            itemBuilder.setMediaMetadata(metadataBuilder.build())
+            val metadata = itemBuilder.build()
+            audioPlayer.replaceMediaItem(0, metadata)
         }
     }
 
@@ -581,7 +644,7 @@ class NautilusMediaLibraryService : fd1() {
             0, 1, 2, 4, 8 -> return
         }
 
-        var posi = audioPlayer.b.J0()
+        var posi = audioPlayer.player.currentPosition
 
         if (!ignoreDownloadState) {
             // Unless ignoreDownloadState is set, nothing is reported while paused once titles are
@@ -589,18 +652,18 @@ class NautilusMediaLibraryService : fd1() {
             if (app.titlesLoaded && !isPlaying) return
         }
 
-        val preparingStates = listOf(PlayerState.STATE_PREPARING, PlayerState.STATE_PREPARED)
+        val preparingStates = listOf(PlaybackState.STATE_PREPARING, PlaybackState.STATE_PREPARED)
         // Preparing or prepared counts as playing only after app.initialized is set.
-        val stat = audioPlayer.b.J() ||
+        val stat = audioPlayer.player.isPlaying ||
                 (preparingStates.contains(audioPlayer.state) && app.initialized)
         // STATE_PREPARING is reported as seeking, so the seek target is sent rather than the
         // current position.
-        val isSeek = audioPlayer.isSeeking || audioPlayer.state == PlayerState.STATE_PREPARING
+        val isSeek = audioPlayer.seeking || audioPlayer.state == PlaybackState.STATE_PREPARING
 
         // while seeking, report the seek target
         if (isSeek) posi = audioPlayer.seekPosition
 
-        val book = audioPlayer.currentPath ?: ""
+        val book = audioPlayer.mediaTag ?: ""
 
         sendPositionEvent(stat, isSeek, posi, book)
     }
@@ -613,7 +676,7 @@ class NautilusMediaLibraryService : fd1() {
             // The position event is sent only once titles are loaded or when not playing; the open
             // book is still updated below.
             if (app.titlesLoaded || !stat) {
-                if (sf0.b().c(BifocalEvent::class.java)) {
+                if (EventBus.getDefault().hasSubscriberForEvent(BifocalEvent::class.java)) {
                     val payload = JSONObject()
                     payload.accumulate("dest", "bifocal")
                     payload.accumulate("name", "audioproxy:position")
@@ -621,14 +684,14 @@ class NautilusMediaLibraryService : fd1() {
                     payload.accumulate("seeking", isSeek)
                     payload.accumulate("ms", posi)
                     payload.accumulate("path", bookName)
-                    sf0.b().g(BifocalEvent(payload))
+                    EventBus.getDefault().post(BifocalEvent(payload))
                 }
             }
 
             val openBook = app.currentOpenbook
             if (openBook == null || !openBook.isAudiobook()) return
-            if (audioPlayer.isBookLoaded()) {
-                app.currentOpenbook!!.updatePosition(posi, stat, isSeek)
+            if (audioPlayer.isReadyState()) {
+                app.currentOpenbook!!.dispatchPosition(posi, stat, isSeek)
             }
         } catch (e: Throwable) {
             Logger.error(9019, e)
@@ -636,37 +699,37 @@ class NautilusMediaLibraryService : fd1() {
     }
 
     fun reportPrestopPosition() {
-        val spineIndex = app.currentOpenbook?.spineIndex
-        val position = audioPlayer.b.J0()
+        val spineIndex = app.currentOpenbook?.currentSpineIndex
+        val position = audioPlayer.player.currentPosition
         Logger.log(
             0, null,
             "notify prestop position; spineIndex $spineIndex, position $position"
         )
-        val position0 = audioPlayer.b.J0()
+        val position0 = audioPlayer.player.currentPosition
         // A zero position is not reported; a nonzero one is sent as not playing and not seeking.
         if (position0 > 0L) {
-            val path = audioPlayer.currentPath ?: ""
+            val path = audioPlayer.mediaTag ?: ""
             sendPositionEvent(false, false, position0, path)
         }
     }
 
-    fun prepareBook(book: OpenBook?, exec: MediaItemType) {
+    fun prepareBook(book: OpenBookLoader?, exec: PrepareType) {
         // A pending reset is applied once, before the next prepare.
         if (pendingReset) {
-            session?.a?.I(null)
+            session?.setPlaybackException(null)
             pendingReset = false
         }
 
         Logger.log(
             0, null,
-            "prepare: openbook is null: ${book == null}, isPlayable: ${book != null && book.isPlayable()}"
+            "prepare: openbook is null: ${book == null}, isPlayable: ${book != null && book.isReady()}"
         )
 
         // Null or unplayable books are ignored. The executor has one thread, so prepares run one
         // at a time in order.
-        if (book != null && book.isPlayable()) {
+        if (book != null && book.isReady()) {
             executor.execute(
-                yc(
+                TaskRunnable(
                     exec,
                     this,
                     book,
@@ -676,15 +739,15 @@ class NautilusMediaLibraryService : fd1() {
         }
     }
 
-    fun reportPossessionPosition(tx: PossessionPosition) {
+    fun reportPossessionPosition(tx: ReadingPosition) {
         try {
             val innerBuilder = HashMap<String, Any>()
             // The position is stored as a JSON string under a single key of the record.
             innerBuilder["possession:position"] = tx.toJson(true).toString()
-            val possessionRecord = PossessionRecord()
-            possessionRecord.id = tx.id
-            possessionRecord.properties = innerBuilder
-            app.database.save(possessionRecord)
+            val possessionRecord = SettingsGroup()
+            possessionRecord.name = tx.scope
+            possessionRecord.values = innerBuilder
+            app.database.saveSettings(possessionRecord)
         } catch (e: Throwable) {
             Logger.error(2016, e)
         }
@@ -696,59 +759,59 @@ class NautilusMediaLibraryService : fd1() {
         customActions.clear()
         val openBook = app.currentOpenbook
         val enable = openBook != null && openBook.isAudiobook()
-        val back = et(0)
-        back.f = NautilusApp.instance.getString(R.string.audio_player_skip_back)
-        back.h = enable
-        back.d(x62("nautilus.skip.back", Bundle.EMPTY))
-        back.d = R.drawable.ic_auto_skip_back
-        back.f(2)
-        customActions.add(back.a())
-        val forward = et(0)
-        forward.f = NautilusApp.instance.getString(R.string.audio_player_skip_forward)
-        forward.h = enable
-        forward.d(x62("nautilus.skip.fwd", Bundle.EMPTY))
-        forward.d = R.drawable.ic_auto_skip_forward
-        forward.f(3)
-        customActions.add(forward.a())
-        val speedDn = et(0)
-        speedDn.h = enable
-        speedDn.f = NautilusApp.instance.getString(R.string.audio_player_speed_down)
-        speedDn.d(x62("nautilus.speed.down", Bundle.EMPTY))
-        speedDn.d = R.drawable.ic_auto_speed_decrease
-        speedDn.f(6)
-        customActions.add(speedDn.a())
-        val speedUp = et(0)
-        speedUp.h = enable
-        speedUp.f = NautilusApp.instance.getString(R.string.audio_player_speed_up)
-        speedUp.d(x62("nautilus.speed.up", Bundle.EMPTY))
-        speedUp.d = R.drawable.ic_auto_speed_increase
-        speedUp.f(6)
-        customActions.add(speedUp.a())
+        val back = CommandButton.Builder(CommandButton.ICON_UNDEFINED)
+        back.setDisplayName(NautilusApp.instance.getString(R.string.audio_player_skip_back))
+        back.setEnabled(enable)
+        back.setSessionCommand(SessionCommand("nautilus.skip.back", Bundle.EMPTY))
+        back.setCustomIconResId(R.drawable.ic_auto_skip_back)
+        back.setSlots(CommandButton.SLOT_BACK)
+        customActions.add(back.build())
+        val forward = CommandButton.Builder(CommandButton.ICON_UNDEFINED)
+        forward.setDisplayName(NautilusApp.instance.getString(R.string.audio_player_skip_forward))
+        forward.setEnabled(enable)
+        forward.setSessionCommand(SessionCommand("nautilus.skip.fwd", Bundle.EMPTY))
+        forward.setCustomIconResId(R.drawable.ic_auto_skip_forward)
+        forward.setSlots(CommandButton.SLOT_FORWARD)
+        customActions.add(forward.build())
+        val speedDn = CommandButton.Builder(CommandButton.ICON_UNDEFINED)
+        speedDn.setEnabled(enable)
+        speedDn.setDisplayName(NautilusApp.instance.getString(R.string.audio_player_speed_down))
+        speedDn.setSessionCommand(SessionCommand("nautilus.speed.down", Bundle.EMPTY))
+        speedDn.setCustomIconResId(R.drawable.ic_auto_speed_decrease)
+        speedDn.setSlots(CommandButton.SLOT_OVERFLOW)
+        customActions.add(speedDn.build())
+        val speedUp = CommandButton.Builder(CommandButton.ICON_UNDEFINED)
+        speedUp.setEnabled(enable)
+        speedUp.setDisplayName(NautilusApp.instance.getString(R.string.audio_player_speed_up))
+        speedUp.setSessionCommand(SessionCommand("nautilus.speed.up", Bundle.EMPTY))
+        speedUp.setCustomIconResId(R.drawable.ic_auto_speed_increase)
+        speedUp.setSlots(CommandButton.SLOT_OVERFLOW)
+        customActions.add(speedUp.build())
     }
 
-    fun buildPlaybackActions(): ps1 {
-        val builder = k91(1)
-        val flags = builder.g as il
-        flags.d(k91.h)
-        builder.t(17)
-        builder.t(5)
-        builder.t(7)
-        builder.t(9)
-        builder.t(6)
-        builder.t(8)
-        builder.t(11)
-        builder.t(12)
-        builder.t(15)
-        builder.t(14)
-        flags.b(1)
-        flags.b(16)
-        flags.b(20)
-        (builder.g as il).b(31)
-        return builder.i()
+    fun buildPlaybackActions(): Player.Commands {
+        val builder = Player.Commands.Builder()
+        val flags = builder
+        flags.addAllCommands()
+        builder.add(17)
+        builder.add(5)
+        builder.add(7)
+        builder.add(9)
+        builder.add(6)
+        builder.add(8)
+        builder.add(11)
+        builder.add(12)
+        builder.add(15)
+        builder.add(14)
+        flags.add(1)
+        flags.add(16)
+        flags.add(20)
+        builder.add(31)
+        return builder.build()
     }
 
     fun buildItemExtras(
-        type: MediaItemType,
+        type: PrepareType,
         id: String,
         hasDownloaded: Boolean
     ): Bundle {
@@ -762,12 +825,12 @@ class NautilusMediaLibraryService : fd1() {
         return meta
     }
 
-    fun buildBrowseHints(): dd1 {
+    fun buildBrowseHints(): MediaLibraryService.LibraryParams {
         val browseHints = Bundle()
         // Hint value 2 asks for a grid for both browsable and playable children.
         browseHints.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 2)
         browseHints.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 2)
-        return dd1(browseHints, false, false, false)
+        return MediaLibraryService.LibraryParams.Builder().setExtras(browseHints).build()
     }
 
     fun buildMediaItem(
@@ -776,57 +839,51 @@ class NautilusMediaLibraryService : fd1() {
         description: String,
         artUri: Uri,
         metadata: Bundle
-    ): bd1 {
-        val builder = td1()
-        builder.a = title
-        builder.f = description
-        builder.g = title
-        builder.H = metadata
-        builder.q = false
-        builder.r = true
-        builder.m = artUri
-        builder.G = 2
-        val cachedSearch = ud1(builder)
-        val requestBuilder = s9(27, false)
-        requestBuilder.i = metadata
-        requestBuilder.g = artUri
-        val trackUri = yc1(requestBuilder)
-        val qc = qc1()
-        val tc = tc1()
-        val streamKeys = Collections.EMPTY_LIST
-        val subtitleConfigurations = j02.j
-        val vc = vc1()
-        yb.q(
-            tc.e == null || tc.d != null
-        )
-        val xc = xc1(
-            artUri, null, if (tc.d != null) uc1(tc) else null, null, streamKeys,
-            null, subtitleConfigurations, -9223372036854775807L,
-        )
-        return bd1(mediaId, sc1(qc), xc, wc1(vc), cachedSearch, trackUri)
+    ): MediaItem {
+        val builder = MediaMetadata.Builder()
+        builder.setTitle(title)
+        builder.setSubtitle(description)
+        builder.setDescription(title)
+        builder.setExtras(metadata)
+        builder.setIsBrowsable(false)
+        builder.setIsPlayable(true)
+        builder.setArtworkUri(artUri)
+        builder.setMediaType(MediaMetadata.MEDIA_TYPE_AUDIO_BOOK_CHAPTER)
+        val cachedSearch = builder.build()
+        val requestBuilder = MediaItem.RequestMetadata.Builder()
+        requestBuilder.setExtras(metadata)
+        requestBuilder.setMediaUri(artUri)
+        val trackUri = requestBuilder.build()
+        // The item's uri is the cover art: choosing it resolves it by media id (SessionCallback).
+        return MediaItem.Builder()
+            .setMediaId(mediaId)
+            .setUri(artUri)
+            .setMediaMetadata(cachedSearch)
+            .setRequestMetadata(trackUri)
+            .build()
     }
 
-    fun searchTitles(query: String?, extras: dd1?): ArrayList<TitleMetadata> {
+    fun searchTitles(query: String?, extras: MediaLibraryService.LibraryParams?): ArrayList<TitleMetadata> {
         val output = ArrayList<TitleMetadata>()
         try {
             var searchQuery = query
 
             // An artist focus searches authors with the artist extra; an album focus searches
             // titles with the album extra; otherwise titles are matched against the query.
-            val mediaFocus = extras?.a?.getString(MediaStore.EXTRA_MEDIA_FOCUS)
+            val mediaFocus = extras?.extras?.getString(MediaStore.EXTRA_MEDIA_FOCUS)
 
             if (TextUtils.equals(mediaFocus, MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE))
-                searchQuery = extras?.a?.getString(MediaStore.EXTRA_MEDIA_ARTIST)
+                searchQuery = extras?.extras?.getString(MediaStore.EXTRA_MEDIA_ARTIST)
             else if (TextUtils.equals(mediaFocus, MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE))
-                searchQuery = extras?.a?.getString(MediaStore.EXTRA_MEDIA_ALBUM)
+                searchQuery = extras?.extras?.getString(MediaStore.EXTRA_MEDIA_ALBUM)
 
             // Matching is case-insensitive under Locale.ROOT. A null cache or null query throws
             // and is swallowed, returning the matches collected so far, possibly none.
-            val list = app.titleCache.d()!!
+            val list = app.titleCache.value!!
 
             for (item in list) {
                 if (TextUtils.equals(mediaFocus, MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE)) {
-                    val author = item.author
+                    val author = item.creator
                     if (author != null &&
                         author.lowercase(Locale.ROOT).contains(searchQuery!!.lowercase(Locale.ROOT))
                     )
@@ -846,9 +903,9 @@ class NautilusMediaLibraryService : fd1() {
 
     fun loadOpenBook(title: TitleMetadata) {
         try {
-            val path = title.openbookPath
+            val path = title.openbookUri
             if (path != null) {
-                title.openBook = OpenBook(null, path)
+                title.extras = OpenBookLoader(null, path)
             }
         } catch (e: Throwable) {
             Logger.error(2032, e)
@@ -856,9 +913,9 @@ class NautilusMediaLibraryService : fd1() {
         // wait up to two seconds for the book to load
         val deadline = System.currentTimeMillis() + 2000L
         while (true) {
-            // Blocks the calling thread, polling every 20 ms, until a manifest appears or 2 s
-            // pass; it returns either way, even when no book was created.
-            if (title.openBook?.manifest != null || System.currentTimeMillis() >= deadline) return
+            // Blocks the calling thread, polling every 20 ms, until the book's format is read or
+            // 2 s pass; it returns either way, even when no book was created.
+            if (title.extras?.format != null || System.currentTimeMillis() >= deadline) return
             Thread.sleep(20L)
         }
     }
@@ -881,14 +938,18 @@ class NautilusMediaLibraryService : fd1() {
     }
 
     fun onLoadFailed(
-        result: g82<ke1>,
+        result: SettableFuture<MediaSession.MediaItemsWithStartPosition>,
         error: String
     ) {
         try {
             Logger.log(0, null, error)
-            Handler(Looper.getMainLooper()).post(im1(this, 2))
+            // The browsers are shown the error; the next prepare clears it.
+            Handler(Looper.getMainLooper()).post {
+                session?.setPlaybackException(PlaybackException(error, null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED))
+                pendingReset = true
+            }
             // The result is completed even on failure, after the main-thread post.
-            result.k(ke1(ye0.f, 0, 0L))
+            result.set(MediaSession.MediaItemsWithStartPosition(emptyList(), 0, 0L))
         } catch (e: Throwable) {
             Logger.error(0, e)
         }
@@ -939,7 +1000,7 @@ class NautilusMediaLibraryService : fd1() {
                     val none = JSONObject.NULL
                     payload.accumulate("sleepAtPosition", none)
                     payload.accumulate("sleepMilliseconds", none)
-                    sf0.b().g(BifocalEvent(payload))
+                    EventBus.getDefault().post(BifocalEvent(payload))
                 } catch (e: Throwable) {
                     Logger.error(3006, e)
                 }

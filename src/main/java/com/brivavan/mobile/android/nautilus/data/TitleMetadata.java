@@ -81,9 +81,9 @@ public class TitleMetadata implements Parcelable {
                 }
             }
             // Without "paths", openbookUri stays null and available stays false. Otherwise
-            // available is true only when the file store lists at least one file for the URI.
+            // available is true only when the download store lists at least one entry for the URI.
             if (openbookUri != null) {
-                available = !NautilusApp.instance.fileStore.listFiles(openbookUri).isEmpty();
+                available = !NautilusApp.instance.database.getEntriesForUrl(openbookUri).isEmpty();
             }
         }
     }

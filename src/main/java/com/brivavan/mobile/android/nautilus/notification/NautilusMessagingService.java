@@ -4,9 +4,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 
-import unnamed.DataMap;
+import java.util.Map;
+
 import unnamed.Logger;
-import unnamed.RemoteDataMap;
 import unnamed.RosterHandler;
 
 /**
@@ -20,9 +20,9 @@ public class NautilusMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage message) {
         try {
             String notificationData = null;
-            DataMap dataMap = (RemoteDataMap) message.H();
+            Map<String, String> dataMap = message.getData();
             if (dataMap.containsKey("data"))
-                notificationData = (String) dataMap.get("data");
+                notificationData = dataMap.get("data");
 
             // Messages without a "data" entry are ignored.
             if (notificationData != null) {
@@ -30,12 +30,12 @@ public class NautilusMessagingService extends FirebaseMessagingService {
                 NautilusApp.instance.watchStore.submit(rosterHandler);
             }
         } catch (Throwable e) {
-            Logger.logError(1086, e);
+            Logger.error(1086, e);
         }
     }
 
     @Override
-    public final void d() {
+    public final void onDeletedMessages() {
         NautilusApp.instance.watchStore.refresh();
     }
 }

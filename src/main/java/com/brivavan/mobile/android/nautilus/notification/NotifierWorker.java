@@ -7,10 +7,7 @@ import androidx.work.WorkerParameters;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 
-import unnamed.FailureResult;
 import unnamed.RosterHandler;
-import unnamed.SuccessResult;
-import unnamed.WorkerResult;
 
 /**
  * Background worker that hands the "notificationData" input to watchStore.
@@ -22,12 +19,12 @@ public class NotifierWorker extends Worker {
     }
 
     @Override
-    public final WorkerResult c() {
+    public final Result doWork() {
         try {
             String notificationData = null;
 
             NautilusApp app = NautilusApp.instance;
-            Object dataObj = b.b.a.get("notificationData");
+            Object dataObj = getInputData().getKeyValueMap().get("notificationData");
             if (dataObj instanceof String)
                 notificationData = (String) dataObj;
 
@@ -35,10 +32,10 @@ public class NotifierWorker extends Worker {
             RosterHandler rosterHandler = new RosterHandler(notificationData, 0);
             app.watchStore.submit(rosterHandler);
 
-            return new SuccessResult();
+            return Result.success();
         }
         catch(Throwable e) {
-            return new FailureResult();
+            return Result.failure();
         }
     }
 }

@@ -22,12 +22,25 @@ import android.view.Window;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.DatePicker;
+import android.window.OnBackInvokedDispatcher;
 
-import androidx.fragment.app.b;
-import androidx.fragment.app.d;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.credentials.CredentialManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
-import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
 import com.brivavan.mobile.android.nautilus.data.TitleMetadata;
 import com.brivavan.mobile.android.sora.R;
 
@@ -35,71 +48,35 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityCallback;
 import unnamed.AuthFragment;
 import unnamed.BackCallback;
-import unnamed.BackDispatcherCompat;
 import unnamed.BridgeState;
-import unnamed.ContextHelper;
+import unnamed.ClientEvent;
 import unnamed.DeviceState;
 import unnamed.DispatchRunnable;
 import unnamed.DispatchRunnable2;
 import unnamed.DownloadCompleteReceiver;
 import unnamed.EventEnvelope;
-import unnamed.EventMessage;
 import unnamed.FormattingUtil;
-import unnamed.InsetsListener;
 import unnamed.ListenerGroup;
-import unnamed.Log2;
+import unnamed.Logger;
 import unnamed.NautilusWebView;
 import unnamed.OpenBookLoader;
-import unnamed.PendingFragment;
 import unnamed.PlatformBridge;
 import unnamed.ResultHandler;
+import unnamed.ScreenInsetsListener;
 import unnamed.ScreenTimer;
+import unnamed.ShareUtil;
 import unnamed.ShellEvent;
-import unnamed.StatusBarHelper;
-import unnamed.WindowAttributesHelper;
-import unnamed.a7;
-import unnamed.dh2;
-import unnamed.dq1;
-import unnamed.ej0;
-import unnamed.eq1;
-import unnamed.gv2;
-import unnamed.hv2;
-import unnamed.i53;
-import unnamed.iq1;
-import unnamed.j33;
-import unnamed.jv2;
-import unnamed.k4;
-import unnamed.k53;
-import unnamed.kl;
-import unnamed.kv2;
-import unnamed.l50;
-import unnamed.l61;
-import unnamed.nq1;
-import unnamed.o6;
-import unnamed.or0;
-import unnamed.pr0;
-import unnamed.qq1;
-import unnamed.re2;
-import unnamed.rf1;
-import unnamed.rr0;
-import unnamed.sf0;
-import unnamed.sr0;
-import unnamed.ti;
-import unnamed.tk2;
-import unnamed.w62;
-import unnamed.xr0;
-import unnamed.z32;
-import unnamed.za;
 
-public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListener {
+public class Activity_Main extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
     public static final int defaultCode;
     public View layoutView;
     public View bifocalHolder;
@@ -108,16 +85,19 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
     public Fragment_WebView clientFragment;
     public Fragment_WebView bifocalFragment;
     public AuthFragment authFragment;
-    public sf0 eventBus;
+    public EventBus eventBus;
     public ScreenTimer screenTimer;
     public DatePickerDialog datePicker;
     public String datePickerField;
     public final NautilusApp nautilusApp = NautilusApp.instance;
-    public PendingFragment pendingTask = null;
     public String lastSessionId = "";
     public String referrer = null;
     public final DownloadCompleteReceiver downloadReceiver = new DownloadCompleteReceiver(this, 0);
     public final DownloadCompleteReceiver powerSaveReceiver = new DownloadCompleteReceiver(this, 1);
+    /**
+     * The passkey (credential) manager, created on the first ui:passkey message and reused.
+     */
+    public CredentialManager passkeyHelper;
 
     static {
         defaultCode = 0;
@@ -137,9 +117,9 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             message.put("name", "platform:referrer");
             message.put("dest", "client");
             message.put("urls", urls);
-            sf0.b().g(new EventMessage(message));
+            EventBus.getDefault().post(new ClientEvent(message));
         } catch (Throwable e) {
-            Log2.error(5017, e);
+            Logger.error(5017, e);
         }
     }
 
@@ -168,15 +148,15 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                 }
                 areas.put("immersiveArea", immersiveArea);
                 // The same areas are sent to both client and bifocal.
-                NautilusApp.instance.platformBridge.sendPlatformTraits(this, "client", areas);
-                NautilusApp.instance.platformBridge.sendPlatformTraits(this, "bifocal", areas);
+                NautilusApp.instance.rosterHelper.sendPlatformTraits(this, "client", areas);
+                NautilusApp.instance.rosterHelper.sendPlatformTraits(this, "bifocal", areas);
                 // In mode 2 the playback state is re-sent along with the areas.
-                if (nautilusApp.platformBridge.retryLimit == 2) {
+                if (nautilusApp.rosterHelper.retryLimit == 2) {
                     nautilusApp.mediaService.reportPlaybackState();
                 }
             }
         } catch (Throwable e) {
-            Log2.error(5007, e);
+            Logger.error(5007, e);
         }
     }
 
@@ -202,24 +182,18 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                 View decorView;
                 int flags;
                 if (Build.VERSION.SDK_INT > 29) {
-                    l50 controller;
+                    WindowInsetsControllerCompat controller;
                     decorView = window.getDecorView();
-                    rf1 viewController = new rf1(decorView);
-                    if (Build.VERSION.SDK_INT >= 35) {
-                        controller = new kv2(window, viewController);
-                    } else if (Build.VERSION.SDK_INT >= 30) {
-                        controller = new jv2(window, viewController);
-                    } else if (Build.VERSION.SDK_INT >= 26) {
-                        controller = new hv2(window, viewController);
-                    } else {
-                        controller = new gv2(window, viewController);
-                    }
+                    controller = WindowCompat.getInsetsController(window, decorView);
                     // Both arguments are negated, so a "dark" tint passes false. The top tint
                     // drives the first call and the overall tint drives the second.
-                    controller.K(!topDark);
-                    controller.J(!dark);
+                    controller.setAppearanceLightStatusBars(!topDark);
+                    controller.setAppearanceLightNavigationBars(!dark);
                     if (Build.VERSION.SDK_INT > 34) {
-                        StatusBarHelper.setSystemBarsTransparent(window);
+                        // Bar colours are ignored from API 35 on; the bars stay transparent when
+                        // the system adds no contrast scrim.
+                        window.setStatusBarContrastEnforced(false);
+                        window.setNavigationBarContrastEnforced(false);
                     } else {
                         // 0 is a fully transparent color.
                         window.setNavigationBarColor(0);
@@ -260,7 +234,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
     }
 
     public final void applyImmersiveMode() {
-        PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
+        PlatformBridge platformBridge = NautilusApp.instance.rosterHelper;
         // Bars are hidden only when retryLimit is 2, immersive is set and the window is not in
         // multi-window mode. In multi-window with immersive set, nothing changes here. Every other
         // case runs applyWindowFlags.
@@ -268,24 +242,15 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             applyWindowFlags();
         } else if (platformBridge.immersive) {
             if (!isInMultiWindowMode()) {
-                l50 controller;
+                WindowInsetsControllerCompat controller;
                 if (Build.VERSION.SDK_INT < 35) {
-                    DeviceState.setDecorFitsSystemWindows(getWindow(), false);
+                    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
                 }
                 Window window = getWindow();
                 View view = this.layoutView;
-                rf1 viewController = new rf1(view);
-                if (Build.VERSION.SDK_INT >= 35) {
-                    controller = new kv2(window, viewController);
-                } else if (Build.VERSION.SDK_INT >= 30) {
-                    controller = new jv2(window, viewController);
-                } else if (Build.VERSION.SDK_INT >= 26) {
-                    controller = new hv2(window, viewController);
-                } else {
-                    controller = new gv2(window, viewController);
-                }
-                controller.q(519);
-                controller.L();
+                controller = WindowCompat.getInsetsController(window, view);
+                controller.hide(WindowInsetsCompat.Type.systemBars());
+                controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             }
         } else {
             applyWindowFlags();
@@ -298,12 +263,12 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             // a full-screen window.
             setRequestedOrientation(2);
         } else {
-            setRequestedOrientation(NautilusApp.instance.platformBridge.orientation);
+            setRequestedOrientation(NautilusApp.instance.rosterHelper.orientation);
         }
     }
 
     public final void startScreenTimer() {
-        PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
+        PlatformBridge platformBridge = NautilusApp.instance.rosterHelper;
         // The screen is kept on only while paused in mode 2. Any previous timer is cancelled, so
         // only one ScreenTimer runs at a time.
         if (platformBridge.paused && FormattingUtil.matchesMode(platformBridge.retryLimit, 2)) {
@@ -332,16 +297,30 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
 
     public final void showAuthFragment() {
         if (!isFinishing() && !isDestroyed() && this.authFragment != null) {
-            d supportFragmentManager = j();
-            ti transaction = new ti(supportFragmentManager);
-            transaction.b = R.animator.slide_up;
-            transaction.c = R.animator.slide_down;
-            transaction.d_2 = 0;
-            transaction.e = 0;
-            transaction.g(this.authFragment);
-            transaction.d(false);
-            supportFragmentManager.y(true);
-            supportFragmentManager.D();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, 0);
+            transaction.show(this.authFragment);
+            transaction.commit();
+            supportFragmentManager.executePendingTransactions();
+            // The auth view now covers the client, so the client goes to the background (as
+            // auth:view:reveal does); hideAuthView brings it back to the foreground.
+            this.clientFragment.publishVisibility(false);
+        }
+    }
+
+    /**
+     * The mirror of showAuthFragment: hides the auth view with the same slide animations and
+     * brings the client back to the foreground.
+     */
+    public final void hideAuthView() {
+        if (!isFinishing() && !isDestroyed() && this.authFragment != null) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, 0);
+            transaction.hide(this.authFragment);
+            transaction.commit();
+            supportFragmentManager.executePendingTransactions();
             this.clientFragment.publishVisibility(true);
         }
     }
@@ -355,12 +334,13 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                 this.clientHolder.setVisibility(0);
                 // The client view does not hold the screen on; only the bifocal view starts the
                 // timer.
+                NautilusApp.instance.rosterHelper.retryLimit = 3;
                 releaseScreenOn();
                 this.clientFragment.publishVisibility(true);
                 this.bifocalFragment.publishVisibility(false);
             }
         } catch (Throwable e) {
-            Log2.error(5006, e);
+            Logger.error(5006, e);
         }
     }
 
@@ -368,11 +348,11 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         NautilusApp nautilusApp = NautilusApp.instance;
-        NautilusWebView nautilusWebView = nautilusApp.clientWebView;
+        NautilusWebView nautilusWebView = nautilusApp.mainWebView;
         if (nautilusWebView != null) {
             nautilusWebView.applyDarkMode();
         }
-        nautilusWebView = nautilusApp.bifocalWebView;
+        nautilusWebView = nautilusApp.blankWebView;
         if (nautilusWebView != null) {
             nautilusWebView.applyDarkMode();
         }
@@ -384,43 +364,40 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        // API 33 and later register with the platform back dispatcher. Earlier versions go through
-        // the compat dispatcher below.
+        // API 33 and later register with the platform back dispatcher, which uses the callback only
+        // when the manifest sets enableOnBackInvokedCallback; otherwise back arrives through
+        // onBackPressed. The compat dispatcher below serves that path and every earlier version
+        // (with the opt-in, its own platform callback is registered later and takes the event).
         if (Build.VERSION.SDK_INT >= 33) {
-            BackDispatcherCompat.registerCallback(getOnBackInvokedDispatcher(), new BackCallback(1, this));
-        } else {
-            iq1 backDispatcher = h();
-            ListenerGroup backCallback = new ListenerGroup(this, 1);
-            eq1 callbackState = new eq1(backCallback, null);
-            dq1 callbackEntry = new dq1(backCallback, callbackState);
-            backCallback.a.add(callbackEntry);
-            w62.c(backDispatcher.a().c, callbackEntry);
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, new BackCallback(1, this));
         }
+        ListenerGroup backCallback = new ListenerGroup(this, 1);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         if (Build.VERSION.SDK_INT >= 28) {
             // 2 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER and 1 is SHORT_EDGES. Content reaches into
             // the cutout only when the client view does not fit system windows.
-            WindowAttributesHelper.setCutoutMode(getWindow().getAttributes(), getResources().getBoolean(R.bool.CLIENT_VIEW_FITS_SYSTEM_WINDOWS) ? 2 : 1);
+            getWindow().getAttributes().layoutInDisplayCutoutMode = getResources().getBoolean(R.bool.CLIENT_VIEW_FITS_SYSTEM_WINDOWS) ? 2 : 1;
         }
         this.layoutView = findViewById(R.id.layout);
         this.bifocalHolder = findViewById(R.id.bifocalHolder);
         this.clientHolder = findViewById(R.id.clientHolder);
         this.measurementView = findViewById(R.id.measurementView);
-        this.clientFragment = (Fragment_WebView) j().B(R.id.fragment_webview);
+        this.clientFragment = (Fragment_WebView) getSupportFragmentManager().findFragmentById(R.id.fragment_webview);
         if (this.clientFragment != null) {
-            this.clientFragment.initialize();
+            this.clientFragment.attachWebView(false);
         }
-        this.bifocalFragment = (Fragment_WebView) j().B(R.id.fragment_webview_bifocal);
+        this.bifocalFragment = (Fragment_WebView) getSupportFragmentManager().findFragmentById(R.id.fragment_webview_bifocal);
         if (this.bifocalFragment != null) {
-            this.bifocalFragment.initialize();
+            this.bifocalFragment.attachWebView(true);
         }
         // The auth fragment is recovered only from saved state, so on a fresh start it stays null
         // here.
         if (bundle != null) {
-            this.authFragment = (AuthFragment) j().C("fragAuth");
+            this.authFragment = (AuthFragment) getSupportFragmentManager().findFragmentByTag("fragAuth");
         }
-        this.eventBus = sf0.b();
+        this.eventBus = EventBus.getDefault();
         if (Build.VERSION.SDK_INT >= 28) {
-            this.layoutView.setOnApplyWindowInsetsListener(new InsetsListener(this));
+            this.layoutView.setOnApplyWindowInsetsListener(new ScreenInsetsListener(this));
         }
         // This is queued on the layout view, so it runs after onCreate returns and the view is
         // attached.
@@ -441,20 +418,20 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             // Locale.US keeps the digits ASCII. Month index 2 and day 5 become "-03-05" in the
             // sent date.
             message.accumulate("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(instance.getTime()));
-            this.eventBus.g(new EventMessage(message));
+            this.eventBus.post(new ClientEvent(message));
         } catch (Throwable e) {
-            Log2.error(5015, e);
+            Logger.error(5015, e);
         }
     }
 
-    @re2
+    @Subscribe
     public void onEvent(EventEnvelope eventEnvelope) {
         JSONObject message;
         String shareName = "";
         // A null envelope is ignored. A null payload gives an empty name, which matches nothing.
         if (eventEnvelope != null) {
             String name;
-            message = (JSONObject) eventEnvelope.data;
+            message = (JSONObject) eventEnvelope.json;
             if (message != null) {
                 name = message.optString("name");
             } else {
@@ -497,16 +474,16 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                             }
                             // When no content Uri can be made from the data, the share falls back
                             // to the url.
-                            Uri contentUri = l50.H(this, filename, data, true);
+                            Uri contentUri = ShareUtil.writeShareFile(this, filename, data, true);
                             if (contentUri != null) {
-                                l50.N(this, title, title, contentUri, mimeType);
+                                ShareUtil.shareFile(this, title, title, contentUri, mimeType);
                                 break;
                             } else {
-                                l50.i(title, filename, url, mimeType);
+                                ShareUtil.download(title, filename, url, mimeType);
                                 break;
                             }
                         } catch (Throwable e) {
-                            Log2.error(8106, e);
+                            Logger.error(8106, e);
                             break;
                         }
                     case "nav:share:text":
@@ -516,10 +493,10 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                             } else {
                                 shareData = message;
                             }
-                            l50.N(this, shareData.optString("title"), shareData.optString("text"), null, "text/plain");
+                            ShareUtil.shareFile(this, shareData.optString("title"), shareData.optString("text"), null, "text/plain");
                             break;
                         } catch (Throwable e) {
-                            Log2.error(8104, e);
+                            Logger.error(8104, e);
                             break;
                         }
                     case "nav:share:url":
@@ -536,10 +513,10 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                                 // "Title - Part 2".
                                 title = new StringBuilder(String.valueOf(title)).append(" - ").append(subtitle).toString();
                             }
-                            l50.N(this, title, shareData.optString("url"), null, "text/plain");
+                            ShareUtil.shareFile(this, title, shareData.optString("url"), null, "text/plain");
                             break;
                         } catch (Throwable e) {
-                            Log2.error(8105, e);
+                            Logger.error(8105, e);
                             break;
                         }
                     default:
@@ -589,7 +566,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                 }
             case 2783:
                 // The flag is set to false and the notifier refreshed whatever the user chose.
-                BridgeState bridgeState = this.nautilusApp.notifier;
+                BridgeState bridgeState = this.nautilusApp.watchStore;
                 bridgeState.hasNotificationPermission = Boolean.FALSE;
                 bridgeState.refresh();
                 return;
@@ -602,7 +579,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         super.onResume();
         String sessionId = DeviceState.getSessionId();
         NautilusApp nautilusApp = this.nautilusApp;
-        boolean noDisplayAreas = nautilusApp.platformBridge.noDisplayAreas;
+        boolean noDisplayAreas = nautilusApp.rosterHelper.noDisplayAreas;
         // lastSessionId is written in onStop. After a stop, areas are re-sent only when the
         // session id has changed or the bridge reports noDisplayAreas.
         if (noDisplayAreas || !sessionId.equals(this.lastSessionId)) {
@@ -623,15 +600,15 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         super.onStart();
         // The activity is registered here and unregistered in onStop, so events only arrive while
         // it is started.
-        this.eventBus.k(this);
+        this.eventBus.register(this);
         NautilusApp nautilusApp = this.nautilusApp;
         nautilusApp.titlesLoaded = true;
         // Mode 1 shows the bifocal view. Mode 2 shows the client view plus any restored auth
-        // fragment. Mode 0 calls AuthFragment.dismiss() when no auth fragment is held.
-        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
+        // fragment. Mode 0 calls hideAuthView() when no auth fragment is held.
+        switch (FormattingUtil.getModeState(nautilusApp.rosterHelper.retryLimit)) {
             case 0:
                 if (this.authFragment == null) {
-                    AuthFragment.dismiss();
+                    hideAuthView();
                 }
                 break;
             case 1:
@@ -647,12 +624,12 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         applyOrientation();
         applyImmersiveMode();
         startScreenTimer();
-        applyStatusBarTint(nautilusApp.platformBridge.pendingAck);
+        applyStatusBarTint(nautilusApp.rosterHelper.pendingAck);
         // These registrations are paired with the unregister calls in onStop.
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
-        ContextHelper.registerReceiver(this, downloadReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, downloadReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
         intentFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
-        ContextHelper.registerReceiver(this, powerSaveReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, powerSaveReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -662,8 +639,8 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         NautilusApp nautilusApp = this.nautilusApp;
         nautilusApp.titlesLoaded = false;
         releaseScreenOn();
-        this.eventBus.m(this);
-        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
+        this.eventBus.unregister(this);
+        switch (FormattingUtil.getModeState(nautilusApp.rosterHelper.retryLimit)) {
             case 1:
                 this.bifocalFragment.publishVisibility(false);
                 break;
@@ -695,60 +672,51 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             // keep-screen-on timer restarted.
             this.bifocalHolder.setVisibility(0);
             this.clientHolder.setVisibility(4);
+            nautilusApp.rosterHelper.retryLimit = 2;
             startScreenTimer();
             this.clientFragment.publishVisibility(false);
             this.bifocalFragment.publishVisibility(true);
             try {
-                OpenBookLoader openBookLoader = nautilusApp.openBookLoader;
+                OpenBookLoader openBookLoader = nautilusApp.currentOpenbook;
                 if (openBookLoader != null) {
                     String backgroundInfo = "";
                     if (openBookLoader.isAudiobook()) {
                         backgroundInfo = " bg setting: " + DeviceState.getBackgroundSetting() + ";";
                     }
-                    TitleMetadata titleMetadata = nautilusApp.titleMetadata;
+                    TitleMetadata titleMetadata = nautilusApp.currentTitle;
                     String sample = titleMetadata == null ? "n/a" : String.valueOf(titleMetadata.sample);
-                    TitleMetadata currentMetadata = nautilusApp.titleMetadata;
+                    TitleMetadata currentMetadata = nautilusApp.currentTitle;
                     String openPath = currentMetadata != null ? currentMetadata.openPath : "n/a";
-                    OpenBookLoader loader = nautilusApp.openBookLoader;
+                    OpenBookLoader loader = nautilusApp.currentOpenbook;
                     // This produces a line such as "open <format>; downloaded: true; bg setting:
                     // <value>; isSample: false; openPath: n/a". The bg setting part appears only
                     // for audiobooks.
-                    Log2.log(0, null, "open " + loader.format + "; downloaded: " + loader.downloaded + ";" + backgroundInfo + " isSample: " + sample + "; openPath: " + openPath);
+                    Logger.log(0, null, "open " + loader.format + "; downloaded: " + loader.downloaded + ";" + backgroundInfo + " isSample: " + sample + "; openPath: " + openPath);
                 }
             } catch (Throwable e) {
-                Log2.error(5018, e);
-            }
-            // Either the media service or its session may be null, and either case skips this
-            // call.
-            NautilusMediaLibraryService mediaService = nautilusApp.mediaService;
-            if (mediaService != null) {
-                k4 session = mediaService.session;
-                if (session != null) {
-                    session.j();
-                }
+                Logger.error(5018, e);
             }
         } catch (Throwable e) {
-            Log2.error(5005, e);
+            Logger.error(5005, e);
         }
     }
 
     public final void checkPlayServices(boolean shouldWarn) {
-        rr0 availability = rr0.d;
-        int availabilityStatus = availability.b(this, sr0.a);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int availabilityStatus = availability.isGooglePlayServicesAvailable(this);
         if (availabilityStatus != 0) {
             // Status 0 is not logged.
-            Log2.log(5010, null, new StringBuilder("Play Services status: ").append(availabilityStatus != 1 ? availabilityStatus != 2 ? availabilityStatus != 3 ? availabilityStatus != 9 ? availabilityStatus != 18 ? availabilityStatus != 19 ? FormattingUtil.formatCode(availabilityStatus, "other (", ")") : "missing permission" : "updating" : "invalid" : "disabled" : "update required" : "missing").toString());
+            Logger.log(5010, null, new StringBuilder("Play Services status: ").append(availabilityStatus != 1 ? availabilityStatus != 2 ? availabilityStatus != 3 ? availabilityStatus != 9 ? availabilityStatus != 18 ? availabilityStatus != 19 ? FormattingUtil.formatCode(availabilityStatus, "other (", ")") : "missing permission" : "updating" : "invalid" : "disabled" : "update required" : "missing").toString());
         }
         if (availabilityStatus != 0 && availabilityStatus != 1 && availabilityStatus != 9) {
-            int errorCode = xr0.e;
             // The outer test already excludes 1 and 9, so this branch only runs for statuses 2 and
             // 3. The task callbacks then own the follow-up, and this method returns without
             // touching notifications.
             if (availabilityStatus == 1 || availabilityStatus == 2 || availabilityStatus == 3 || availabilityStatus == 9) {
-                k53 availabilityTask = availability.c(this);
-                availabilityTask.a(new ResultHandler(0, this, shouldWarn));
+                Task<Void> availabilityTask = availability.makeGooglePlayServicesAvailable(this);
+                availabilityTask.addOnSuccessListener(new ResultHandler(0, this, shouldWarn));
                 ActivityCallback failureCallback = new ActivityCallback(this, 1);
-                availabilityTask.c(dh2.a, failureCallback);
+                availabilityTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureCallback);
                 return;
             }
         }
@@ -757,7 +725,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         if (availabilityStatus == 0) {
             requestNotificationPermission(shouldWarn);
         } else {
-            this.nautilusApp.notifier.refresh();
+            this.nautilusApp.watchStore.refresh();
         }
     }
 
@@ -770,8 +738,8 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             Uri data = intent.getData();
             String action = intent.getAction();
             NautilusApp nautilusApp = this.nautilusApp;
-            if (action != null && action.equals((String) nautilusApp.notifier.notificationAction)) {
-                BridgeState bridgeState = nautilusApp.notifier;
+            if (action != null && action.equals((String) nautilusApp.watchStore.notificationAction)) {
+                BridgeState bridgeState = nautilusApp.watchStore;
                 String notificationData = intent.getStringExtra("notificationData");
                 if (notificationData != null) {
                     JSONObject notification;
@@ -797,7 +765,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                             } catch (JSONException e) {
                             }
                         }
-                        PlatformBridge platformBridge = ((NautilusApp) bridgeState.app).platformBridge;
+                        PlatformBridge platformBridge = ((NautilusApp) bridgeState.app).rosterHelper;
                         // Deliver now if the bridge is ready, otherwise keep it for later
                         if (platformBridge.ready) {
                             platformBridge.routeMessage(message);
@@ -807,7 +775,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                     } catch (Throwable e) {
                         // A malformed notificationData payload returns here, so the notification
                         // is not cancelled either.
-                        Log2.error(3013, e);
+                        Logger.error(3013, e);
                         return;
                     }
                     try {
@@ -822,12 +790,12 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             } else if (action != null && action.equals("com.google.android.gms.actions.SEARCH_ACTION")) {
                 String query = intent.getStringExtra("query");
                 if (query != null) {
-                    nautilusApp.platformBridge.sendWithPair("nav:search", new Pair<>("query", query));
+                    nautilusApp.rosterHelper.sendWithPair("nav:search", new Pair<>("query", query));
                 }
             } else if (action != null && action.equals("android.media.action.MEDIA_PLAY_FROM_SEARCH")) {
                 if (nautilusApp.mediaService != null) {
                     String query = intent.getStringExtra("query");
-                    Log2.log(0, null, "MediaService playFromQuery " + query + ". Not implemented.");
+                    Logger.log(0, null, "MediaService playFromQuery " + query + ". Not implemented.");
                 }
             } else if (data != null) {
                 String scheme = data.getScheme();
@@ -839,15 +807,15 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                         message.accumulate("name", "ui:oauth:callback");
                         message.accumulate("dest", "client");
                         message.accumulate("url", data.toString());
-                        nautilusApp.platformBridge.routeMessage(message);
+                        nautilusApp.rosterHelper.routeMessage(message);
                     } catch (Throwable e) {
-                        Log2.error(5002, e);
+                        Logger.error(5002, e);
                     }
                 } else if (host != null && host.equals(getString(R.string.app_link_host))) {
                     try {
                         String[] split = data.toString().split(host);
                         String path = split.length > 1 ? split[1] : "/";
-                        nautilusApp.platformBridge.sendWithPair("nav:go", new Pair<>("path", path));
+                        nautilusApp.rosterHelper.sendWithPair("nav:go", new Pair<>("path", path));
                     } catch (Throwable e) {
                     }
                 }
@@ -861,7 +829,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                 }
                 // Only names starting with "nav:" are forwarded.
                 if (shortcut != null && shortcut.startsWith("nav:")) {
-                    nautilusApp.platformBridge.sendWithPair(shortcut, null);
+                    nautilusApp.rosterHelper.sendWithPair(shortcut, null);
                 }
             }
         }
@@ -871,22 +839,22 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         if (Build.VERSION.SDK_INT >= 33) {
             // This is stored before the grant check, so it is updated even when the permission is
             // already held.
-            this.nautilusApp.notifier.hasNotificationPermission = Boolean.valueOf(shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"));
+            this.nautilusApp.watchStore.hasNotificationPermission = Boolean.valueOf(shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"));
             // 0 is PERMISSION_GRANTED, so a granted permission never prompts again.
-            if (ContextHelper.getPermissionState(this, "android.permission.POST_NOTIFICATIONS") == 0) {
-                this.nautilusApp.notifier.refresh();
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+                this.nautilusApp.watchStore.refresh();
                 return;
             }
             // Without showRequest, a missing permission is not requested and the notifier is only
             // refreshed.
             if (showRequest) {
                 // The request code 2783 must match the case in onRequestPermissionsResult.
-                ContextHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 2783);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 2783);
                 return;
             }
-            this.nautilusApp.notifier.refresh();
+            this.nautilusApp.watchStore.refresh();
         } else {
-            this.nautilusApp.notifier.refresh();
+            this.nautilusApp.watchStore.refresh();
         }
     }
 
@@ -897,48 +865,28 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
     }
 
     public final void applyWindowFlags() {
-        l50 controller;
+        WindowInsetsControllerCompat controller;
         if (Build.VERSION.SDK_INT < 35) {
-            DeviceState.setDecorFitsSystemWindows(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         Window window = getWindow();
         View view = this.layoutView;
-        rf1 viewController = new rf1(view);
-        if (Build.VERSION.SDK_INT >= 35) {
-            controller = new kv2(window, viewController);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new jv2(window, viewController);
-        } else {
-            controller = Build.VERSION.SDK_INT >= 26 ? new hv2(window, viewController) : new gv2(window, viewController);
-        }
-        controller.M(519);
+        controller = WindowCompat.getInsetsController(window, view);
+        controller.show(WindowInsetsCompat.Type.systemBars());
     }
 
     public final void requestLocation() {
         try {
-            if (ContextHelper.getPermissionState(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 // With Play Services available, the result comes from the task listeners below and
                 // this method returns. Otherwise it falls back to LocationManager.
-                if (rr0.d.b(this.nautilusApp, sr0.a) == 0) {
-                    int locationApiCode = l61.a;
-                    pr0 locationClient = new ej0(this, this, ej0.n, o6.a, or0.c);
-                    kl requestBuilder = kl.b();
-                    requestBuilder.d = tk2.g;
-                    requestBuilder.b = 2414;
-                    k53 locationTask = locationClient.b(0, requestBuilder.a());
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.nautilusApp) == 0) {
+                    Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(this).getLastLocation();
                     ActivityCallback successCallback = new ActivityCallback(this, 2);
-                    za listenerQueue = locationTask.b;
-                    z32 mainExecutor = dh2.a;
                     // Listeners are bound to this activity's lifecycle
-                    j33 successEntry = new j33((Executor) mainExecutor, (qq1) successCallback);
-                    listenerQueue.b(successEntry);
-                    i53.j(this).k(successEntry);
-                    locationTask.q();
+                    locationTask.addOnSuccessListener(this, successCallback);
                     ActivityCallback failureCallback = new ActivityCallback(this, 0);
-                    j33 failureEntry = new j33((Executor) mainExecutor, (nq1) failureCallback);
-                    listenerQueue.b(failureEntry);
-                    i53.j(this).k(failureEntry);
-                    locationTask.q();
+                    locationTask.addOnFailureListener(this, failureCallback);
                     return;
                 }
                 LocationManager locationManager = (LocationManager) getSystemService("location");
@@ -970,22 +918,22 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         } catch (Throwable e) {
             // The client still gets a failure reply before the error is logged.
             sendLocation(null, false, "error retrieving location");
-            Log2.error(5001, e);
+            Logger.error(5001, e);
         }
     }
 
     public final void handleBack() {
-        b fragment = this.authFragment;
+        Fragment fragment = this.authFragment;
         // The auth fragment gets the back press first: it goes back in its web history if it can,
         // otherwise it is dismissed.
-        if (fragment != null && fragment.v()) {
+        if (fragment != null && fragment.isVisible()) {
             AuthFragment authFragment = this.authFragment;
             WebView authWebView = authFragment.webView;
             if (authWebView != null && authWebView.canGoBack()) {
                 authFragment.webView.goBack();
                 return;
             }
-            AuthFragment.dismiss();
+            hideAuthView();
             return;
         }
         WebView clientWebView = this.clientFragment.webView;
@@ -996,7 +944,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             url = null;
         }
         // When retryLimit is 2, the bifocal page's URL replaces the client's in this decision.
-        if (NautilusApp.instance.platformBridge.retryLimit == 2) {
+        if (NautilusApp.instance.rosterHelper.retryLimit == 2) {
             WebView bifocalWebView = this.bifocalFragment.webView;
             if (bifocalWebView != null) {
                 url = bifocalWebView.getUrl();
@@ -1007,7 +955,7 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
         // A null URL or a local file: or data: page finishes the activity. Any other page gets a
         // nav:back message so the web side handles it.
         if (url != null && !url.startsWith("file:") && !url.startsWith("data:")) {
-            ((NautilusApp) getApplication()).platformBridge.sendWithPair("nav:back", null);
+            ((NautilusApp) getApplication()).rosterHelper.sendWithPair("nav:back", null);
             return;
         }
         finish();
@@ -1035,9 +983,9 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
                 JSONObject event = new JSONObject();
                 event.accumulate("name", "ui:oauth:canceled");
                 event.accumulate("dest", "client");
-                nautilusApp.platformBridge.routeMessage(event);
+                nautilusApp.rosterHelper.routeMessage(event);
             } catch (Throwable e) {
-                Log2.error(5005, e);
+                Logger.error(5005, e);
             }
         }
         nautilusApp.started = false;
@@ -1058,13 +1006,13 @@ public class Activity_Main extends a7 implements DatePickerDialog.OnDateSetListe
             } else {
                 event.accumulate("failure", error);
             }
-            this.eventBus.g(new EventMessage(event));
+            this.eventBus.post(new ClientEvent(event));
         } catch (Throwable e) {
-            Log2.error(5002, e);
+            Logger.error(5002, e);
         }
     }
 
-    @re2
+    @Subscribe
     public void onEvent(ShellEvent shellEvent) {
         // Events may arrive off the main thread, so the handler is run on the UI thread.
         runOnUiThread(new DispatchRunnable(0, this, shellEvent));

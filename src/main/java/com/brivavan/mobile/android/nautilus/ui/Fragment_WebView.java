@@ -8,19 +8,19 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.sora.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import unnamed.BifocalEvent;
 import unnamed.ClientEvent;
-import unnamed.EventHub;
-import unnamed.HostContext;
 import unnamed.Logger;
+import unnamed.MilestoneTracker;
 import unnamed.NautilusWebView;
-import unnamed.PlaybackListener;
 
 /**
  * Shows one of the app-held web views, main or bifocal, inside this fragment's holder.
@@ -38,8 +38,8 @@ public class Fragment_WebView extends Fragment {
         // A saved state marks a restore, which suppresses the initial root URL load.
         restored = savedState != null;
         rootView = inflater.inflate(R.layout.fragment_webview, container, false);
-        // Bifocal mode is chosen by comparing A with the bifocal fragment id.
-        attachWebView(A == R.id.fragment_webview_bifocal);
+        // Bifocal mode is chosen by comparing the fragment id with the bifocal fragment id.
+        attachWebView(getId() == R.id.fragment_webview_bifocal);
         return rootView;
     }
 
@@ -51,7 +51,7 @@ public class Fragment_WebView extends Fragment {
         webViewHolder.removeAllViews();
 
         NautilusApp app = NautilusApp.instance;
-        HostContext host = k();
+        FragmentActivity host = getActivity();
         NautilusWebView webView;
         if (bifocal)
             webView = app.getOrCreateBlankWebView(host, progressBar, false);
@@ -59,7 +59,7 @@ public class Fragment_WebView extends Fragment {
             webView = app.getOrCreateMainWebView(host, progressBar, false);
 
         this.webView = webView;
-        // A view can have only one parent. C() detaches it from this holder on the way out.
+        // A view can have only one parent. onDestroyView() detaches it from this holder on the way out.
         webViewHolder.addView(this.webView);
 
         // The root URL loads only for the main view, when nothing is loaded yet and the fragment
@@ -85,11 +85,11 @@ public class Fragment_WebView extends Fragment {
             // visibility events.
             if (bifocal) {
                 BifocalEvent event = new BifocalEvent(eventData);
-                EventHub.getInstance().post(event);
+                EventBus.getDefault().post(event);
             }
             else {
                 ClientEvent event = new ClientEvent(eventData);
-                EventHub.getInstance().post(event);
+                EventBus.getDefault().post(event);
             }
 
             Logger.log(0, null, "visibility change: " + eventName + ", app visible: " + NautilusApp.instance.titlesLoaded);
@@ -100,18 +100,18 @@ public class Fragment_WebView extends Fragment {
     }
 
     @Override
-    public final void F() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void G() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
         // Only the bifocal fragment with a bound media service re-reports the playback state and
         // refreshes milestones.
         if (bifocal && NautilusApp.instance.mediaService != null) {
             NautilusApp.instance.mediaService.reportPlaybackState();
-            PlaybackListener milestones = NautilusApp.instance.mediaService.milestones;
+            MilestoneTracker milestones = NautilusApp.instance.mediaService.milestones;
             if (milestones != null) {
                 milestones.refresh();
             }
@@ -119,21 +119,21 @@ public class Fragment_WebView extends Fragment {
     }
 
     @Override
-    public final void I() {
-        I = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void C() {
+    public final void onDestroyView() {
         // The view is detached only if it still sits in this fragment's holder. If it has been
         // moved elsewhere, it is left untouched.
         if (webView.getParent() == webViewHolder)
             webView.detachFromParent();
-        I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void J() {
-        I = true;
+    public final void onStop() {
+        super.onStop();
     }
 }

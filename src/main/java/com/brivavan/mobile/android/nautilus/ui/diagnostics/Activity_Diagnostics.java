@@ -1,15 +1,21 @@
 package com.brivavan.mobile.android.nautilus.ui.diagnostics;
 
-import android.app.Activity;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.media3.common.Timeline;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,54 +26,33 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.a7;
+import kotlin.Pair;
+
 import unnamed.AppRunnable;
-import unnamed.BackInvokedHelper;
-import unnamed.CachedResponse;
-import unnamed.d40;
-import unnamed.d5;
-import unnamed.d81;
 import unnamed.DiagnosticsAdapter;
-import unnamed.DiagnosticsBackCallback;
 import unnamed.DiagnosticsDialogListener;
 import unnamed.DiagnosticsHandler;
 import unnamed.DismissClickListener;
-import unnamed.dq1;
-import unnamed.eq1;
-import unnamed.ErrorReporter;
-import unnamed.eu2;
 import unnamed.FormattingUtil;
-import unnamed.g5;
-import unnamed.hr1;
-import unnamed.iq1;
-import unnamed.l50;
 import unnamed.ListenerGroup;
 import unnamed.Logger;
-import unnamed.ni2;
-import unnamed.nj2;
-import unnamed.p5;
 import unnamed.ProxyInterferenceDetector;
-import unnamed.ri2;
 import unnamed.Roster;
 import unnamed.RosterDialogListener;
 import unnamed.RosterEntriesAdapter;
+import unnamed.RosterFile;
 import unnamed.RostersAdapter;
-import unnamed.sd1;
-import unnamed.w51;
-import unnamed.w62;
-import unnamed.x7;
-import unnamed.yb;
-import unnamed.yy1;
 
 /**
  * Diagnostics screen with a single list whose adapter switches between the main list, rosters and
  * roster entries.
  */
-public class Activity_Diagnostics extends a7 {
+public class Activity_Diagnostics extends AppCompatActivity {
     /**
      * Passed to the adapters so they can post navigation and action messages. It is null while the
      * screen is paused.
@@ -77,7 +62,7 @@ public class Activity_Diagnostics extends a7 {
 
     // Steps back one level: entries -> rosters -> main list -> close.
     public final void postAdapterMessage() {
-        yy1 adapter = this.recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if (adapter.getClass().equals(DiagnosticsAdapter.class)) {
             this.finish();
         } else {
@@ -102,60 +87,23 @@ public class Activity_Diagnostics extends a7 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_diagnostics);
-        // API 33 and later register with the platform back dispatcher. Older releases register
-        // through the dispatcher from h() instead.
-        if (Build.VERSION.SDK_INT >= 33) {
-            BackInvokedHelper.register(this.getOnBackInvokedDispatcher(), new DiagnosticsBackCallback(0, this));
-        } else {
-            iq1 dispatcher = this.h();
-            ListenerGroup callback = new ListenerGroup(this, 0);
-            eq1 enabledListener = new eq1(callback, null);
-            dq1 cancellable = new dq1(callback, enabledListener);
-            callback.a.add(cancellable);
-            w62.c(dispatcher.a().c, cancellable);
-        }
+        // Back steps one level (postAdapterMessage). The androidx dispatcher serves every API
+        // level: on API 33 and later ComponentActivity forwards the platform back callback to it.
+        this.getOnBackPressedDispatcher().addCallback(this, new ListenerGroup(this, 0));
 
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.c1(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // Installs the toolbar as the support action bar, but only when the delegate's host is an
-        // Activity.
-        x7 delegate = (x7) this.l();
-        if (delegate.o instanceof Activity) {
-            delegate.A();
-            yb currentActionBar = delegate.s;
-            // When the window decor already supplies an action bar, the error is reported and
-            // onCreate returns early. The action bar setup at the end is then skipped.
-            if (currentActionBar instanceof eu2) {
-                ErrorReporter.report("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                return;
-            }
+        // Installs the toolbar as the support action bar. The theme must supply no action bar of
+        // its own, or AppCompat throws.
+        this.setSupportActionBar(toolbar);
 
-            delegate.t = null;
-            if (currentActionBar != null) {
-                currentActionBar.W();
-            }
-
-            delegate.s = null;
-            if (toolbar != null) {
-                Object host;
-                nj2 toolbarActionBar = new nj2(toolbar, (host = delegate.o) instanceof Activity ? ((Activity) host).getTitle() : delegate.u, delegate.r);
-                delegate.s = toolbarActionBar;
-                delegate.r.g = toolbarActionBar.n;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.r.g = null;
-            }
-
-            delegate.b();
-        }
-
-        yb supportActionBar = this.m();
-        supportActionBar.k0();
-        supportActionBar.j0();
-        supportActionBar.i0(true);
+        ActionBar supportActionBar = this.getSupportActionBar();
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -216,33 +164,27 @@ public class Activity_Diagnostics extends a7 {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 112211: {
-                CachedResponse entry = (CachedResponse) message.obj;
-                g5 builder = new g5(this, android.R.style.Theme_Material_Dialog_Alert);
-                d5 params = (d5) builder.h;
-                params.d = "Delete the file for this roster entry?";
-                params.f = entry.url;
+                RosterFile entry = (RosterFile) message.obj;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+                builder.setTitle("Delete the file for this roster entry?");
+                builder.setMessage(entry.url);
                 DismissClickListener noListener = new DismissClickListener(0);
-                params.i = "No";
-                params.j = noListener;
+                builder.setNegativeButton("No", noListener);
                 DiagnosticsDialogListener yesListener = new DiagnosticsDialogListener(this, entry, 1);
-                params.g = "Yes";
-                params.h = yesListener;
-                builder.g().show();
+                builder.setPositiveButton("Yes", yesListener);
+                builder.create().show();
                 return;
             }
             case 112222: {
                 Roster roster = (Roster) message.obj;
-                g5 builder = new g5(this, android.R.style.Theme_Material_Dialog_Alert);
-                d5 params = (d5) builder.h;
-                params.d = "Delete all files for this roster?";
-                params.f = FormattingUtil.concat(roster.name, ":", roster.version);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+                builder.setTitle("Delete all files for this roster?");
+                builder.setMessage(FormattingUtil.join(roster.name, ":", roster.version));
                 DismissClickListener noListener = new DismissClickListener(1);
-                params.i = "No";
-                params.j = noListener;
+                builder.setNegativeButton("No", noListener);
                 RosterDialogListener yesListener = new RosterDialogListener(this, roster, 0);
-                params.g = "Yes";
-                params.h = yesListener;
-                builder.g().show();
+                builder.setPositiveButton("Yes", yesListener);
+                builder.create().show();
                 return;
             }
             // Shows all rosters. It is reached by stepping back from an entries list.
@@ -263,8 +205,8 @@ public class Activity_Diagnostics extends a7 {
             case 114466: {
                 // Wipes every roster in the "client" group with no confirmation dialog, then posts
                 // an AppRunnable to the app's main handler and closes this screen.
-                NautilusApp clientApp = (NautilusApp) NautilusApp.instance.clientStore.application;
-                ArrayList rosters = clientApp.database.getRostersInGroup("client");
+                NautilusApp clientApp = (NautilusApp) NautilusApp.instance.clientStore.tertiary;
+                ArrayList rosters = clientApp.database.getRostersByGroup("client");
                 int size = rosters.size();
                 int index = 0;
                 while (index < size) {
@@ -275,7 +217,7 @@ public class Activity_Diagnostics extends a7 {
                     // A logging failure is swallowed, so it can never stop the wipe of the
                     // remaining rosters.
                     try {
-                        Logger.log(21, null, "Wipe group 'client'; name: " + roster.name + "; version: " + roster.version + "; health: " + roster.health + "; requested by diagnostics screen");
+                        Logger.log(21, null, "Wipe group 'client'; name: " + roster.name + "; version: " + roster.version + "; health: " + roster.status + "; requested by diagnostics screen");
                     } catch (Throwable ignored) {
                     }
 
@@ -289,32 +231,26 @@ public class Activity_Diagnostics extends a7 {
             }
             case 114477: {
                 Roster roster = (Roster) message.obj;
-                g5 builder = new g5(this, android.R.style.Theme_Material_Dialog_Alert);
-                d5 params = (d5) builder.h;
-                params.d = "Wipe this roster?";
-                params.f = FormattingUtil.concat(roster.name, ":", roster.version);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+                builder.setTitle("Wipe this roster?");
+                builder.setMessage(FormattingUtil.join(roster.name, ":", roster.version));
                 DismissClickListener noListener = new DismissClickListener(2);
-                params.i = "No";
-                params.j = noListener;
+                builder.setNegativeButton("No", noListener);
                 RosterDialogListener yesListener = new RosterDialogListener(this, roster, 1);
-                params.g = "Yes";
-                params.h = yesListener;
-                builder.g().show();
+                builder.setPositiveButton("Yes", yesListener);
+                builder.create().show();
                 return;
             }
             case 114488: {
-                CachedResponse entry = (CachedResponse) message.obj;
-                g5 builder = new g5(this, android.R.style.Theme_Material_Dialog_Alert);
-                d5 params = (d5) builder.h;
-                params.d = "Wipe this roster entry?";
-                params.f = entry.url;
+                RosterFile entry = (RosterFile) message.obj;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+                builder.setTitle("Wipe this roster entry?");
+                builder.setMessage(entry.url);
                 DismissClickListener noListener = new DismissClickListener(3);
-                params.i = "No";
-                params.j = noListener;
+                builder.setNegativeButton("No", noListener);
                 DiagnosticsDialogListener yesListener = new DiagnosticsDialogListener(this, entry, 0);
-                params.g = "Yes";
-                params.h = yesListener;
-                builder.g().show();
+                builder.setPositiveButton("Yes", yesListener);
+                builder.create().show();
                 return;
             }
             // Simulated interference for testing. Resets the detector's counters and builds a
@@ -328,27 +264,27 @@ public class Activity_Diagnostics extends a7 {
                 detector.totalDrops = 0;
                 detector.interferenceException = null;
                 Uri uri = Uri.parse("https://example.com/audio.mp3");
-                hr1[] headers = new hr1[2];
-                List viaValues = l50.y("1.1 proxy.example.com");
-                headers[0] = new hr1("Via", viaValues);
-                List cacheValues = l50.y("HIT");
-                headers[1] = new hr1("X-Cache", cacheValues);
+                Pair[] headers = new Pair[2];
+                List viaValues = Collections.singletonList("1.1 proxy.example.com");
+                headers[0] = new Pair("Via", viaValues);
+                List cacheValues = Collections.singletonList("HIT");
+                headers[1] = new Pair("X-Cache", cacheValues);
                 // LinkedHashMap keeps the two headers in insertion order.
-                Map responseHeaders = new LinkedHashMap<>(d81.V(2));
+                Map responseHeaders = new LinkedHashMap<>(4);
                 for (int headerIndex = 0; headerIndex < 2; headerIndex++) {
-                    hr1 header = headers[headerIndex];
-                    responseHeaders.put(header.f, header.g);
+                    Pair header = headers[headerIndex];
+                    responseHeaders.put(header.getFirst(), header.getSecond());
                 }
 
                 // Feeds a series of proxied load timeouts to the detector.
                 for (int attempt = 0; attempt < 9; attempt++) {
-                    w51 loadEvent = new w51(new d40(uri), uri, responseHeaders, SystemClock.elapsedRealtime(), 32768L);
+                    LoadEventInfo loadEvent = new LoadEventInfo(LoadEventInfo.getNewId(), new DataSpec(uri), uri, responseHeaders, SystemClock.elapsedRealtime(), 0L, 32768L);
                     SocketTimeoutException timeout = new SocketTimeoutException("Simulated Proxy Timeout");
-                    ni2 timeline;
-                    detector.d(
-                            new p5(
+                    Timeline timeline;
+                    detector.onLoadError(
+                            new AnalyticsListener.EventTime(
                                     SystemClock.elapsedRealtime(),
-                                    timeline = ri2.a,
+                                    timeline = Timeline.EMPTY,
                                     0,
                                     null,
                                     0L,
@@ -359,7 +295,7 @@ public class Activity_Diagnostics extends a7 {
                                     0L
                             ),
                             loadEvent,
-                            new sd1(0, 0, null, 0L, 0L),
+                            new MediaLoadData(0, 0, null, 0, null, 0L, 0L),
                             timeout,
                             false
                     );
@@ -385,7 +321,7 @@ public class Activity_Diagnostics extends a7 {
      * Deletes the secondary file, then the data file, each only when set and present. A null entry
      * does nothing. delete() results are ignored, so a failed delete goes unnoticed.
      */
-    public static void deleteFiles(CachedResponse entry) {
+    public static void deleteFiles(RosterFile entry) {
         if (entry != null) {
             entry.hasSecondaryFile();
             File secondaryFile = entry.secondaryFile;
