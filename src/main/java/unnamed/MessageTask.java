@@ -66,6 +66,11 @@ public final class MessageTask implements Runnable {
                     bridge.app.performHaptic(name);
                     return;
                 case "audioproxy":
+                    // The reader's play/pause/stop tell the activity whether its audio is paused,
+                    // which keeps the screen on while the bifocal view shows (startScreenTimer).
+                    if (name.equals("audioproxy:pause") || name.equals("audioproxy:play") || name.equals("audioproxy:stop")) {
+                        bridge.paused = name.equals("audioproxy:pause");
+                    }
                     bus.post(new AudioProxyEvent(json));
                     return;
                 case "nav":

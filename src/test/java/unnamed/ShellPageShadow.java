@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.brivavan.mobile.android.nautilus.NautilusApp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Test shadow of the pages: records each message the shell delivers to a web view
+ * (shellToClientAsJSON("...")), and lets the bridge's executors and the main looper run.
+ */
+@Implements(WebView.class)
+public class ShellPageShadow extends ShadowWebView {
+    private static final List<Object[]> seen = new ArrayList<>();
+    @RealObject
+    private WebView page;
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        synchronized (seen) {
+            seen.add(new Object[]{page, script});
+        }
+        super.evaluateJavascript(script, callback);
+    }
+
+    /** The messages named so that reached the page so far (all names when name is null). */
+    public static List<JSONObject> messages(WebView page, String name) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        synchronized (seen) {
+            for (Object[] s : seen) {
+                String script = (String) s[1];
+                String arg = script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'));
+                JSONObject json = new JSONObject((String) new JSONTokener(arg).nextValue());
+                if (s[0] == page && (name == null || name.equals(json.optString("name")))) out.add(json);
+            }
+        }
+        return out;
+    }
+
+    /** The last message named so that reached the page, or null. */
+    public static JSONObject last(WebView page, String name) throws Exception {
+        List<JSONObject> all = messages(page, name);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    public static void clear() {
+        synchronized (seen) {
+            seen.clear();
+        }
+    }
+
+    /** Feeds one message to the bridge as the page would, then lets it run. */
+    public static void send(String json) throws Exception {
+        NautilusApp.instance.rosterHelper.clientToShellAsJSON(json);
+        settle();
+    }
+
+    /** Waits (bounded) for the bridge's executors and runs what they posted to the main thread. */
+    public static void settle() throws Exception {
+        PlatformBridge bridge = NautilusApp.instance.rosterHelper;
+        for (int i = 0; i < 3; i++) {
+            bridge.messageExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            bridge.rosterExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
