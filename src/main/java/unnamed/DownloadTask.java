@@ -32,7 +32,9 @@ public final class DownloadTask implements Runnable {
     @Override
     public void run() {
         try {
-            while (!cancelled && attempts < MAX_ATTEMPTS) {
+            // A worker interrupted while it waited on a paused executor (shutdownNow) still runs
+            // the task it took, which then ends here.
+            while (!cancelled && !Thread.currentThread().isInterrupted() && attempts < MAX_ATTEMPTS) {
                 attempts++;
                 try {
                     download();
