@@ -319,6 +319,8 @@ public final class NautilusPlayerListener implements Player.Listener {
   @Override
   public final void onPlayerError(PlaybackException error) {
     Logger.error(1302, error);
+    // the player stopped on the error: pause and tell the page (PlayerAction 2)
+    playerController.handleError();
   }
 
   @Override

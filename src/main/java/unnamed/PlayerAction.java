@@ -37,8 +37,10 @@ public final class PlayerAction implements Runnable {
                     NautilusPlayer.pausePlayer(player);
                     return;
                 case 2:
-                    // The pause is already queued; the page learns of the error.
+                    // The pause is already queued; the page learns of the error. A play prepares
+                    // the book again.
                     Logger.log(0, null, "NautilusPlayer error state: " + player.state.name());
+                    player.state = PlaybackState.STATE_ERROR;
                     player.cancelPlaybackTimer();
                     NautilusMediaLibraryService.sendAudioProxyMessage("error");
                     app.updateWidget();

@@ -12,7 +12,8 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Main-thread handler that keeps the reading position. OpenBookLoader sends each position as a
- * Message (obj = ReadingPosition, arg1 0 = save now, 1 = a periodic update); the newest one per
+ * Message (obj = ReadingPosition, arg1 1 = save now: not playing, as after a pause or before a stop;
+ * 0 = a periodic update while playing); the newest one per
  * scope waits in pending and is saved through the media service on the executor: at once, or
  * for periodic updates after a delay that starts at initialDelayMs and doubles up to maxDelayMs.
  * The app also drains it when the network comes back. It runs the player's posted actions too.
@@ -40,7 +41,7 @@ public final class TaskRunner extends Handler {
         }
         long now = System.currentTimeMillis();
         if (this.delayMs == 0) this.delayMs = this.initialDelayMs;
-        if (msg.arg1 == 0) {
+        if (msg.arg1 == 1) {
             this.delayMs = this.initialDelayMs;
             this.drain(null, null);
         } else if (now - this.lastRunAt >= this.delayMs) {

@@ -1,0 +1,122 @@
+package com.brivavan.mobile.android.nautilus.audio;
+
+import static com.brivavan.mobile.android.nautilus.audio.AudioBookServer.received;
+import static com.brivavan.mobile.android.nautilus.audio.AudioBookServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import androidx.media3.common.Player;
+
+import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import unnamed.AppPreferences;
+import unnamed.NautilusPlayer;
+import unnamed.PlaybackState;
+
+/** Issue 6: the bifocal page opens a two-part book served on 127.0.0.1 and plays it through the service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioBookServer.Pages.class)
+public class PlaybackTest {
+    AudioBookServer kit;
+    NautilusMediaLibraryService service;
+
+    NautilusPlayer player() {
+        return service.audioPlayer;
+    }
+
+    Player exo() {
+        return service.audioPlayer.player;
+    }
+
+    String uri() {
+        return exo().getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    @Before
+    public void openAndPlay() throws Exception {
+        kit = new AudioBookServer();
+        service = kit.bind();
+        Robolectric.buildActivity(Activity_Main.class).setup();
+        kit.open("book.json");
+        assertTrue(waitFor(() -> player().state == PlaybackState.STATE_PREPARED, 10000));
+        kit.send("audioproxy:play");
+        assertTrue(waitFor(() -> exo().isPlaying() && exo().getCurrentPosition() > 300, 5000));
+    }
+
+    @After
+    public void tearDown() {
+        kit.close();
+    }
+
+    @Test
+    public void partOnePlaysAndItsPositionReachesThePage() {
+        assertEquals(kit.base + "p1.wav", uri());
+        long at = exo().getCurrentPosition();
+        assertTrue(waitFor(() -> exo().getCurrentPosition() > at + 1000, 5000));
+        assertTrue(waitFor(() -> received("audioproxy:position", m -> m.optBoolean("playing") && m.optLong("ms") > 0
+                && m.optString("path").equals("p1.wav")) != null, 3000));
+    }
+
+    @Test
+    public void aSeekNamingPartTwoPlaysPartTwoFromThere() {
+        kit.send("audioproxy:seek", "ms", 2000, "path", "p2.wav");
+        assertTrue(waitFor(() -> "p2.wav".equals(player().mediaTag) && player().state == PlaybackState.STATE_STARTED
+                && exo().isPlaying(), 10000));
+        assertEquals(kit.base + "p2.wav", uri());
+        assertTrue(exo().getCurrentPosition() >= 2000);
+        assertEquals(1, kit.app.currentOpenbook.currentSpineIndex);
+        assertTrue(player().getCurrentPosition() >= 22000);
+    }
+
+    @Test
+    public void pauseHoldsThePositionAndPlayGoesOnFromIt() {
+        kit.send("audioproxy:pause");
+        assertTrue(waitFor(() -> player().state == PlaybackState.STATE_PAUSED && !exo().isPlaying(), 3000));
+        long at = exo().getCurrentPosition();
+        waitFor(() -> false, 500);
+        assertEquals(at, exo().getCurrentPosition());
+        kit.send("audioproxy:play");
+        assertTrue(waitFor(() -> exo().isPlaying() && exo().getCurrentPosition() > at + 300, 5000));
+        assertTrue(exo().getCurrentPosition() < at + 5000);
+    }
+
+    @Test
+    public void aNewRatePlaysAtThatSpeedAndIsSavedAsRate() {
+        kit.send("audioproxy:configure", "playbackRate", 1.5);
+        assertTrue(waitFor(() -> exo().getPlaybackParameters().speed == 1.5f, 3000));
+        assertTrue(exo().isPlaying());
+        assertEquals(1.5f, AppPreferences.prefs.getFloat("rate", 0f), 0f);
+    }
+
+    @Test
+    public void theSleepTimerPausesPlaybackAndClearsItselfOnThePage() {
+        kit.send("audioproxy:configure", "sleepMilliseconds", 1500);
+        assertFalse(waitFor(() -> !exo().isPlaying(), 700));
+        assertTrue(waitFor(() -> player().state == PlaybackState.STATE_PAUSED && !exo().isPlaying(), 5000));
+        assertTrue(service.milestones.upcoming.isEmpty());
+        assertNotNull(received("audioproxy:configure", m -> m.isNull("sleepMilliseconds") && m.isNull("sleepAtPosition")));
+    }
+
+    @Test
+    public void thePlayPauseButtonTogglesPlayback() {
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(kit.app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        kit.app.sendBroadcast(key);
+        assertTrue(waitFor(() -> player().state == PlaybackState.STATE_PAUSED && !exo().isPlaying(), 3000));
+        kit.app.sendBroadcast(key);
+        assertTrue(waitFor(() -> player().state == PlaybackState.STATE_STARTED && exo().isPlaying(), 3000));
+    }
+}
