@@ -8,6 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -139,6 +140,11 @@ public final class AudioBookServer {
             }
         }
         return true;
+    }
+
+    public static <T> T await(ListenableFuture<T> future) throws Exception {
+        if (!waitFor(future::isDone, 10000)) throw new AssertionError("no result in 10 s");
+        return future.get();
     }
 
     /** The last message of that name a page received that matches, or null. */

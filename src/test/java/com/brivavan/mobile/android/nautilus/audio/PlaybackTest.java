@@ -1,5 +1,6 @@
 package com.brivavan.mobile.android.nautilus.audio;
 
+import static com.brivavan.mobile.android.nautilus.audio.AudioBookServer.await;
 import static com.brivavan.mobile.android.nautilus.audio.AudioBookServer.received;
 import static com.brivavan.mobile.android.nautilus.audio.AudioBookServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,9 +9,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.media3.common.Player;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.SessionCommand;
 
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 
@@ -99,6 +103,17 @@ public class PlaybackTest {
         assertTrue(waitFor(() -> exo().getPlaybackParameters().speed == 1.5f, 3000));
         assertTrue(exo().isPlaying());
         assertEquals(1.5f, AppPreferences.prefs.getFloat("rate", 0f), 0f);
+    }
+
+    @Test
+    public void theSessionsCustomCommandsSkipAndChangeTheSpeed() throws Exception {
+        MediaController controller = await(new MediaController.Builder(kit.app, service.session.getToken()).buildAsync());
+        await(controller.sendCustomCommand(new SessionCommand("nautilus.skip.fwd", Bundle.EMPTY), Bundle.EMPTY));
+        assertTrue(exo().getCurrentPosition() >= 15000);
+        await(controller.sendCustomCommand(new SessionCommand("nautilus.speed.up", Bundle.EMPTY), Bundle.EMPTY));
+        assertTrue(waitFor(() -> exo().getPlaybackParameters().speed == 1.1f, 3000));
+        assertEquals(1.1f, AppPreferences.prefs.getFloat("rate", 0f), 0f);
+        controller.release();
     }
 
     @Test
