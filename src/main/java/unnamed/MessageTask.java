@@ -52,11 +52,8 @@ public final class MessageTask implements Runnable {
                     bridge.handleEnvironment(name, json);
                     return;
                 case "surface":
+                    // handleSurface keeps the tint in pendingAck, which the activity re-applies on start.
                     bridge.handleSurface(name, json);
-                    if (name.equals("surface:tint")) {
-                        // The activity re-applies the last tint when it starts again.
-                        bridge.pendingAck = json;
-                    }
                     bus.post(new ShellEvent(json));
                     return;
                 case "diagnostics":

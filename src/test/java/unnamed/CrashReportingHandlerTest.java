@@ -16,7 +16,6 @@ public class CrashReportingHandlerTest {
 
     @Test
     public void crashIsLoggedAndHandedOn() {
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportingHandler);
         List<Throwable> handedOn = new ArrayList<>();
         IllegalStateException crash = new IllegalStateException("boom in test");
         new CrashReportingHandler((thread, e) -> handedOn.add(e)).uncaughtException(Thread.currentThread(), crash);

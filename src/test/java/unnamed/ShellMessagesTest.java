@@ -61,6 +61,7 @@ public class ShellMessagesTest {
 
     @Before
     public void setUp() throws Exception {
+        ShellPageShadow.resetBus();
         controller = Robolectric.buildActivity(Activity_Main.class).setup();
         activity = controller.get();
         app = NautilusApp.instance;

@@ -8,10 +8,13 @@ import android.webkit.WebView;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.annotation.Implementation;
@@ -56,6 +59,19 @@ public class ShellPageShadow extends ShadowWebView {
     public static JSONObject last(WebView page, String name) throws Exception {
         List<JSONObject> all = messages(page, name);
         return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /**
+     * Unregisters from the default bus what earlier tests left there (their apps and activities),
+     * so that only this test's app and activity receive the shell's events.
+     */
+    public static void resetBus() throws Exception {
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        Map<?, ?> subscribers = (Map<?, ?>) field.get(EventBus.getDefault());
+        for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
+            if (subscriber != NautilusApp.instance) EventBus.getDefault().unregister(subscriber);
+        }
     }
 
     public static void clear() {

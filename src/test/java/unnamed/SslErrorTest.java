@@ -37,7 +37,8 @@ public class SslErrorTest {
     private NautilusApp app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ShellPageShadow.resetBus();
         controller = Robolectric.buildActivity(Activity_Main.class).setup();
         app = NautilusApp.instance;
     }

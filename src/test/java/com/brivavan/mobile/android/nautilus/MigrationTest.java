@@ -49,6 +49,7 @@ public class MigrationTest {
 
     @After
     public void tearDown() {
+        DatabaseHelper.instance.close();
         DatabaseHelper.instance = null;
         EventBus.getDefault().unregister(app);
     }

@@ -43,6 +43,7 @@ public class NetworkAndRetryTest {
 
     @Before
     public void setUp() throws Exception {
+        ShellPageShadow.resetBus();
         app = NautilusApp.instance;
         app.ensureWebViewsAttached();
         ShellPageShadow.settle();
