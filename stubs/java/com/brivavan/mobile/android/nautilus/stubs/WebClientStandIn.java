@@ -2,6 +2,7 @@ package com.brivavan.mobile.android.nautilus.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
+import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 
 import java.io.BufferedReader;
@@ -18,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +36,8 @@ import unnamed.Logger;
 /**
  * Stand-in for the remote web client, which can't be had: starts the app and its main screen, saves a PNG of it,
  * prints its view tree, then passes each line of standard input to BRIDGE.clientToShellAsJSON as the page would,
- * until "quit". What the shell delivers to the pages is printed by {@link PageShadow}, and after each message the
- * lines it added to the app's log.
+ * until "quit"; a line that is a number lets the app run that many seconds. What the shell delivers to the pages is
+ * printed by {@link PageShadow}, and after each message the lines it added to the app's log.
  * Its name does not end in Test, so the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,13 @@ public class WebClientStandIn {
 
     @Test
     public void run() throws Exception {
+        // Android creates a bound service on bindService (BIND_AUTO_CREATE); Robolectric does not, so the stand-in
+        // creates the media service and its binder reaches the app's own connection.
+        NautilusApp app = NautilusApp.instance;
+        Intent media = new Intent(app, NautilusMediaLibraryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(media, media.getComponent(),
+                Robolectric.buildService(NautilusMediaLibraryService.class).create().get().onBind(media));
+        app.bindMediaService();
         ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class).setup();
         settle();
         View root = controller.get().getWindow().getDecorView();
@@ -56,8 +67,32 @@ public class WebClientStandIn {
         System.out.println("screenshot: " + png);
         print(root, "");
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+        // Standard input is read on its own thread, so that the app keeps running between lines (audio plays on).
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String next = in.readLine(); next != null; next = in.readLine()) lines.add(next);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = lines.poll();
+            // A line that is a number of seconds lets the app run that long before the next line is read.
+            long until = line != null && line.trim().matches("\\d+") ? System.currentTimeMillis() + 1000 * Long.parseLong(line.trim()) : 0;
+            while (line == null ? lines.isEmpty() : System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+                Thread.sleep(25);
+            }
+            if (line == null || until > 0) {
+                continue;
+            }
+            if (line.trim().equals("quit")) {
+                break;
+            }
             if (!line.isBlank()) {
                 String before = Logger.contents();
                 NautilusApp.instance.rosterHelper.clientToShellAsJSON(line.trim());

@@ -83,6 +83,9 @@ public class PlaybackTest {
         assertTrue(exo().getCurrentPosition() >= 2000);
         assertEquals(1, kit.app.currentOpenbook.currentSpineIndex);
         assertTrue(player().getCurrentPosition() >= 22000);
+        long at = exo().getCurrentPosition();
+        assertTrue(waitFor(() -> exo().getCurrentPosition() > at + 1000, 3000));
+        assertTrue(exo().isPlaying());
     }
 
     @Test
