@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DatabaseHelper;
 import unnamed.DiagnosticsAdapter;
@@ -134,6 +135,18 @@ public class DiagnosticsTest {
         assertEquals(2, entries("client").size());
         back();
         back();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeStepsBackMenuDoneFinishesAndTheProxySimulationIsToasted() {
+        assertEquals(app.getString(com.brivavan.mobile.android.sora.R.string.diag_simulate_proxy), tap(2));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Simulated Proxy Interference"));
+        tap(0);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(DiagnosticsAdapter.class, list().getClass());
+        shadowOf(activity).clickMenuItem(com.brivavan.mobile.android.sora.R.id.menu_done);
         assertTrue(activity.isFinishing());
     }
 }
