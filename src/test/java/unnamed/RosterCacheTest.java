@@ -234,6 +234,26 @@ public class RosterCacheTest {
     }
 
     @Test
+    public void cleanDropsFilesNoEntryUsesAndWipeAllEmptiesTheStore() throws Exception {
+        initialize("a.css");
+        await(() -> roster() != null && roster().isComplete());
+        RosterFile entry = (RosterFile) roster().entries.get(0);
+        assertTrue(entry.hasSecondaryFile());
+        File kept = entry.secondaryFile;
+        File stray = new File(app.clientStore.cacheDir(), "zz/zzstray");
+        stray.getParentFile().mkdirs();
+        assertTrue(stray.createNewFile());
+        send("roster:clean", "");
+        await(() -> !stray.exists());
+        assertTrue(kept.exists());
+
+        send("roster:wipe:all", ",\"source\":\"test\"");
+        assertEquals("test", reply("roster:wiped:all").getString("source"));
+        assertTrue(app.database.getRosters(null, null, false).isEmpty());
+        assertFalse(kept.exists());
+    }
+
+    @Test
     public void encryptedFilesReadBackToTheBytesWritten() throws Exception {
         for (String extension : new String[]{"css", "mp3"}) {
             RosterFile entry = new RosterFile();
