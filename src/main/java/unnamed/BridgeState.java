@@ -69,9 +69,17 @@ public final class BridgeState {
 
     /**
      * Posts the notification of a push message {"notification": {id, title, body}, "supplement":
-     * {...}}. A message without "notification" posts nothing.
+     * {...}}. A milestone's notification spec comes as the inner object {id, title, body}: it is
+     * wrapped, so that its tap carries "notification" too. Anything else posts nothing.
      */
     public void show(JSONObject spec) {
+        if (spec != null && !spec.has("notification") && spec.has("title")) {
+            try {
+                spec = new JSONObject().put("notification", spec);
+            } catch (Throwable e) {
+                Logger.error(3015, e);
+            }
+        }
         JSONObject notification = spec != null ? spec.optJSONObject("notification") : null;
         if (notification == null) return;
         try {

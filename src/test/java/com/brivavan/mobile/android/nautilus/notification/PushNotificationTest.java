@@ -159,4 +159,12 @@ public class PushNotificationTest {
         settle();
         assertTrue(received("notifier:permission:status").has("granted"));
     }
+
+    @Test
+    public void aMilestonesNotificationSpecIsShownAndOpensLikeAPushMessage() throws Exception {
+        ready();
+        app.watchStore.show(new JSONObject(DATA).getJSONObject("notification"));
+        open(shadowOf(notifications()).getNotification("n1", 5645740));
+        assertEquals("Moby Dick is ready", received("notifier:handle").getJSONObject("notification").getString("body"));
+    }
 }
