@@ -69,9 +69,17 @@ public final class BridgeState {
 
     /**
      * Posts the notification of a push message {"notification": {id, title, body}, "supplement":
-     * {...}}. A message without "notification" posts nothing.
+     * {...}}. A milestone's notification spec comes as the inner object {id, title, body}: it is
+     * wrapped, so that its tap carries "notification" too. Anything else posts nothing.
      */
     public void show(JSONObject spec) {
+        if (spec != null && !spec.has("notification") && spec.has("title")) {
+            try {
+                spec = new JSONObject().put("notification", spec);
+            } catch (Throwable e) {
+                Logger.error(3015, e);
+            }
+        }
         JSONObject notification = spec != null ? spec.optJSONObject("notification") : null;
         if (notification == null) return;
         try {
@@ -88,7 +96,7 @@ public final class BridgeState {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.app, CHANNEL_ID)
-                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(title)
                     .setContentText(body)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
