@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
@@ -41,8 +42,8 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                Cursor cursor = null;
                try {
                   cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-                  if (cursor != null) {
-                     cursor.moveToFirst();
+                  // A download of another id has no row, and is ignored.
+                  if (cursor != null && cursor.moveToFirst()) {
                      String localUri = cursor.getString(cursor.getColumnIndexOrThrow("local_uri"));
                      // Only files inside the app's share folder are offered for sharing
                      if (URLDecoder.decode(localUri, "UTF-8")
@@ -55,7 +56,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                         // the FileProvider authority named by R.string.file_provider.
                         ShareUtil.shareFile(activity, title, title,
                               FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider),
-                              new File(localUri.replace("file://", ""))), mediaType);
+                              new File(Uri.parse(localUri).getPath())), mediaType);
                      }
                   }
                   if (cursor == null) {
