@@ -23,6 +23,7 @@ import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -90,27 +91,27 @@ public class IntentsTest {
         EventBus.getDefault().unregister(NautilusApp.instance);
     }
 
-    /** Lets the bridge's executors and the main looper run for a moment. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Runs the bridge's message thread and the main looper until both are idle (a few rounds). */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            NautilusApp.instance.rosterHelper.messageExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     /** The page sends a message to the shell. */
-    public static void fromClient(String json) throws InterruptedException {
+    public static void fromClient(String json) throws Exception {
         NautilusApp.instance.rosterHelper.clientToShellAsJSON(json);
         settle();
     }
 
-    private Activity_Main start(Intent intent) throws InterruptedException {
+    private Activity_Main start(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(Activity_Main.class, intent).setup();
         settle();
         return controller.get();
     }
 
-    private Activity_Main startReady() throws InterruptedException {
+    private Activity_Main startReady() throws Exception {
         Activity_Main activity = start(null);
         fromClient("{\"name\":\"environment:ready\",\"dest\":\"shell\"}");
         return activity;
@@ -124,7 +125,7 @@ public class IntentsTest {
      * The system brings the running singleTask activity back with a new intent; an implicit one
      * reaches it by the manifest's intent filters.
      */
-    private void send(Intent intent) throws InterruptedException {
+    private void send(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             assertEquals(Activity_Main.class.getName(), resolve(intent).activityInfo.name);
         }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -100,14 +99,8 @@ public class SharingTest {
         return shared();
     }
 
-    /** The chooser opens from the bridge's thread: waits for it (up to some 5 s). */
-    private Intent shared() throws InterruptedException {
+    private Intent shared() {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        for (int i = 0; chooser == null && i < 200; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
         if (chooser == null) return null;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
