@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -123,7 +124,8 @@ public class WidgetTest {
 
     @Test
     public void tappingPlayHandsTheKeyToTheMediaService() throws Exception {
-        NautilusMediaLibraryService service = Robolectric.buildService(NautilusMediaLibraryService.class).create().get();
+        ServiceController<NautilusMediaLibraryService> media = Robolectric.buildService(NautilusMediaLibraryService.class).create();
+        NautilusMediaLibraryService service = media.get();
         Intent bind = new Intent(app, NautilusMediaLibraryService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         app.currentOpenbook = readyAudiobook();
@@ -132,6 +134,7 @@ public class WidgetTest {
         redraw();
         view(R.id.playPause).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        media.destroy();
         assertSame(service, app.mediaService);
         assertNull(app.lastKeyEvent);
         assertTrue(app.initialized);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -175,8 +176,10 @@ public class IntentsTest {
     @Test
     public void playFromSearchIsLogged() throws Exception {
         startReady();
-        NautilusApp.instance.mediaService = Robolectric.buildService(NautilusMediaLibraryService.class).create().get();
+        ServiceController<NautilusMediaLibraryService> media = Robolectric.buildService(NautilusMediaLibraryService.class).create();
+        NautilusApp.instance.mediaService = media.get();
         send(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "dune"));
+        media.destroy();
         assertTrue(Logger.contents().contains("MediaService playFromQuery dune. Not implemented."));
     }
 
