@@ -2,6 +2,7 @@ package com.brivavan.mobile.android.nautilus.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import unnamed.Logger;
 
@@ -55,6 +58,9 @@ public class WebClientStandIn {
                 Robolectric.buildService(NautilusMediaLibraryService.class).create().get().onBind(media));
         app.bindMediaService();
         ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class).setup();
+        // The device's credential service can't be had (under Robolectric it never answers): without it the credential
+        // library gives the passkey messages its own failure reply.
+        ((ShadowContextImpl) Shadow.extract(controller.get().getBaseContext())).removeSystemService(Context.CREDENTIAL_SERVICE);
         settle();
         View root = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
