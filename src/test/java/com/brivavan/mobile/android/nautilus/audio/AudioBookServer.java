@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
@@ -19,23 +18,18 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.AppPreferences;
+import unnamed.ShellPageShadow;
 
 /**
  * Test kit for the audio tests: a 127.0.0.1 book server (openbooks with two 20 s WAV parts it writes itself, and the
@@ -53,7 +47,7 @@ public final class AudioBookServer {
 
     public AudioBookServer() throws IOException {
         AppPreferences.prefs = null;
-        Pages.seen.clear();
+        ShellPageShadow.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -150,7 +144,13 @@ public final class AudioBookServer {
     /** The last message of that name a page received that matches, or null. */
     public static JSONObject received(String name, Predicate<JSONObject> matches) {
         JSONObject found = null;
-        for (JSONObject m : Pages.seen) if (name.equals(m.optString("name")) && matches.test(m)) found = m;
+        try {
+            for (WebView page : new WebView[]{NautilusApp.instance.mainWebView, NautilusApp.instance.blankWebView}) {
+                for (JSONObject m : ShellPageShadow.messages(page, name)) if (matches.test(m)) found = m;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return found;
     }
 
@@ -159,23 +159,5 @@ public final class AudioBookServer {
         server.stop(0);
         if (AppPreferences.prefs != null) AppPreferences.prefs.edit().clear().commit();
         AppPreferences.prefs = null;
-    }
-
-    /** Keeps each message the shell delivers to a page (shellToClientAsJSON("<json>")). */
-    @Implements(WebView.class)
-    public static class Pages extends ShadowWebView {
-        static final List<JSONObject> seen = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            try {
-                String text = (String) new JSONTokener(script.substring(script.indexOf('(') + 1, script.length() - 1)).nextValue();
-                seen.add(new JSONObject(text));
-            } catch (Exception e) {
-                throw new AssertionError(script, e);
-            }
-            super.evaluateJavascript(script, callback);
-        }
     }
 }

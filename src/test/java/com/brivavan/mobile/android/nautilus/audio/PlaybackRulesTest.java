@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import unnamed.ShellPageShadow;
 import unnamed.AppPreferences;
 import unnamed.NautilusPlayer;
 import unnamed.PlaybackState;
@@ -34,7 +35,7 @@ import unnamed.SettingsGroup;
 
 /** Issue 6 rules: where playback starts, what is saved, when the skip keys act, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioBookServer.Pages.class)
+@Config(shadows = ShellPageShadow.class)
 public class PlaybackRulesTest {
     AudioBookServer kit;
     NautilusMediaLibraryService service;
@@ -118,9 +119,10 @@ public class PlaybackRulesTest {
         kit.send("audioproxy:play");
         assertTrue(waitFor(() -> exo().isPlaying(), 5000));
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertTrue(exo().getCurrentPosition() >= 15000);
+        long skipped = exo().getCurrentPosition();
+        assertTrue(skipped >= 15000);
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        assertTrue(exo().getCurrentPosition() < 5000);
+        assertTrue(exo().getCurrentPosition() < skipped - 10000);
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         long at = exo().getCurrentPosition();
         press(KeyEvent.KEYCODE_MEDIA_NEXT);

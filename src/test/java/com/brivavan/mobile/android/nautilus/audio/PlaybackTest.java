@@ -26,13 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import unnamed.ShellPageShadow;
 import unnamed.AppPreferences;
 import unnamed.NautilusPlayer;
 import unnamed.PlaybackState;
 
 /** Issue 6: the bifocal page opens a two-part book served on 127.0.0.1 and plays it through the service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AudioBookServer.Pages.class)
+@Config(shadows = ShellPageShadow.class)
 public class PlaybackTest {
     AudioBookServer kit;
     NautilusMediaLibraryService service;

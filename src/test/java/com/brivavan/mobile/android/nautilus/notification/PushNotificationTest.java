@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -21,7 +19,6 @@ import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -35,38 +32,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.DatabaseHelper;
+import unnamed.ShellPageShadow;
 
 /** Push messages: the messaging service and the worker post the notification; opening it reaches the client. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushNotificationTest.Page.class)
+@Config(shadows = ShellPageShadow.class)
 public class PushNotificationTest {
-    static final List<String> page = new ArrayList<>();
     static final String DATA = "{\"notification\":{\"id\":\"n1\",\"title\":\"New loan\",\"body\":\"Moby Dick is ready\"},"
             + "\"supplement\":{\"path\":\"/shelf\"}}";
-
-    /** Records every script the shell evaluates in a page. */
-    @Implements(WebView.class)
-    public static class Page extends ShadowWebView {
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            synchronized (page) {
-                page.add(script);
-            }
-        }
-    }
 
     private NautilusApp app;
     private ActivityController<Activity_Main> main;
 
     @Before
     public void setUp() {
-        page.clear();
+        ShellPageShadow.clear();
         app = (NautilusApp) RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(Activity_Main.class).setup();
     }
@@ -111,16 +93,8 @@ public class PushNotificationTest {
     }
 
     private JSONObject received(String name) throws Exception {
-        synchronized (page) {
-            for (String script : page) {
-                String text = script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'));
-                JSONObject json = new JSONObject((String) new org.json.JSONTokener(text).nextValue());
-                if (name.equals(json.optString("name"))) {
-                    return json;
-                }
-            }
-        }
-        return null;
+        List<JSONObject> all = ShellPageShadow.messages(app.mainWebView, name);
+        return all.isEmpty() ? null : all.get(0);
     }
 
     @Test

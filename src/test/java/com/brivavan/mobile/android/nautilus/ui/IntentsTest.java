@@ -14,20 +14,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.audio.NautilusMediaLibraryService;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,53 +32,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.Logger;
+import unnamed.ShellPageShadow;
 
 /** The intents Activity_Main.handleIntent handles, sent as the system sends them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IntentsTest.Page.class)
+@Config(shadows = ShellPageShadow.class)
 public class IntentsTest {
-
-    /** The client page: keeps each message the shell delivers to the app's main web view. */
-    @Implements(WebView.class)
-    public static class Page extends ShadowWebView {
-        static final List<JSONObject> received = new ArrayList<>();
-        @RealObject
-        private WebView view;
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            if (view == NautilusApp.instance.mainWebView && script.startsWith("shellToClientAsJSON(")) {
-                try {
-                    String text = (String) new JSONTokener(script.substring(20, script.length() - 1)).nextValue();
-                    received.add(new JSONObject(text));
-                } catch (Exception e) {
-                    throw new AssertionError(script, e);
-                }
-            }
-            super.evaluateJavascript(script, callback);
-        }
-
-        /** The last message of that name the client received, or null. */
-        public static JSONObject last(String name) {
-            for (int i = received.size() - 1; i >= 0; i--) {
-                if (received.get(i).optString("name").equals(name)) return received.get(i);
-            }
-            return null;
-        }
-    }
-
     private ActivityController<Activity_Main> controller;
+
+    /** The last message of that name the client page received, or null. */
+    private static JSONObject last(String name) throws Exception {
+        return ShellPageShadow.last(NautilusApp.instance.mainWebView, name);
+    }
 
     @Before
     public void setUp() {
-        Page.received.clear();
+        ShellPageShadow.clear();
     }
 
     @After
@@ -151,7 +117,7 @@ public class IntentsTest {
     public void tappedNotificationIsHandedToTheClientAndCancelled() throws Exception {
         startReady();
         send(notificationTap());
-        JSONObject handle = Page.last("notifier:handle");
+        JSONObject handle = last("notifier:handle");
         assertEquals("n7", handle.getJSONObject("notification").getString("id"));
         assertEquals("/title/7", handle.getJSONObject("supplement").getString("path"));
         assertEquals(0, shadowOf(notificationManager()).size());
@@ -160,17 +126,17 @@ public class IntentsTest {
     @Test
     public void notificationLaunchBeforeReadyIsDeliveredOnReady() throws Exception {
         start(notificationTap());
-        assertNull(Page.last("notifier:handle"));
+        assertNull(last("notifier:handle"));
         assertEquals(0, shadowOf(notificationManager()).size());
         fromClient("{\"name\":\"environment:ready\",\"dest\":\"shell\"}");
-        assertEquals("n7", Page.last("notifier:handle").getJSONObject("notification").getString("id"));
+        assertEquals("n7", last("notifier:handle").getJSONObject("notification").getString("id"));
     }
 
     @Test
     public void searchActionSendsNavSearch() throws Exception {
         startReady();
         send(new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "dune"));
-        assertEquals("dune", Page.last("nav:search").getString("query"));
+        assertEquals("dune", last("nav:search").getString("query"));
     }
 
     @Test
@@ -189,8 +155,8 @@ public class IntentsTest {
         fromClient("{\"name\":\"ui:oauth:request\",\"dest\":\"shell\",\"url\":\"https://id.example.com/authorize\"}");
         assertEquals("https://id.example.com/authorize", shadowOf(activity).getNextStartedActivity().getDataString());
         send(new Intent(Intent.ACTION_VIEW, Uri.parse("brivavan-sora://oauth?code=42")));
-        assertEquals("brivavan-sora://oauth?code=42", Page.last("ui:oauth:callback").getString("url"));
-        assertNull(Page.last("ui:oauth:canceled"));
+        assertEquals("brivavan-sora://oauth?code=42", last("ui:oauth:callback").getString("url"));
+        assertNull(last("ui:oauth:canceled"));
     }
 
     @Test
@@ -199,15 +165,15 @@ public class IntentsTest {
         fromClient("{\"name\":\"ui:oauth:request\",\"dest\":\"shell\",\"url\":\"https://id.example.com/authorize\"}");
         controller.pause().stop().restart().resume();
         settle();
-        assertNotNull(Page.last("ui:oauth:canceled"));
-        assertNull(Page.last("ui:oauth:callback"));
+        assertNotNull(last("ui:oauth:canceled"));
+        assertNull(last("ui:oauth:callback"));
     }
 
     @Test
     public void appLinkGoesToItsPath() throws Exception {
         startReady();
         send(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sora.brivavan.com/title/7?x=1")));
-        assertEquals("/title/7?x=1", Page.last("nav:go").getString("path"));
+        assertEquals("/title/7?x=1", last("nav:go").getString("path"));
     }
 
     @Test
@@ -216,22 +182,22 @@ public class IntentsTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/title/7"));
         assertNull(resolve(link));
         send(link.setClass(NautilusApp.instance, Activity_Main.class));
-        assertNull(Page.last("nav:go"));
+        assertNull(last("nav:go"));
     }
 
     @Test
     public void shortcutSendsItsNavName() throws Exception {
         startReady();
         send(new Intent(NautilusApp.instance, Activity_Main.class).putExtra("shortcut", "nav:library"));
-        assertNotNull(Page.last("nav:library"));
+        assertNotNull(last("nav:library"));
     }
 
     @Test
     public void widgetLaunchSendsNavTitleOnReady() throws Exception {
         start(new Intent(Intent.ACTION_VIEW).putExtra("widget", "true"));
-        assertNull(Page.last("nav:title"));
+        assertNull(last("nav:title"));
         fromClient("{\"name\":\"environment:ready\",\"dest\":\"shell\"}");
-        assertNotNull(Page.last("nav:title"));
+        assertNotNull(last("nav:title"));
     }
 
     @Test
@@ -240,7 +206,7 @@ public class IntentsTest {
         send(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sora.brivavan.com/"))
                 .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.example.mail")));
         fromClient("{\"name\":\"platform:referrer\",\"dest\":\"shell\",\"urls\":[\"session\"]}");
-        JSONObject urls = Page.last("platform:referrer").getJSONObject("urls");
+        JSONObject urls = last("platform:referrer").getJSONObject("urls");
         assertEquals("android-app://com.example.mail", urls.getString("session"));
         assertTrue(urls.isNull("install"));
     }

@@ -1,6 +1,5 @@
 package com.brivavan.mobile.android.nautilus.ui;
 
-import static com.brivavan.mobile.android.nautilus.ui.IntentsTest.Page;
 import static com.brivavan.mobile.android.nautilus.ui.IntentsTest.fromClient;
 import static com.brivavan.mobile.android.nautilus.ui.IntentsTest.settle;
 import static org.junit.Assert.assertArrayEquals;
@@ -44,10 +43,11 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.Logger;
+import unnamed.ShellPageShadow;
 
 /** nav:share:* from the client, and Activity_Main's download-complete and power-save receivers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Page.class, SharingTest.Downloads.class})
+@Config(shadows = {ShellPageShadow.class, SharingTest.Downloads.class})
 public class SharingTest {
 
     /**
@@ -77,7 +77,7 @@ public class SharingTest {
 
     @Before
     public void setUp() throws Exception {
-        Page.received.clear();
+        ShellPageShadow.clear();
         // FileProvider keeps its roots per authority for the process; each test has other directories.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
@@ -170,10 +170,10 @@ public class SharingTest {
 
     @Test
     public void powerSaveChangeResendsTheScreenAreas() throws Exception {
-        Page.received.clear();
+        ShellPageShadow.clear();
         activity.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         settle();
-        assertTrue(Page.received.stream().anyMatch(m -> m.optString("name").equals("platform:traits")
-                && m.optJSONObject("displayAreas") != null && m.optJSONObject("displayAreas").has("safeArea")));
+        assertTrue(ShellPageShadow.messages(NautilusApp.instance.mainWebView, "platform:traits").stream().anyMatch(m ->
+                m.optJSONObject("displayAreas") != null && m.optJSONObject("displayAreas").has("safeArea")));
     }
 }
