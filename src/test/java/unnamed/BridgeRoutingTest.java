@@ -28,11 +28,7 @@ public class BridgeRoutingTest {
 
     @Before
     public void setUp() throws Exception {
-        ShellPageShadow.resetBus();
-        app = NautilusApp.instance;
-        app.ensureWebViewsAttached();
-        ShellPageShadow.settle();
-        ShellPageShadow.clear();
+        app = ShellPageShadow.startApp();
     }
 
     @After

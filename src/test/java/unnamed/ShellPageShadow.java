@@ -74,6 +74,16 @@ public class ShellPageShadow extends ShadowWebView {
         }
     }
 
+    /** This test's app with its web views attached, alone on the bus, with no message recorded yet. */
+    public static NautilusApp startApp() throws Exception {
+        resetBus();
+        NautilusApp app = NautilusApp.instance;
+        app.ensureWebViewsAttached();
+        settle();
+        clear();
+        return app;
+    }
+
     public static void clear() {
         synchronized (seen) {
             seen.clear();

@@ -43,11 +43,7 @@ public class NetworkAndRetryTest {
 
     @Before
     public void setUp() throws Exception {
-        ShellPageShadow.resetBus();
-        app = NautilusApp.instance;
-        app.ensureWebViewsAttached();
-        ShellPageShadow.settle();
-        ShellPageShadow.clear();
+        app = ShellPageShadow.startApp();
     }
 
     @After
