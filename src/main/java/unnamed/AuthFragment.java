@@ -17,6 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 import com.brivavan.mobile.android.sora.R;
 
+import java.util.Collections;
+
+import org.json.JSONObject;
+
 /**
  * The auth view (auth:view:*): a web view for a sign-in page with a title and a cancel action,
  * added hidden under the tag "fragAuth" and slid over the client when shown. With revealOnLoad it
@@ -49,7 +53,7 @@ public final class AuthFragment extends Fragment {
         this.cancelView.setOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof Activity_Main) {
-                ((Activity_Main) activity).hideAuthView();
+                ((Activity_Main) activity).showAuthFragment();
             }
         });
         this.webView = root.findViewById(R.id.authWebView);
@@ -64,7 +68,8 @@ public final class AuthFragment extends Fragment {
                     revealOnLoad = false;
                     FragmentActivity activity = getActivity();
                     if (activity instanceof Activity_Main) {
-                        ((Activity_Main) activity).showAuthFragment();
+                        // revealed as auth:view:reveal does
+                        ((Activity_Main) activity).onEvent(new ShellEvent(new JSONObject(Collections.singletonMap("name", "auth:view:reveal"))));
                     }
                 }
             }

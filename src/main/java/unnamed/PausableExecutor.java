@@ -52,13 +52,4 @@ public final class PausableExecutor extends ThreadPoolExecutor {
             pauseLock.unlock();
         }
     }
-
-    public boolean isPaused() {
-        pauseLock.lock();
-        try {
-            return paused;
-        } finally {
-            pauseLock.unlock();
-        }
-    }
 }

@@ -49,8 +49,8 @@ public final class ReadingPosition {
     }
 
     /**
-     * The position as JSON. For the API the local bookkeeping (scope, base URL, last sync) is left
-     * out; the stored copy keeps everything.
+     * The position as JSON. For the API, the form that the service also stores, the local
+     * bookkeeping (scope, base URL, last sync) is left out; otherwise everything is kept.
      */
     public final JSONObject toJson(Boolean forApi) {
         JSONObject json = new JSONObject();

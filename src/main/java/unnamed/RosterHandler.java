@@ -36,34 +36,18 @@ public final class RosterHandler {
     public NautilusApp tertiary;
 
     // Kind 0: the push message.
-    public final String data;
     public JSONObject message;
-    public JSONObject notification;
-    public String id;
-    public String title;
-    public String body;
 
     public RosterHandler(int kind) {
         this.kind = kind;
-        this.data = null;
     }
 
-    /**
-     * Kind 0. A null or unreadable data string leaves message, notification, id, title and body
-     * null.
-     */
+    /** Kind 0. A null or unreadable data string leaves message null. */
     public RosterHandler(String data, int kind) {
         this.kind = kind;
-        this.data = data;
         if (data != null) {
             try {
                 this.message = new JSONObject(data);
-                this.notification = this.message.optJSONObject("notification");
-                if (this.notification != null) {
-                    this.id = this.notification.isNull("id") ? null : this.notification.optString("id");
-                    this.title = this.notification.optString("title", null);
-                    this.body = this.notification.optString("body", null);
-                }
             } catch (Throwable e) {
                 Logger.error(1088, e);
             }

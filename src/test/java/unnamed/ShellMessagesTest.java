@@ -192,6 +192,23 @@ public class ShellMessagesTest {
     }
 
     @Test
+    public void aConcealedAuthViewStaysHiddenWhenTheActivityStartsAgain() throws Exception {
+        send("{'dest':'shell','name':'auth:view:open','url':'https://127.0.0.1/login'}");
+        send("{'dest':'shell','name':'auth:view:reveal'}");
+        send("{'dest':'shell','name':'auth:view:conceal'}");
+        controller.pause().stop();
+        ShellPageShadow.settle();
+        ShellPageShadow.clear();
+        controller.start().resume();
+        ShellPageShadow.settle();
+        assertTrue(activity.authFragment.isHidden());
+        assertNull(toClient("client:view:background"));
+        assertNotNull(toClient("client:view:foreground"));
+        send("{'dest':'shell','name':'auth:view:reveal'}");
+        assertTrue(activity.authFragment.isVisible());
+    }
+
+    @Test
     public void geolocationAsksAuthorizesAndFallsBackToTheLastKnownLocation() throws Exception {
         send("{'dest':'shell','name':'geolocation:coordinates'}");
         assertEquals("required", toClient("geolocation:coordinates").getString("authorization"));

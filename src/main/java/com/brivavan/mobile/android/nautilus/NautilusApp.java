@@ -133,7 +133,7 @@ public class NautilusApp extends Application {
     public JSONObject lastNetworkInfo;
     public final MutableLiveData<List<TitleMetadata>> titleCache;
     public KeyEvent lastKeyEvent;
-    /** System-bar and cutout insets of the main window in px, set by the activity's insets listener. */
+    /** Display-cutout safe insets of the main window in px, set by the activity's insets listener. */
     public int insetLeft;
     public int insetTop;
     public int insetRight;
@@ -180,7 +180,7 @@ public class NautilusApp extends Application {
 
         // This handler is installed before any other startup work, so crashes during the rest of
         // onCreate reach it. It hands each crash on to the handler it replaces.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReportingHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportingHandler());
 
         // Crashlytics needs a FirebaseApp; it is built from the google_app_id/google_api_key/
         // project_id resources when the provider has not made one. Where Crashlytics is not

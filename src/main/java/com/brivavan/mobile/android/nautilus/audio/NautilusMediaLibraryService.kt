@@ -231,8 +231,11 @@ class NautilusMediaLibraryService : MediaLibraryService() {
                         AppPreferences.saveRate(app, audioPlayer.speed)
                         audioPlayer.applySpeed(isPlaying)
                     }
-                    if (json.has("sleepAtPosition")) audioPlayer.stopPlaybackTimer(json.optLong("sleepAtPosition", 0L))
-                    if (json.has("sleepMilliseconds")) audioPlayer.setSleepTimerDuration(json.optLong("sleepMilliseconds", 0L))
+                    // a positive key sets the timer; sleep keys that are none of them positive cancel it
+                    val sleepAt = json.optLong("sleepAtPosition", 0L)
+                    val sleepFor = json.optLong("sleepMilliseconds", 0L)
+                    if (sleepAt > 0 || sleepFor <= 0 && json.has("sleepAtPosition")) audioPlayer.stopPlaybackTimer(sleepAt)
+                    else if (sleepFor > 0 || json.has("sleepMilliseconds")) audioPlayer.setSleepTimerDuration(sleepFor)
                 }
                 "audioproxy:milestone" -> addMilestone(parseMilestone(json))
                 else -> Logger.log(0, null, "MediaService audioproxy: unknown message ${json.optString("name")}")

@@ -295,25 +295,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         return super.dispatchTouchEvent(motionEvent);
     }
 
+    /** Hides the auth view with the slide animations and brings the client back to the foreground. */
     public final void showAuthFragment() {
-        if (!isFinishing() && !isDestroyed() && this.authFragment != null) {
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, 0);
-            transaction.show(this.authFragment);
-            transaction.commit();
-            supportFragmentManager.executePendingTransactions();
-            // The auth view now covers the client, so the client goes to the background (as
-            // auth:view:reveal does); hideAuthView brings it back to the foreground.
-            this.clientFragment.publishVisibility(false);
-        }
-    }
-
-    /**
-     * The mirror of showAuthFragment: hides the auth view with the same slide animations and
-     * brings the client back to the foreground.
-     */
-    public final void hideAuthView() {
         if (!isFinishing() && !isDestroyed() && this.authFragment != null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
@@ -603,12 +586,12 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         this.eventBus.register(this);
         NautilusApp nautilusApp = this.nautilusApp;
         nautilusApp.titlesLoaded = true;
-        // Mode 1 shows the bifocal view. Mode 2 shows the client view plus any restored auth
-        // fragment. Mode 0 calls hideAuthView() when no auth fragment is held.
+        // Mode 1 shows the bifocal view. Mode 2 shows the client view and hides any restored auth
+        // fragment. Mode 0 calls showAuthFragment() when no auth fragment is held.
         switch (FormattingUtil.getModeState(nautilusApp.rosterHelper.retryLimit)) {
             case 0:
                 if (this.authFragment == null) {
-                    hideAuthView();
+                    showAuthFragment();
                 }
                 break;
             case 1:
@@ -933,7 +916,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 authFragment.webView.goBack();
                 return;
             }
-            hideAuthView();
+            showAuthFragment();
             return;
         }
         WebView clientWebView = this.clientFragment.webView;

@@ -18,6 +18,7 @@ import androidx.media3.session.SessionCommand;
 
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,21 @@ public class PlaybackTest {
         assertTrue(waitFor(() -> player().state == PlaybackState.STATE_PAUSED && !exo().isPlaying(), 5000));
         assertTrue(service.milestones.upcoming.isEmpty());
         assertNotNull(received("audioproxy:configure", m -> m.isNull("sleepMilliseconds") && m.isNull("sleepAtPosition")));
+    }
+
+    @Test
+    public void aSleepPositionIsKeptBesideAnEmptyDurationAndEmptySleepKeysCancelIt() {
+        kit.send("audioproxy:configure", "sleepAtPosition", 60000, "sleepMilliseconds", JSONObject.NULL);
+        assertTrue(waitFor(() -> sleepTimers() == 1, 3000));
+        kit.send("audioproxy:configure", "playbackRate", 1.2);
+        assertTrue(waitFor(() -> exo().getPlaybackParameters().speed == 1.2f, 3000));
+        assertEquals(1, sleepTimers());
+        kit.send("audioproxy:configure", "sleepAtPosition", JSONObject.NULL, "sleepMilliseconds", JSONObject.NULL);
+        assertTrue(waitFor(() -> sleepTimers() == 0, 3000));
+    }
+
+    long sleepTimers() {
+        return service.milestones == null ? 0 : service.milestones.upcoming.stream().filter(m -> m.getIdentifier().equals("sleep-timer")).count();
     }
 
     @Test

@@ -100,6 +100,7 @@ public class DiagnosticsTest {
 
     @Test
     public void listsRostersAndEntriesWipesAnEntryAfterYesAndStepsBack() {
+        assertEquals("Diagnostics", activity.getTitle().toString());
         assertSame(DiagnosticsAdapter.class, list().getClass());
         tap(0);
         assertSame(RostersAdapter.class, list().getClass());
