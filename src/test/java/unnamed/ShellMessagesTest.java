@@ -26,6 +26,7 @@ import android.util.Base64;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
@@ -192,9 +193,11 @@ public class ShellMessagesTest {
     }
 
     @Test
-    public void aConcealedAuthViewStaysHiddenWhenTheActivityStartsAgain() throws Exception {
+    public void theLoadedAuthPageRevealsAndOnceConcealedStaysHiddenWhenTheActivityStartsAgain() throws Exception {
         send("{'dest':'shell','name':'auth:view:open','url':'https://127.0.0.1/login'}");
-        send("{'dest':'shell','name':'auth:view:reveal'}");
+        WebView login = activity.authFragment.webView;
+        shadowOf(login).getWebViewClient().onPageFinished(login, "https://127.0.0.1/login");
+        assertTrue(activity.authFragment.isVisible());
         send("{'dest':'shell','name':'auth:view:conceal'}");
         controller.pause().stop();
         ShellPageShadow.settle();
