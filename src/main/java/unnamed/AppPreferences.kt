@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.brivavan.mobile.android.nautilus.NautilusApp
 import com.brivavan.mobile.android.nautilus.data.TitleMetadata
-import java.io.InputStream
+import java.io.Closeable
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import org.json.JSONObject
@@ -113,7 +113,7 @@ class AppPreferences {
         }
 
         @JvmStatic
-        fun closeQuietly(stream: InputStream?) {
+        fun closeQuietly(stream: Closeable?) {
             if (stream != null) {
                 try {
                     stream.close()

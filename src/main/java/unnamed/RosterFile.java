@@ -150,8 +150,8 @@ public final class RosterFile {
             this.digest = UUID.randomUUID().toString();
         }
 
-        if (connection.getContentType() != null) {
-            this.extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(connection.getContentType());
+        if (this.mimeType != null) {
+            this.extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(this.mimeType);
         }
 
         if (this.extension == null) {
@@ -328,6 +328,7 @@ public final class RosterFile {
                 Cipher cipher = stream.cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 long length = raf.length();
                 if (length % 16L != 0L) {
+                    raf.close();
                     throw new IllegalArgumentException("Invalid file length (not a multiple of block size)");
                 }
                 if (length == 0L) {
@@ -335,21 +336,26 @@ public final class RosterFile {
                     return stream;
                 }
                 if (length <= 32L) {
+                    raf.close();
                     throw new IllegalArgumentException("Invalid file length (need 2 blocks for iv and data)");
                 }
                 stream.appendToExisting = true;
                 return stream;
             } catch (InvalidKeyException e) {
                 Logger.log(e.getMessage(), e);
+                raf.close();
                 return null;
             } catch (NoSuchAlgorithmException e) {
                 Logger.log(e.getMessage(), e);
+                raf.close();
                 return null;
             } catch (NoSuchPaddingException e) {
                 Logger.log(e.getMessage(), e);
+                raf.close();
                 return null;
             } catch (InvalidAlgorithmParameterException e) {
                 Logger.log(e.getMessage(), e);
+                raf.close();
                 return null;
             }
         }

@@ -399,12 +399,12 @@ public final class StoreHelper {
                 if (cached == null || ((RosterFile) cached).getStorageState() != 3) {
                     RosterHandler index = app.clientStore;
                     RosterFile current = (RosterFile) pair.second;
-                    ArrayList list = ((NautilusApp) index.tertiary).database.getEntriesForUrl(current.url);
+                    ArrayList list = ((NautilusApp) index.tertiary).database.getEntriesForUrl(url);
                     int size = list.size();
                     RosterFile fallback = null;
                     for (int i = 0; i < size; i++) {
                         RosterFile candidate = (RosterFile) list.get(i);
-                        if (candidate.id != current.id && candidate.hasSecondaryFile()) {
+                        if ((current == null || candidate.id != current.id) && candidate.hasSecondaryFile()) {
                             fallback = candidate;
                             break;
                         }

@@ -198,6 +198,10 @@ public class ImageContentProvider extends ContentProvider {
         } catch (Throwable t) {
             // Any failure, including creating the pipe, returns null, and the caller gets no file.
             Logger.error(ERROR_IMAGE_CONTENT_PROVIDER_FAILURE, t);
+            if (fileDescriptors != null) {
+                AppPreferences.closeQuietly(fileDescriptors[0]);
+                AppPreferences.closeQuietly(fileDescriptors[1]);
+            }
             return null;
         }
 

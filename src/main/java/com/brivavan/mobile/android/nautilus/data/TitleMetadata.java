@@ -90,8 +90,7 @@ public class TitleMetadata implements Parcelable {
 
     /**
      * The output keys differ from the input: "openPath" replaces "open", and access time and
-     * availability are not written. A null expireDate throws inside the try, so the JSON holds
-     * only the keys added before "expireTime".
+     * availability are not written. "expireTime" is left out when there is no expireDate.
      */
     @Override
     public final String toString() {
@@ -104,7 +103,9 @@ public class TitleMetadata implements Parcelable {
             metaJson.accumulate("format", format);
             metaJson.accumulate("cover", coverUrl);
             metaJson.accumulate("duration", duration);
-            metaJson.accumulate("expireTime", expireDate.getTime());
+            if (expireDate != null) {
+                metaJson.accumulate("expireTime", expireDate.getTime());
+            }
             metaJson.accumulate("sample", sample);
             JSONObject paths = new JSONObject();
             paths.accumulate("openbookUri", openbookUri);
