@@ -123,7 +123,7 @@ public final class ActivityConfig {
             // Falls back to the base URL of the first recorded activity.
             url = activities.isEmpty() ? null : activities.get(0).baseUrl;
         }
-        return url + "_d/activity";
+        return url != null ? url + "_d/activity" : null;
     }
 
     public final String resolveScope() {
@@ -182,7 +182,7 @@ public final class ActivityConfig {
         ArrayList<ReadingPosition> myActivities = this.activities;
         // Fills the header from the open book only when no scope is set and the position belongs
         // to that book's scope.
-        if (TextUtils.isEmpty(scope) && !TextUtils.isEmpty(rp.scope) && rp.scope.equals(NautilusApp.instance.currentOpenbook.bankScope)) {
+        if (TextUtils.isEmpty(scope) && !TextUtils.isEmpty(rp.scope) && NautilusApp.instance.currentOpenbook != null && rp.scope.equals(NautilusApp.instance.currentOpenbook.bankScope)) {
             loadFromAppState();
         }
         if (this.activities.isEmpty()) {

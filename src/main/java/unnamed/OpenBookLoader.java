@@ -429,7 +429,7 @@ public final class OpenBookLoader {
         // Nothing is sent for offsets of 0 or less. currentSpineIndex must be a valid index into
         // spineItems.
         if (j > 0) {
-            findTocIndex(this.currentSpineIndex, j);
+            int chapterIndex = findTocIndex(this.currentSpineIndex, j);
             // Timestamps and the session start are in seconds, not milliseconds.
             long currentTimeMillis = System.currentTimeMillis() / 1000;
             // The session start is kept across calls while z is true, and it is cleared after any
@@ -444,7 +444,7 @@ public final class OpenBookLoader {
             readingPosition.titleProgress = 0.0f;
             readingPosition.partProgress = 0.0f;
             readingPosition.chapterProgress = 0.0f;
-            readingPosition.chapterIndex = 0;
+            readingPosition.chapterIndex = chapterIndex;
             readingPosition.scope = this.bankScope;
             readingPosition.baseUrl = this.baseUrl;
             readingPosition.spinePosition = playlistPart.spinePosition;

@@ -91,6 +91,14 @@ public class WidgetTest {
     }
 
     @Test
+    public void aTitleIsShownBesideAnOpenBookWithoutATitle() throws Exception {
+        app.currentOpenbook = readyAudiobook();
+        app.currentOpenbook.title = null;
+        app.setCurrentTitle(title("audiobook", false));
+        assertEquals("Moby - Melville", text());
+    }
+
+    @Test
     public void withoutATitleTheWidgetInvitesToOpenTheApp() {
         app.currentTitle = null;
         redraw();

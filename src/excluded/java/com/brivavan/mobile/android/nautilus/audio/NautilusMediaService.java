@@ -464,7 +464,7 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
         boolean allowAccess = audioHelper.isCallerAllowed(this, clientPackageName, clientUid);
 
         if (allowAccess) {
-            if (!app.initialized) {
+            if (app != null && !app.initialized) {
                 app.initialize();
             }
 
@@ -521,8 +521,9 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
                 result.sendResult(mediaItems);
             }
         } catch (Throwable ex) {
-            // Errors are only logged here, under 9025.
+            // Errors are logged under 9025, and the browser gets no items.
             Logger.logError(9025, ex);
+            result.sendResult(null);
         }
     }
 
@@ -563,7 +564,9 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Media button intents are forwarded to the player's session before normal start handling.
-        MediaButtonReceiver.handleIntent(app.player.getMediaSession(), intent);
+        if (app != null) {
+            MediaButtonReceiver.handleIntent(app.player.getMediaSession(), intent);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -586,11 +586,10 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             )
         }
 
-        // Requires a non-null author unless a due date replaced the subtitle; otherwise this
-        // throws.
-        val description = subtitle!!
+        // Without an author or a due date the subtitle is empty.
+        val description = subtitle ?: ""
 
-        val artUri = Uri.parse(title.coverUrl)!!
+        val artUri = Uri.parse(title.coverUrl ?: "")
 
         return buildMediaItem(mediaId, id, description, artUri, extras)
     }
