@@ -13,9 +13,9 @@ public final class ActionOverflowPopup extends uh1 {
    public final OverflowMenuHost owner;
 
    public ActionOverflowPopup(OverflowMenuHost owner, Context context, pe2 menu, View anchor) {
+      super(context, menu, anchor, false, R.attr.actionOverflowMenuStyle, 0);
       this.mode = 0;
       this.owner = owner;
-      super(context, menu, anchor, false, R.attr.actionOverflowMenuStyle, 0);
       // When bit 32 of menu.B.y is clear, anchor to the overflow button, or to menuView if there
       // is no button.
       if ((menu.B.y & 32) != 32) {
@@ -36,9 +36,9 @@ public final class ActionOverflowPopup extends uh1 {
    }
 
    public ActionOverflowPopup(OverflowMenuHost owner, Context context, kh1 menu, View anchor) {
+      super(context, menu, anchor, true, R.attr.actionOverflowMenuStyle, 0);
       this.mode = 1;
       this.owner = owner;
-      super(context, menu, anchor, true, R.attr.actionOverflowMenuStyle, 0);
       // 8388613 is Gravity.END.
       this.f = 8388613;
       PopupCallback callback = (PopupCallback) (this.h = owner.popupCallback);

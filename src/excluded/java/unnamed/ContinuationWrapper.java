@@ -7,8 +7,8 @@ public final class ContinuationWrapper extends BaseContinuation2 {
     public Object result;
 
     public ContinuationWrapper(SuspendOwner owner, BaseContinuation2 completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

@@ -273,7 +273,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
               case "ui:oauth:request":
                 {
-                  String url = json.optString("url");
+                  String url = json.optString("url", null);
                   if (url != null) {
                     // Custom Tab with the slide animations, instant apps and the default share
                     // state; the builder adds the Accept-Language header of the default locale.

@@ -22,7 +22,7 @@ public final class DownloadScheduler {
 
     public DownloadScheduler(NautilusApp app) {
         this.app = app;
-        this.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2);
+        this.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2.0);
         this.executors = new HashMap<>();
         this.queues = new HashMap<>();
         this.activeEntries = new SparseArray<>();

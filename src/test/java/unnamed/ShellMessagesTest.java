@@ -240,6 +240,8 @@ public class ShellMessagesTest {
         ShellPageShadow.settle();
         assertNotNull(toClient("ui:oauth:canceled"));
         assertFalse(app.started);
+        send("{'dest':'shell','name':'ui:oauth:request'}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -233,9 +234,8 @@ public class NautilusApp extends Application {
         StoreHelper httpCache = new StoreHelper(22, false);
         httpCache.first = this;
         DownloadScheduler config = new DownloadScheduler(this);
-        // Integer division happens before Math.ceil, so the result is already rounded down. For
-        // example, 3 processors give 1 and 8 give 4.
-        config.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2);
+        // Half the processors, rounded up. For example, 1 processor gives 1, 3 give 2 and 8 give 4.
+        config.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2.0);
         config.executors = new HashMap();
         config.queues = new HashMap();
         config.activeEntries = new SparseArray();
@@ -345,7 +345,8 @@ public class NautilusApp extends Application {
         }
     }
 
-    // Toggles playback when the given url is the one of the audio that is currently loaded.
+    // Stops playback (the eject key) when the given url is the one of the audio that is currently
+    // loaded, as that file is about to be deleted or downloaded again.
     public final void sendMediaKeyIfPlaying(String mediaKey) {
         if (mediaService == null) return;
         if (mediaKey == null) return;
@@ -596,16 +597,14 @@ public class NautilusApp extends Application {
                 Logger.error(4016, e);
             }
 
-            // This clears every pending callback and message on mainHandler, not just earlier
-            // retries. Queued DispatchMessageRunnable and TaskRunnable posts are dropped too, so
-            // only the newest retry survives.
-            mainHandler.removeCallbacksAndMessages(null);
+            // Earlier retries still pending are dropped, so only the newest retry survives.
+            mainHandler.removeCallbacksAndMessages(RetryRunnable.class);
 
             // The delay grows linearly with retryCount at 500 ms per step. A count of 0 retries at
             // once, and a count of 3 waits 1500 ms.
             long delay = retryDelayMs * retryCount;
             RetryRunnable task = new RetryRunnable(this, linkUrl, customDomain, webView, error);
-            mainHandler.postDelayed(task, delay);
+            mainHandler.postAtTime(task, RetryRunnable.class, SystemClock.uptimeMillis() + delay);
         }
     }
 
@@ -1167,7 +1166,7 @@ public class NautilusApp extends Application {
                 }
             }
 
-            if (this.currentTitle != null && this.currentTitle.extras == null) {
+            if (this.currentTitle != null && this.currentTitle.extras == null && this.currentOpenbook.title != null) {
                 // A title is linked to the openbook when the openbook's lowercased title starts
                 // with the title's lowercased title. For example, "Title: Subtitle" links to
                 // "Title".
@@ -1217,7 +1216,7 @@ public class NautilusApp extends Application {
 
             if (this.currentTitle.extras != null) {
                 this.setCurrentOpenbook(this.currentTitle.extras);
-            } else if (this.currentOpenbook != null) {
+            } else if (this.currentOpenbook != null && this.currentOpenbook.title != null) {
                 String openbookTitle = this.currentOpenbook.title.toLowerCase(Locale.US);
                 String titleTitle = this.currentTitle.title.toLowerCase(Locale.US);
 

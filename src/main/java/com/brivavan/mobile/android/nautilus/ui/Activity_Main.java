@@ -511,7 +511,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() == 1) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             startScreenTimer();
         }
         return super.onKeyDown(keyCode, keyEvent);

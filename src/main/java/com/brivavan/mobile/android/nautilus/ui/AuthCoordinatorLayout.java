@@ -31,9 +31,8 @@ public class AuthCoordinatorLayout extends CoordinatorLayout {
 
     public float getYFraction() {
         int countdownOffset = this.getHeight();
-        // The fraction does not subtract the padding. After setting 0.5 on an 800 px view with 24
-        // px padding, this returns 424 / 800 = 0.53.
-        return countdownOffset > 0 ? this.getTranslationY() / (float)countdownOffset : 0F;
+        // The padding that setYFraction adds is taken off, so a fraction set is read back unchanged.
+        return countdownOffset > 0 ? (this.getTranslationY() - getAdjustment()) / (float)countdownOffset : 0F;
     }
 
     public void setYFraction(float fraction) {
