@@ -89,8 +89,8 @@ public class TitleMetadata implements Parcelable {
     }
 
     /**
-     * The output keys differ from the input: "openPath" replaces "open", and access time and
-     * availability are not written. "expireTime" is left out when there is no expireDate.
+     * The output keys differ from the input: "openbookUri" replaces "openbook", and access time
+     * and availability are not written. "expireTime" is left out when there is no expireDate.
      */
     @Override
     public final String toString() {
@@ -109,7 +109,7 @@ public class TitleMetadata implements Parcelable {
             metaJson.accumulate("sample", sample);
             JSONObject paths = new JSONObject();
             paths.accumulate("openbookUri", openbookUri);
-            paths.accumulate("openPath", openPath);
+            paths.accumulate("open", openPath);
             metaJson.accumulate("paths", paths);
         }
         catch(Throwable e) {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AppPreferences;
 import unnamed.PlaybackState;
 
 /** Issue 7: a Media3 MediaBrowser on the running service, with two titles in the title cache. */
@@ -42,7 +43,7 @@ public class BrowseTreeTest {
     TitleMetadata title(String id, String name, String creator, String time, long value) throws Exception {
         return new TitleMetadata(new JSONObject().put("id", id).put("title", name).put("creator", creator)
                 .put("format", "audiobook").put("cover", kit.base + id + ".png").put(time, value)
-                .put("paths", new JSONObject().put("openbook", kit.base + "book.json")));
+                .put("paths", new JSONObject().put("openbook", kit.base + "book.json").put("open", "/title/" + id)));
     }
 
     @Before
@@ -91,6 +92,7 @@ public class BrowseTreeTest {
         browser.play();
         assertTrue(waitFor(() -> service.audioPlayer.state == PlaybackState.STATE_STARTED && service.audioPlayer.player.isPlaying(), 10000));
         assertEquals("t1", kit.app.currentTitle.id);
+        assertEquals("/title/t1", AppPreferences.loadCurrentTitle(kit.app).openPath);
         assertEquals(kit.base + "p1.wav", service.audioPlayer.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
