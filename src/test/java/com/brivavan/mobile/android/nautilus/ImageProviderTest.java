@@ -41,8 +41,10 @@ public class ImageProviderTest {
     private ContentResolver resolver;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (NautilusApp) RuntimeEnvironment.getApplication();
+        // the start's roster:clean runs first, so it cannot take a roster saved here for orphans
+        app.rosterHelper.rosterExecutor.submit(() -> { }).get();
         resolver = app.getContentResolver();
     }
 

@@ -45,8 +45,10 @@ public class DiagnosticsTest {
     private Activity_Diagnostics activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (NautilusApp) RuntimeEnvironment.getApplication();
+        // the start's roster:clean runs first, so it cannot take the entries below for orphans
+        app.rosterHelper.rosterExecutor.submit(() -> { }).get();
         for (String name : new String[]{"client", "covers"}) {
             Roster roster = new Roster();
             roster.name = name;
