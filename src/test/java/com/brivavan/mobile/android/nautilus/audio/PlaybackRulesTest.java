@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.media3.common.Player;
@@ -73,7 +75,8 @@ public class PlaybackRulesTest {
     void press(int keyCode) {
         kit.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(kit.app.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
-        waitFor(() -> false, 300);
+        // delivered and handled with the clock held, so the position read next is the one the key left
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

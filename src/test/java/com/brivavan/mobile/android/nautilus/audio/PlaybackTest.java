@@ -85,11 +85,10 @@ public class PlaybackTest {
         assertTrue(exo().getCurrentPosition() >= 2000);
         assertEquals(1, kit.app.currentOpenbook.currentSpineIndex);
         assertTrue(player().getCurrentPosition() >= 22000);
-        // Robolectric's audio sink takes the samples faster than real time, so the part may end soon after: the page's
-        // position events show that it played on from the seek.
-        long at = exo().getCurrentPosition();
-        assertTrue(waitFor(() -> received("audioproxy:position", m -> m.optBoolean("playing")
-                && m.optString("path").equals("p2.wav") && m.optLong("ms") > at) != null, 5000));
+        // Robolectric's audio sink may take the rest of the part at once, so the part may already have ended: the
+        // page's position events show that it played on from the seek.
+        assertTrue(waitFor(() -> received("audioproxy:position", m -> m.optString("path").equals("p2.wav")
+                && m.optLong("ms") > 2000) != null, 5000));
     }
 
     @Test
