@@ -124,9 +124,12 @@ public class PlaybackRulesTest {
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         long skipped = exo().getCurrentPosition();
         assertTrue(skipped >= 15000);
+        assertTrue(waitFor(() -> exo().isPlaying(), 5000));
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertTrue(exo().getCurrentPosition() < skipped - 10000);
+        assertTrue(waitFor(() -> exo().isPlaying(), 5000));
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        waitFor(() -> false, 300);
         long at = exo().getCurrentPosition();
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(at, exo().getCurrentPosition());

@@ -95,6 +95,7 @@ public class PlaybackTest {
     public void pauseHoldsThePositionAndPlayGoesOnFromIt() {
         kit.send("audioproxy:pause");
         assertTrue(waitFor(() -> player().state == PlaybackState.STATE_PAUSED && !exo().isPlaying(), 3000));
+        waitFor(() -> false, 300);
         long at = exo().getCurrentPosition();
         waitFor(() -> false, 500);
         assertEquals(at, exo().getCurrentPosition());
