@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class DownloadScheduler {
     public final NautilusApp app;
-    /** Threads per role: half the processors, rounded down by the integer division. */
+    /** Threads per role; NautilusApp sets it and the maps below. */
     public int threadCount;
     public HashMap<String, PausableExecutor> executors;
     public HashMap<String, LinkedBlockingQueue<Runnable>> queues;
@@ -22,10 +22,6 @@ public final class DownloadScheduler {
 
     public DownloadScheduler(NautilusApp app) {
         this.app = app;
-        this.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2.0);
-        this.executors = new HashMap<>();
-        this.queues = new HashMap<>();
-        this.activeEntries = new SparseArray<>();
     }
 
     /** Creates the role's executor (over the role's queue) when there is none. */
@@ -36,7 +32,7 @@ public final class DownloadScheduler {
                 queue = new LinkedBlockingQueue<>();
                 queues.put(role, queue);
             }
-            executors.put(role, new PausableExecutor(Math.max(1, threadCount), queue));
+            executors.put(role, new PausableExecutor(threadCount, queue));
         }
     }
 
