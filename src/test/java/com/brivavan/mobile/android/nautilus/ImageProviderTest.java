@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.DatabaseHelper;
 import unnamed.Roster;
 import unnamed.RosterFile;
+import unnamed.ShellPageShadow;
 import unnamed.UriUtil;
 
 /** ImageContentProvider through a ContentResolver, as the widget and the media session call it. */
@@ -44,7 +45,7 @@ public class ImageProviderTest {
     public void setUp() throws Exception {
         app = (NautilusApp) RuntimeEnvironment.getApplication();
         // the start's roster:clean runs first, so it cannot take a roster saved here for orphans
-        app.rosterHelper.rosterExecutor.submit(() -> { }).get();
+        ShellPageShadow.settle();
         resolver = app.getContentResolver();
     }
 

@@ -37,6 +37,7 @@ import unnamed.Roster;
 import unnamed.RosterEntriesAdapter;
 import unnamed.RosterFile;
 import unnamed.RostersAdapter;
+import unnamed.ShellPageShadow;
 
 /** The diagnostics screen over a database that holds two rosters. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class DiagnosticsTest {
     public void setUp() throws Exception {
         app = (NautilusApp) RuntimeEnvironment.getApplication();
         // the start's roster:clean runs first, so it cannot take the entries below for orphans
-        app.rosterHelper.rosterExecutor.submit(() -> { }).get();
+        ShellPageShadow.settle();
         for (String name : new String[]{"client", "covers"}) {
             Roster roster = new Roster();
             roster.name = name;
