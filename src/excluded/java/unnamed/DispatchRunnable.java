@@ -1,7 +1,7 @@
 package unnamed;
 
 // The parts of DispatchRunnable that stay out of the build: the library pieces (codes 2-28 and
-// the default case, the CrashReporter constructor, addProvider, updateUserId), unchanged, and the
+// the default case, the CrashReporter constructor, addProvider, updateUserId) and the
 // lines of the live code 0 that the public API replaced or whose meaning is unknown. The live
 // class (codes 0 and 1) is src/main/java/unnamed/DispatchRunnable.java.
 

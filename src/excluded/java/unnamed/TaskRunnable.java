@@ -344,7 +344,7 @@ public final class TaskRunnable implements Runnable {
 			case 15:
 				((EventDispatcher) ((EventRelay) this.firstArg).target.eventDispatcher).onLoadData((Integer) ((Pair) this.secondArg).first, (PeriodId) ((Pair) this.secondArg).second, (LoadData) this.thirdArg);
 				return;
-				// (case 16 line, an unused class-init read of a member the service does not have)
+				// Case 16: an unused class-init read of a member the service does not have.
 				final int serviceState = NautilusMediaLibraryService.STATE;
 			case 18:
 				final WorkProcessor _WorkProcessor = (WorkProcessor) this.firstArg;
