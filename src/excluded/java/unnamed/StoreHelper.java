@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StoreHelper implements TaskCallable, CodecWrapper, OutputSink, InsetsListener, FrameRenderedListener, BufferSource, MetadataSink, Flushable2, EventCallback2 {
+public final class StoreHelper implements TaskCallable, CodecWrapper, OutputSink, InsetsListener, FrameRenderedListener, BufferSource, MetadataSink, Flushable2, PlaybackEventCallback {
     // The fields kind, first and second stay in the build copy, src/main/java/unnamed/StoreHelper.java.
     /**
      * Sets up the fields each listed kind expects. Any other kind gets two counters.

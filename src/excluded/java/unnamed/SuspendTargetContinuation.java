@@ -1,13 +1,13 @@
 package unnamed;
 
 // Continuation that resumes a suspended call of its owner.
-public final class SuspendContinuation2 extends BaseContinuation2 {
+public final class SuspendTargetContinuation extends BaseContinuation2 {
 
   public Object result;
   public int label;
   public final SuspendTarget owner;
 
-  public SuspendContinuation2(SuspendTarget owner, BaseContinuation2 continuation) {
+  public SuspendTargetContinuation(SuspendTarget owner, BaseContinuation2 continuation) {
     super(continuation);
     this.owner = owner;
   }

@@ -2,15 +2,15 @@ package unnamed;
 
 import com.google.android.material.button.MaterialButton;
 
-public final class CornerRadiusProperty2 extends Assertions {
+public final class DrawableCornerRadiusProperty extends Assertions {
     public final int index;
 
     /**
      * The index selects one slot of the drawable's corner radii array and must be within its
      * bounds.
      */
-    public CornerRadiusProperty2(int i) {
-        this.index = i;
+    public DrawableCornerRadiusProperty(int index) {
+        this.index = index;
     }
 
     @Override

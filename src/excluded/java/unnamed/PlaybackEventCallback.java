@@ -3,6 +3,6 @@ package unnamed;
 /**
  * It has a single method, so a lambda can implement it.
  */
-public interface EventCallback2 {
+public interface PlaybackEventCallback {
     void onEvent(PlaybackEvent playbackEvent);
 }
