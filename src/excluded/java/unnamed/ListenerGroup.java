@@ -45,9 +45,9 @@ public final class ListenerGroup {
         this(true);
     }
 
-    public ListenerGroup(androidx.fragment.app.d dpad) {
+    public ListenerGroup(androidx.fragment.app.d fragmentManager) {
         this(false);
         this.kind = 2;
-        this.owner = dpad;
+        this.owner = fragmentManager;
     }
 }
