@@ -25,17 +25,17 @@ public abstract class DragAndDropUtils {
             // must be Spannable.
             Selection.setSelection((Spannable) textView.getText(), position);
             ClipData clip = event.getClipData();
-            ContentInfoBuilder dropPermissions;
+            ContentInfoBuilder contentBuilder;
             // Both branches build the same content with source value 3.
             if (Build.VERSION.SDK_INT >= 31) {
-                dropPermissions = new ContentInfoBuilderApi31(clip, 3);
+                contentBuilder = new ContentInfoBuilderApi31(clip, 3);
             } else {
-                ContentInfoBuilderLegacy artifactPermissions = new ContentInfoBuilderLegacy();
-                artifactPermissions.clip = clip;
-                artifactPermissions.source = 3;
-                dropPermissions = artifactPermissions;
+                ContentInfoBuilderLegacy legacyBuilder = new ContentInfoBuilderLegacy();
+                legacyBuilder.clip = clip;
+                legacyBuilder.source = 3;
+                contentBuilder = legacyBuilder;
             }
-            ViewHelper.performReceiveContent(textView, dropPermissions.build());
+            ViewHelper.performReceiveContent(textView, contentBuilder.build());
         } finally {
             textView.endBatchEdit();
         }
@@ -46,16 +46,16 @@ public abstract class DragAndDropUtils {
     public static boolean handleDropOnView(DragEvent event, View view, Activity activity) {
         activity.requestDragAndDropPermissions(event);
         ClipData clip = event.getClipData();
-        ContentInfoBuilder build;
+        ContentInfoBuilder contentBuilder;
         if (Build.VERSION.SDK_INT >= 31) {
-            build = new ContentInfoBuilderApi31(clip, 3);
+            contentBuilder = new ContentInfoBuilderApi31(clip, 3);
         } else {
-            ContentInfoBuilderLegacy artifactPermissions = new ContentInfoBuilderLegacy();
-            artifactPermissions.clip = clip;
-            artifactPermissions.source = 3;
-            build = artifactPermissions;
+            ContentInfoBuilderLegacy legacyBuilder = new ContentInfoBuilderLegacy();
+            legacyBuilder.clip = clip;
+            legacyBuilder.source = 3;
+            contentBuilder = legacyBuilder;
         }
-        ViewHelper.performReceiveContent(view, build.build());
+        ViewHelper.performReceiveContent(view, contentBuilder.build());
         return true;
     }
 }
