@@ -17,28 +17,28 @@ public final class CallbackInvoker implements Invokable {
     }
 
     @Override
-    public final Object invoke(Object Callback0, Object Callback1, Object Callback2) {
+    public final Object invoke(Object cause, Object value, Object executionContext) {
         switch (kind) {
             case 0:
                 ErrorCallback callback = (ErrorCallback) target;
-                Throwable th = (Throwable) Callback0;
-                ExecutionContext context0 = (ExecutionContext) Callback2;
+                Throwable th = (Throwable) cause;
+                ExecutionContext context0 = (ExecutionContext) executionContext;
                 callback.invoke(th);
                 break;
             case 1:
                 MutexLock mutex = (MutexLock) target;
-                Throwable th2 = (Throwable) Callback0;
-                UnitValue unit = (UnitValue) Callback1;
-                ExecutionContext context = (ExecutionContext) Callback2;
+                Throwable th2 = (Throwable) cause;
+                UnitValue unit = (UnitValue) value;
+                ExecutionContext context = (ExecutionContext) executionContext;
                 // The owner is cleared before unlock, which is then called with null.
                 MutexLock.owner.set(mutex, null);
                 mutex.unlock(null);
                 break;
             default:
                 SemaphoreLock semaphore = (SemaphoreLock) target;
-                Throwable th3 = (Throwable) Callback0;
-                UnitValue unit2 = (UnitValue) Callback1;
-                ExecutionContext context2 = (ExecutionContext) Callback2;
+                Throwable th3 = (Throwable) cause;
+                UnitValue unit2 = (UnitValue) value;
+                ExecutionContext context2 = (ExecutionContext) executionContext;
                 semaphore.release();
                 break;
         }
