@@ -50,7 +50,7 @@ import util.SystemUtils;
 public class NautilusMediaService extends MediaBrowserServiceCompat {
 
     private NautilusApp app;
-    private CallerValidator audioHelper;
+    private CallerValidator callerValidator;
 
     private int retries = 0;
     private int depth = 0;
@@ -406,12 +406,12 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
 
     private static MediaBrowserCompat.MediaItem createProgressItem(TitleMetadata mediaMetadata) {
         // Progress is scaled by 100 and then truncated by the int cast: 0.456 becomes 45.
-        double _progress = mediaMetadata.progress * 100.0;
+        double progress = mediaMetadata.progress * 100.0;
 
-        Date timeParts = mediaMetadata.lastPlayed;
+        Date lastPlayed = mediaMetadata.lastPlayed;
         // A null lastPlayed falls back to a fixed value; otherwise the date's epoch milliseconds
         // are used.
-        long finished = timeParts == null ? 2440588L : timeParts.getTime();
+        long lastPlayedTime = lastPlayed == null ? 2440588L : lastPlayed.getTime();
 
         return ((ProgressItemBuilder) ProgressItem
                 .builder()
@@ -422,8 +422,8 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
                 .setImageUri(mediaMetadata.getCoverUri())
                 .setContentUri(buildArtworkUri(mediaMetadata))
                 .setFlags(MediaBrowserCompat.MediaItem.FLAG_PLAYABLE))
-                .setProgress((int) _progress)
-                .setLastPlayedTime(finished)
+                .setProgress((int) progress)
+                .setLastPlayedTime(lastPlayedTime)
                 .build()
                 .toMediaItem();
     }
@@ -461,7 +461,7 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         MediaBrowserServiceCompat.BrowserRoot browser = null;
 
-        boolean allowAccess = audioHelper.isCallerAllowed(this, clientPackageName, clientUid);
+        boolean allowAccess = callerValidator.isCallerAllowed(this, clientPackageName, clientUid);
 
         if (allowAccess) {
             if (app != null && !app.initialized) {
@@ -546,7 +546,7 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
         // The receiver only hears the becoming-noisy broadcast and is not exported.
         ContextCompat.registerReceiver(this, noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        audioHelper = new CallerValidator(this);
+        callerValidator = new CallerValidator(this);
 
         initApp();
     }
