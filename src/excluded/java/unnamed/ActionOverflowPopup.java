@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 
 import com.brivavan.mobile.android.sora.R;
@@ -39,8 +40,7 @@ public final class ActionOverflowPopup extends uh1 {
       super(context, menu, anchor, true, R.attr.actionOverflowMenuStyle, 0);
       this.mode = 1;
       this.owner = owner;
-      // 8388613 is Gravity.END.
-      this.f = 8388613;
+      this.f = Gravity.END;
       PopupCallback callback = (PopupCallback) (this.h = owner.popupCallback);
       ai1 popup = this.i;
       if (popup != null) {

@@ -307,7 +307,7 @@ public final class DispatchRunnable implements Runnable {
               String message = "Persisting non-fatal event for session ".concat(sessionId);
               // Level 2 is Log.VERBOSE, so the message is built and logged only when verbose
               // logging is enabled.
-              if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+              if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", message, null);
               }
               store.persistEvent(throwable, thread, "error", metadata, false);

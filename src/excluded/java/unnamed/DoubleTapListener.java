@@ -22,7 +22,7 @@ public final class DoubleTapListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-		if (motionEvent.getAction() == 1) {
+		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			final long uptimeMillis = SystemClock.uptimeMillis();
 			final TapTarget owner = this.owner;
 			final long n = uptimeMillis - owner.lastTapTime;

@@ -136,7 +136,7 @@ public final class StoreHelper implements TaskCallable, CodecWrapper, OutputSink
             CrashSettings settings = ((SettingsParser) controller.parser).parse(settingsJson);
             SettingsFileStore store = (SettingsFileStore) controller.cacheStore;
             long expiresAt = settings.expiresAt;
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null);
             }
             try {

@@ -43,8 +43,7 @@ public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
         }
         // Runs on every end, after any hide state has been applied.
         this.completionCallback.complete();
-        // Level 2 is verbose, which matches Log.v.
-        if (FragmentManager.isLoggingEnabled(2)) {
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Log.v(
                     "FragmentManager",
                     "Animator from operation " + this.operation + " has ended.");

@@ -55,7 +55,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                         }
                         // Gone (8) children and non-button children are not counted, so the
                         // children [button, gone button, view] give index 1.
-                        if ((materialButtonToggleGroup.getChildAt(childIndex) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(childIndex).getVisibility() != 8) {
+                        if ((materialButtonToggleGroup.getChildAt(childIndex) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(childIndex).getVisibility() != View.GONE) {
                             visibleIndex++;
                         }
                     }
@@ -66,13 +66,13 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                 a.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat.a);
                 l calendar = (l) target;
                 // Visibility 0 is VISIBLE, so the label changes with m0's visibility.
-                if (calendar.m0.getVisibility() == 0) {
+                if (calendar.m0.getVisibility() == View.VISIBLE) {
                     string = calendar.p(R.string.mtrl_picker_toggle_to_year_selection);
                 } else {
                     string = calendar.p(R.string.mtrl_picker_toggle_to_day_selection);
                 }
                 // Id 16 is ACTION_CLICK, so the click action gets a spoken label here.
-                accessibilityNodeInfoCompat.b(new AccessibilityActionCompat(16, string));
+                accessibilityNodeInfoCompat.b(new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK, string));
                 return;
             default:
                 AccessibilityNodeInfo accessibilityNodeInfo2 = accessibilityNodeInfoCompat.a;
