@@ -23,12 +23,11 @@ public final class CallbackForwarder implements ObjectConsumer {
             }
             default: {
                 StatusResult result = (StatusResult)value;
-                Object lock = CallbackRegistry.lock;
                 ArrayList callbacks;
                 int i;
                 // The list is taken out under the lock, so each key's callbacks run once. A
                 // missing key returns without effect.
-                synchronized(lock) {
+                synchronized(CallbackRegistry.lock) {
                     KeyedMap pending = CallbackRegistry.pending;
                     callbacks = (ArrayList)pending.get(((String)this.payload));
                     if(callbacks == null) {

@@ -20,8 +20,7 @@ public final class ConnectionHandler extends ConnectionTask {
 
     @Override
     public final void onConnectionFailed(ConnectionResult result) {
-        com.google.android.gms.common.internal.a client = this.client2;
-        client.n.a(result);
+        this.client2.n.a(result);
         System.currentTimeMillis();
     }
 }

@@ -21,9 +21,6 @@ public final class SuspendingFrame extends BaseContinuation2 {
         // already stored.
         this.status |= Integer.MIN_VALUE;
 
-        Object restored =
-                this.owner.handle(this);
-
-        return restored;
+        return this.owner.handle(this);
     }
 }
