@@ -8,15 +8,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 public final class LazyValueFactory implements Supplier {
-    public final int classMask;
+    public final int kind;
 
-    public LazyValueFactory(int classMask) {
-        this.classMask = classMask;
+    public LazyValueFactory(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object get() {
-        switch (classMask) {
+        switch (kind) {
             default: {
                 throw new IllegalStateException();
             }

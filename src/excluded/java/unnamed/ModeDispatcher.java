@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 public final class ModeDispatcher implements GenericCallback, SessionHandler, ListenerEvent, IndexNotifier, CodecRanker, ErrorResultFactory, GenericOperation, ListCommand {
     public final int mode;
 
-    public ModeDispatcher(int i) {
-        this.mode = i;
+    public ModeDispatcher(int mode) {
+        this.mode = mode;
     }
 
     @Override

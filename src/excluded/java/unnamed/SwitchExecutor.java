@@ -5,8 +5,8 @@ import java.util.concurrent.Executor;
 public final class SwitchExecutor implements Executor {
     public final int mode;
 
-    public SwitchExecutor(int i) {
-        this.mode = i;
+    public SwitchExecutor(int mode) {
+        this.mode = mode;
     }
 
     @Override
