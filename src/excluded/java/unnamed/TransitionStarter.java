@@ -33,26 +33,26 @@ public final class TransitionStarter implements ViewTreeObserver.OnPreDrawListen
     if (!TransitionCoordinator.pendingTransitions.remove(sceneRoot)) {
       return true;
     }
-    RemoteDataMap sceneChangeSetup = TransitionCoordinator.getRunningTransitions();
+    RemoteDataMap runningTransitions = TransitionCoordinator.getRunningTransitions();
 
-    ArrayList<AnimationListener> arrayList = (ArrayList<AnimationListener>) sceneChangeSetup.get(sceneRoot);
-    ArrayList<AnimationListener> arrayList2 = null;
+    ArrayList<AnimationListener> arrayList = (ArrayList<AnimationListener>) runningTransitions.get(sceneRoot);
+    ArrayList<AnimationListener> resumedTransitions = null;
 
     // The snapshot is taken before the new transition is added, so only transitions already
     // running on this root are resumed below.
     if (arrayList == null) {
       arrayList = new ArrayList<AnimationListener>();
-      sceneChangeSetup.put(sceneRoot, arrayList);
+      runningTransitions.put(sceneRoot, arrayList);
     } else if (arrayList.size() > 0) {
-      arrayList2 = new ArrayList<AnimationListener>(arrayList);
+      resumedTransitions = new ArrayList<AnimationListener>(arrayList);
     }
     arrayList.add(transition);
 
-    transition.addListener(new TransitionEndListener(this, sceneChangeSetup));
+    transition.addListener(new TransitionEndListener(this, runningTransitions));
     transition.captureValues(sceneRoot, false);
 
-    if (arrayList2 != null) {
-      for (AnimationListener transition2 : arrayList2) {
+    if (resumedTransitions != null) {
+      for (AnimationListener transition2 : resumedTransitions) {
         transition2.resume(sceneRoot);
       }
     }
