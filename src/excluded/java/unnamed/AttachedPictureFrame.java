@@ -12,12 +12,12 @@ public final class AttachedPictureFrame extends NamedValue {
     /**
      * The picture array is stored as given. Later writes to it change equals and hashCode.
      */
-    public AttachedPictureFrame(int i, String str, String str2, byte[] bArr) {
+    public AttachedPictureFrame(int pictureType, String mimeType, String description, byte[] pictureData) {
         super("APIC");
-        this.mimeType = str;
-        this.description = str2;
-        this.pictureType = i;
-        this.pictureData = bArr;
+        this.mimeType = mimeType;
+        this.description = description;
+        this.pictureType = pictureType;
+        this.pictureData = pictureData;
     }
 
     @Override

@@ -7,16 +7,16 @@ public final class CreateSegmentFunction extends FunctionReferenceBase implement
     public static final CreateSegmentFunction CREATE_SEGMENT = new CreateSegmentFunction(2, SemaphoreSupport.class, "createSegment", "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;", 1);
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object id, Object previousSegment) {
         // The id arrives boxed. Any Number is accepted and converted to long.
-        long longValue = ((Number) obj).longValue();
-        SemaphoreSegment previous = (SemaphoreSegment) obj2;
+        long segmentId = ((Number) id).longValue();
+        SemaphoreSegment previous = (SemaphoreSegment) previousSegment;
         int size = SemaphoreSupport.segmentSize;
         // The new segment keeps a link to the previous one.
-        return new SemaphoreSegment(longValue, previous, 0);
+        return new SemaphoreSegment(segmentId, previous, 0);
     }
 
-    public CreateSegmentFunction(int i, Class c, String s, String s1, int i1) {
-        super(i, c, s, s1, i1);
+    public CreateSegmentFunction(int arity, Class owner, String name, String signature, int flags) {
+        super(arity, owner, name, signature, flags);
     }
 }

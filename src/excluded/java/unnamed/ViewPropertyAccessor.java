@@ -10,13 +10,13 @@ public final class ViewPropertyAccessor extends ViewPropertyBase {
      * variant picks the property: 0 for screen-reader focusable, 1 for pane title, any other value
      * for heading.
      */
-    public ViewPropertyAccessor(int i, Class cls, int i2, int i3, int i4) {
+    public ViewPropertyAccessor(int tagKey, Class type, int contentChangeType, int frameworkMinimumSdk, int variant) {
         super(0);
-        this.variant = i4;
-        this.tagKey = i;
-        this.type = cls;
-        this.contentChangeType = i2;
-        this.frameworkMinimumSdk = i3;
+        this.variant = variant;
+        this.tagKey = tagKey;
+        this.type = type;
+        this.contentChangeType = contentChangeType;
+        this.frameworkMinimumSdk = frameworkMinimumSdk;
     }
 
     @Override
