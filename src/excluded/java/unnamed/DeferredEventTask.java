@@ -18,14 +18,14 @@ public final class DeferredEventTask implements Runnable {
     public final void run() {
         ServiceContext serviceContext = this.host.serviceContext;
         String value = StringConstants.value;
-        PlayerHost mediaSessionService = serviceContext.host;
-        EventDispatcher eventDispatcher = mediaSessionService.eventDispatcher;
+        PlayerHost playerHost = serviceContext.host;
+        EventDispatcher eventDispatcher = playerHost.eventDispatcher;
         p5 eventInfo = eventDispatcher.currentEventInfo();
         eventDispatcher.dispatch(eventInfo, 26, new TimedPayloadEvent(eventInfo, this.payload, this.timestamp));
         // This is an identity check, so listeners hear only when this exact payload object is
         // still current.
-        if (mediaSessionService.currentTarget == this.payload) {
-            mediaSessionService.listeners.sendEvent(26, new ListenerEvent(1));
+        if (playerHost.currentTarget == this.payload) {
+            playerHost.listeners.sendEvent(26, new ListenerEvent(1));
         }
     }
 }

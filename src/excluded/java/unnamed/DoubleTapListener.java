@@ -25,9 +25,9 @@ public final class DoubleTapListener implements View.OnTouchListener {
 		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			final long uptimeMillis = SystemClock.uptimeMillis();
 			final TapTarget owner = this.owner;
-			final long n = uptimeMillis - owner.lastTapTime;
+			final long sinceLastTap = uptimeMillis - owner.lastTapTime;
 			// taps more than 300 ms apart reset the double-tap state
-			if (n < 0L || n > 300L) {
+			if (sinceLastTap < 0L || sinceLastTap > 300L) {
 				owner.withinDoubleTap = false;
 			}
 			owner.onTap();

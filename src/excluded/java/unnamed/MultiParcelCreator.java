@@ -62,8 +62,8 @@ public final class MultiParcelCreator
         implements Parcelable.Creator {
     public final int type;
 
-    public MultiParcelCreator(int i) {
-        type = i;
+    public MultiParcelCreator(int type) {
+        this.type = type;
     }
 
     @Override

@@ -29,10 +29,10 @@ public final class SessionCommand {
         FIELD_EXTRAS = Integer.toString(2, 36);
     }
 
-    public SessionCommand(int i) {
+    public SessionCommand(int commandCode) {
         // Code 0 is reserved for custom commands, which use the string constructor.
-        Assertions.checkArgument("commandCode shouldn't be COMMAND_CODE_CUSTOM", i != 0);
-        this.commandCode = i;
+        Assertions.checkArgument("commandCode shouldn't be COMMAND_CODE_CUSTOM", commandCode != 0);
+        this.commandCode = commandCode;
         this.customAction = "";
         this.extras = Bundle.EMPTY;
     }
@@ -73,10 +73,10 @@ public final class SessionCommand {
         return Objects.hash(this.customAction, Integer.valueOf(this.commandCode));
     }
 
-    public SessionCommand(String str, Bundle bundle) {
+    public SessionCommand(String customAction, Bundle bundle) {
         this.commandCode = 0;
-        str.getClass();
-        this.customAction = str;
+        customAction.getClass();
+        this.customAction = customAction;
         bundle.getClass();
         // The copy keeps later edits to the caller's bundle from reaching this command.
         this.extras = new Bundle(bundle);
