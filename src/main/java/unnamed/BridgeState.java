@@ -61,7 +61,7 @@ public final class BridgeState {
             if (this.hasNotificationPermission != null) {
                 status.put("rationale", this.hasNotificationPermission.booleanValue());
             }
-            this.app.rosterHelper.routeMessage(status);
+            this.app.platformBridge.routeMessage(status);
         } catch (Throwable e) {
             Logger.error(3014, e);
         }

@@ -33,7 +33,7 @@ public final class MediaServiceConnection implements ServiceConnection {
                 this.app.lastKeyEvent = null;
                 this.app.mediaService.handleMediaKey(pending);
             }
-            this.app.rosterHelper.messageExecutor.execute(new AppStartupTask(this.app, 1));
+            this.app.platformBridge.messageExecutor.execute(new AppStartupTask(this.app, 1));
         } catch (Throwable e) {
             Logger.error(7013, e);
         }

@@ -319,8 +319,8 @@ public final class NautilusPlayer extends ForwardingPlayer {
             // roster navigation.
             if (title != null && (NautilusApp.instance.currentTitle == null || !Objects.equals(title.id, NautilusApp.instance.currentTitle.id))) {
                 NautilusApp.instance.setCurrentTitle(title);
-                if (NautilusApp.instance.rosterHelper != null) {
-                    NautilusApp.instance.rosterHelper.flushNavigation();
+                if (NautilusApp.instance.platformBridge != null) {
+                    NautilusApp.instance.platformBridge.flushNavigation();
                 }
             }
             comp.setPlayWhenReady(NautilusApp.instance.initialized);
@@ -501,7 +501,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
     /** Prepares the current book again (AppStartupTask mode 1) on the bridge's message executor. */
     public final void reload() {
         NautilusApp app = NautilusApp.instance;
-        app.rosterHelper.messageExecutor.execute(new AppStartupTask(app, 1));
+        app.platformBridge.messageExecutor.execute(new AppStartupTask(app, 1));
     }
 
     /**

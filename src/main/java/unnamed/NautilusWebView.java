@@ -79,8 +79,8 @@ public final class NautilusWebView extends WebView {
         // Contents debugging is always off, whatever the debug argument says.
         WebView.setWebContentsDebuggingEnabled(false);
 
-        // Exposes rosterHelper to page JavaScript as the global object BRIDGE.
-        this.addJavascriptInterface(app1.rosterHelper, "BRIDGE");
+        // Exposes platformBridge to page JavaScript as the global object BRIDGE.
+        this.addJavascriptInterface(app1.platformBridge, "BRIDGE");
 
         // --- user agent logging outside debug mode ---
         final boolean notDebug = !debug;

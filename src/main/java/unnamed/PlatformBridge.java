@@ -278,7 +278,7 @@ public final class PlatformBridge {
                         this.app.onEvent(new BifocalEvent(json));
                         break;
                     case "shell":
-                        this.app.rosterHelper.dispatchMessage(json);
+                        this.app.platformBridge.dispatchMessage(json);
                         break;
                 }
             } catch (Throwable throwable) {
@@ -469,7 +469,7 @@ public final class PlatformBridge {
                 // A message cached on the watch store before ready is delivered once and then
                 // cleared.
                 if (cached != null) {
-                    ((NautilusApp) bridgeImpl.app).rosterHelper.routeMessage(cached);
+                    ((NautilusApp) bridgeImpl.app).platformBridge.routeMessage(cached);
                     bridgeImpl.pendingMessage = null;
                 }
 
@@ -659,7 +659,7 @@ public final class PlatformBridge {
             if (this.ready) {
                 this.pendingNavigation = false;
                 NautilusApp ctx = this.app;
-                NautilusApp.instance.rosterHelper.sendWithPair("nav:go", new Pair<>("path", ctx.currentTitle.openPath));
+                NautilusApp.instance.platformBridge.sendWithPair("nav:go", new Pair<>("path", ctx.currentTitle.openPath));
             } else {
                 this.pendingNavigation = true;
             }

@@ -430,7 +430,7 @@ public final class RosterHandler {
             json.put("name", name);
             json.put("dest", "client");
             json.put(key, value);
-            this.tertiary.rosterHelper.routeMessage(json);
+            this.tertiary.platformBridge.routeMessage(json);
         } catch (Throwable e) {
             Logger.error(6034, e);
         }

@@ -69,7 +69,7 @@ class SessionCallback(val service: NautilusMediaLibraryService) : MediaLibrarySe
                 AppPreferences.saveRate(service.app, speed)
                 player.applySpeed(false)
                 // the page shows the new rate too
-                service.app.rosterHelper.sendAudioConfig()
+                service.app.platformBridge.sendAudioConfig()
             }
             else -> return Futures.immediateFuture(SessionResult(SessionError.ERROR_NOT_SUPPORTED))
         }

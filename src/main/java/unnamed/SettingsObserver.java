@@ -20,8 +20,8 @@ public final class SettingsObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         try {
-            this.app.rosterHelper.sendPlatformTraits(null, "client", null);
-            this.app.rosterHelper.sendPlatformTraits(null, "bifocal", null);
+            this.app.platformBridge.sendPlatformTraits(null, "client", null);
+            this.app.platformBridge.sendPlatformTraits(null, "bifocal", null);
         } catch (Throwable e) {
             Logger.error(3002, e);
         }

@@ -26,8 +26,8 @@ public final class SystemEventReceiver extends BroadcastReceiver {
             if (this.kind == 0) {
                 this.app.reportNetworkState(false);
             } else {
-                this.app.rosterHelper.sendPlatformTraits(null, "client", null);
-                this.app.rosterHelper.sendPlatformTraits(null, "bifocal", null);
+                this.app.platformBridge.sendPlatformTraits(null, "client", null);
+                this.app.platformBridge.sendPlatformTraits(null, "bifocal", null);
             }
         } catch (Throwable e) {
             Logger.error(4001, e);

@@ -38,12 +38,12 @@ public class BridgeRoutingTest {
 
     @Test
     public void pagesReachTheBridgeAndEachOther() throws Exception {
-        assertSame(app.rosterHelper, shadowOf(app.mainWebView).getJavascriptInterface("BRIDGE"));
-        assertSame(app.rosterHelper, shadowOf(app.blankWebView).getJavascriptInterface("BRIDGE"));
-        JSONObject caps = new JSONObject(app.rosterHelper.capabilities());
+        assertSame(app.platformBridge, shadowOf(app.mainWebView).getJavascriptInterface("BRIDGE"));
+        assertSame(app.platformBridge, shadowOf(app.blankWebView).getJavascriptInterface("BRIDGE"));
+        JSONObject caps = new JSONObject(app.platformBridge.capabilities());
         assertEquals(4, caps.getJSONArray("diagnostics:platform-settings").length());
         assertTrue(caps.has("ui:passkey"));
-        assertEquals(app.getString(R.string.environment), app.rosterHelper.environment());
+        assertEquals(app.getString(R.string.environment), app.platformBridge.environment());
 
         send("{'dest':'client','name':'test:to-client','n':1}");
         send("{'dest':'bifocal','name':'test:to-bifocal','n':2}");
@@ -66,6 +66,6 @@ public class BridgeRoutingTest {
 
         send("{not json");
         assertTrue(Logger.contents().contains("[report] {not json"));
-        assertFalse(app.rosterHelper.ready);
+        assertFalse(app.platformBridge.ready);
     }
 }

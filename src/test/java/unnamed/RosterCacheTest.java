@@ -92,7 +92,7 @@ public class RosterCacheTest {
     }
 
     private void send(String name, String fields) {
-        app.rosterHelper.clientToShellAsJSON("{\"dest\":\"shell\",\"name\":\"" + name + "\"" + fields + "}");
+        app.platformBridge.clientToShellAsJSON("{\"dest\":\"shell\",\"name\":\"" + name + "\"" + fields + "}");
     }
 
     private void initialize(String... paths) {

@@ -82,11 +82,11 @@ public class ShellMessagesTest {
 
     @Test
     public void environmentReadyDeliversWhatWaitedAndLaunchReloadsTheClient() throws Exception {
-        app.rosterHelper.sendWithPair("nav:search", new Pair<>("query", "moby"));
+        app.platformBridge.sendWithPair("nav:search", new Pair<>("query", "moby"));
         app.watchStore.pendingMessage = new JSONObject("{'dest':'client','name':'notifier:handle'}");
         assertNull(toClient("nav:search"));
         send("{'dest':'shell','name':'environment:ready'}");
-        assertTrue(app.rosterHelper.ready);
+        assertTrue(app.platformBridge.ready);
         assertEquals("moby", toClient("nav:search").getString("query"));
         assertNotNull(toClient("notifier:handle"));
         assertNull(app.watchStore.pendingMessage);
@@ -106,11 +106,11 @@ public class ShellMessagesTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, activity.getRequestedOrientation());
 
         send("{'dest':'shell','name':'surface:tint','tint':'none'}");
-        assertTrue(app.rosterHelper.immersive);
-        assertEquals("none", app.rosterHelper.pendingAck.getString("tint"));
+        assertTrue(app.platformBridge.immersive);
+        assertEquals("none", app.platformBridge.pendingAck.getString("tint"));
         send("{'dest':'shell','name':'surface:tint','tint':'dark','immersive':false}");
-        assertFalse(app.rosterHelper.immersive);
-        assertEquals("dark", app.rosterHelper.pendingAck.getString("tint"));
+        assertFalse(app.platformBridge.immersive);
+        assertEquals("dark", app.platformBridge.pendingAck.getString("tint"));
     }
 
     @Test
@@ -141,10 +141,10 @@ public class ShellMessagesTest {
         send("{'dest':'shell','name':'bifocal:view:reveal'}");
         assertEquals(View.VISIBLE, activity.bifocalHolder.getVisibility());
         assertEquals(View.INVISIBLE, activity.clientHolder.getVisibility());
-        assertEquals(2, app.rosterHelper.retryLimit);
+        assertEquals(2, app.platformBridge.retryLimit);
         send("{'dest':'shell','name':'bifocal:view:conceal'}");
         assertEquals(View.VISIBLE, activity.clientHolder.getVisibility());
-        assertEquals(3, app.rosterHelper.retryLimit);
+        assertEquals(3, app.platformBridge.retryLimit);
 
         app.blankWebView.loadUrl("https://127.0.0.1/book");
         send("{'dest':'shell','name':'bifocal:view:clear'}");
@@ -313,12 +313,12 @@ public class ShellMessagesTest {
     public void pausedAudioKeepsTheReaderScreenOn() throws Exception {
         send("{'dest':'shell','name':'bifocal:view:reveal'}");
         send("{'dest':'shell','name':'audioproxy:pause'}");
-        assertTrue(app.rosterHelper.paused);
+        assertTrue(app.platformBridge.paused);
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(activity.layoutView.getKeepScreenOn());
         send("{'dest':'shell','name':'audioproxy:play'}");
-        assertFalse(app.rosterHelper.paused);
+        assertFalse(app.platformBridge.paused);
     }
 
     @Test

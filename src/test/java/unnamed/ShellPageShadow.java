@@ -92,13 +92,13 @@ public class ShellPageShadow extends ShadowWebView {
 
     /** Feeds one message to the bridge as the page would, then lets it run. */
     public static void send(String json) throws Exception {
-        NautilusApp.instance.rosterHelper.clientToShellAsJSON(json);
+        NautilusApp.instance.platformBridge.clientToShellAsJSON(json);
         settle();
     }
 
     /** Waits (bounded) for the bridge's executors and runs what they posted to the main thread. */
     public static void settle() throws Exception {
-        PlatformBridge bridge = NautilusApp.instance.rosterHelper;
+        PlatformBridge bridge = NautilusApp.instance.platformBridge;
         for (int i = 0; i < 3; i++) {
             bridge.messageExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
             bridge.rosterExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);

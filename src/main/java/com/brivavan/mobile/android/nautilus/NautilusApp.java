@@ -121,7 +121,7 @@ public class NautilusApp extends Application {
     public BridgeState watchStore;
     public StoreHelper database;
     public StoreHelper httpCache;
-    public PlatformBridge rosterHelper;
+    public PlatformBridge platformBridge;
     public Vibrator vibrator;
     public ConnectivityManager connectivityManager;
     public TaskRunner taskRunner;
@@ -220,7 +220,7 @@ public class NautilusApp extends Application {
 
         storeHelper.second = DatabaseHelper.instance;
         this.database = storeHelper;
-        this.rosterHelper = new PlatformBridge(this);
+        this.platformBridge = new PlatformBridge(this);
         this.watchStore = new BridgeState(this);
 
         String[] cachedRosters = new String[]{"client", "title-content", "title-map"};
@@ -292,7 +292,7 @@ public class NautilusApp extends Application {
 
         this.currentTitle = AppPreferences.loadCurrentTitle(NautilusApp.instance);
 
-        // This relies on rosterHelper, created above, for its executor.
+        // This relies on platformBridge, created above, for its executor.
         this.scheduleRefresh();
         // Both checks share one PackageInfo. If that lookup throws, neither runs.
         try {
@@ -303,7 +303,7 @@ public class NautilusApp extends Application {
             // ignore
         }
 
-        PlatformBridge dcm = this.rosterHelper;
+        PlatformBridge dcm = this.platformBridge;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("name", "roster:clean");
@@ -411,7 +411,7 @@ public class NautilusApp extends Application {
         if (TextUtils.isEmpty(this.chipId)) {
             try {
                 StoreHelper dbHelper = this.database;
-                String productName = this.rosterHelper.productName;
+                String productName = this.platformBridge.productName;
                 List<SettingsGroup> groups = dbHelper.getSettings(productName, "sentry.chip");
                 // An empty group list throws here and is logged. chipId then stays empty, so the
                 // next call queries again.
@@ -990,7 +990,7 @@ public class NautilusApp extends Application {
     }
 
     public final void scheduleRefresh() {
-        this.rosterHelper.messageExecutor.execute(new AppStartupTask(this, 0));
+        this.platformBridge.messageExecutor.execute(new AppStartupTask(this, 0));
     }
 
     public final void showDoneToast(String text) {

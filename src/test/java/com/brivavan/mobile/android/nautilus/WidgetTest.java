@@ -58,7 +58,7 @@ public class WidgetTest {
 
     private OpenBookLoader readyAudiobook() throws Exception {
         OpenBookLoader book = new OpenBookLoader(null, "http://127.0.0.1:9/book.json");
-        app.rosterHelper.messageExecutor.submit(() -> { }).get();
+        app.platformBridge.messageExecutor.submit(() -> { }).get();
         book.format = "audiobook";
         book.title = "Moby";
         book.downloaded = true;

@@ -101,7 +101,7 @@ public class WebClientStandIn {
             }
             if (!line.isBlank()) {
                 String before = Logger.contents();
-                NautilusApp.instance.rosterHelper.clientToShellAsJSON(line.trim());
+                NautilusApp.instance.platformBridge.clientToShellAsJSON(line.trim());
                 settle();
                 String after = Logger.contents();
                 String added = after.startsWith(before) ? after.substring(before.length()) : after;

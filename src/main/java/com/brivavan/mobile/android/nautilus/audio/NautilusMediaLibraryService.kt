@@ -387,7 +387,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
                             handleResume()
                         } else {
                             app.initialized = true
-                            app.rosterHelper.messageExecutor.execute(AppStartupTask(app, 1))
+                            app.platformBridge.messageExecutor.execute(AppStartupTask(app, 1))
                         }
                         return
                     }
@@ -418,7 +418,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
                             handleResume()
                         } else {
                             app.initialized = true
-                            app.rosterHelper.messageExecutor.execute(AppStartupTask(app, 1))
+                            app.platformBridge.messageExecutor.execute(AppStartupTask(app, 1))
                         }
                         return
                     }

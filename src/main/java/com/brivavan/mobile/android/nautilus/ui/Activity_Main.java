@@ -148,10 +148,10 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 }
                 areas.put("immersiveArea", immersiveArea);
                 // The same areas are sent to both client and bifocal.
-                NautilusApp.instance.rosterHelper.sendPlatformTraits(this, "client", areas);
-                NautilusApp.instance.rosterHelper.sendPlatformTraits(this, "bifocal", areas);
+                NautilusApp.instance.platformBridge.sendPlatformTraits(this, "client", areas);
+                NautilusApp.instance.platformBridge.sendPlatformTraits(this, "bifocal", areas);
                 // In mode 2 the playback state is re-sent along with the areas.
-                if (nautilusApp.rosterHelper.retryLimit == 2) {
+                if (nautilusApp.platformBridge.retryLimit == 2) {
                     nautilusApp.mediaService.reportPlaybackState();
                 }
             }
@@ -234,7 +234,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
     }
 
     public final void applyImmersiveMode() {
-        PlatformBridge platformBridge = NautilusApp.instance.rosterHelper;
+        PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
         // Bars are hidden only when retryLimit is 2, immersive is set and the window is not in
         // multi-window mode. In multi-window with immersive set, nothing changes here. Every other
         // case runs applyWindowFlags.
@@ -263,12 +263,12 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             // a full-screen window.
             setRequestedOrientation(2);
         } else {
-            setRequestedOrientation(NautilusApp.instance.rosterHelper.orientation);
+            setRequestedOrientation(NautilusApp.instance.platformBridge.orientation);
         }
     }
 
     public final void startScreenTimer() {
-        PlatformBridge platformBridge = NautilusApp.instance.rosterHelper;
+        PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
         // The screen is kept on only while paused in mode 2. Any previous timer is cancelled, so
         // only one ScreenTimer runs at a time.
         if (platformBridge.paused && FormattingUtil.matchesMode(platformBridge.retryLimit, 2)) {
@@ -317,7 +317,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 this.clientHolder.setVisibility(0);
                 // The client view does not hold the screen on; only the bifocal view starts the
                 // timer.
-                NautilusApp.instance.rosterHelper.retryLimit = 3;
+                NautilusApp.instance.platformBridge.retryLimit = 3;
                 releaseScreenOn();
                 this.clientFragment.publishVisibility(true);
                 this.bifocalFragment.publishVisibility(false);
@@ -562,7 +562,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         super.onResume();
         String sessionId = DeviceState.getSessionId();
         NautilusApp nautilusApp = this.nautilusApp;
-        boolean noDisplayAreas = nautilusApp.rosterHelper.noDisplayAreas;
+        boolean noDisplayAreas = nautilusApp.platformBridge.noDisplayAreas;
         // lastSessionId is written in onStop. After a stop, areas are re-sent only when the
         // session id has changed or the bridge reports noDisplayAreas.
         if (noDisplayAreas || !sessionId.equals(this.lastSessionId)) {
@@ -588,7 +588,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         nautilusApp.titlesLoaded = true;
         // Mode 1 shows the bifocal view. Mode 2 shows the client view and hides any restored auth
         // fragment. Mode 0 calls showAuthFragment() when no auth fragment is held.
-        switch (FormattingUtil.getModeState(nautilusApp.rosterHelper.retryLimit)) {
+        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
             case 0:
                 if (this.authFragment == null) {
                     showAuthFragment();
@@ -607,7 +607,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         applyOrientation();
         applyImmersiveMode();
         startScreenTimer();
-        applyStatusBarTint(nautilusApp.rosterHelper.pendingAck);
+        applyStatusBarTint(nautilusApp.platformBridge.pendingAck);
         // These registrations are paired with the unregister calls in onStop.
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         ContextCompat.registerReceiver(this, downloadReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
@@ -623,7 +623,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         nautilusApp.titlesLoaded = false;
         releaseScreenOn();
         this.eventBus.unregister(this);
-        switch (FormattingUtil.getModeState(nautilusApp.rosterHelper.retryLimit)) {
+        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
             case 1:
                 this.bifocalFragment.publishVisibility(false);
                 break;
@@ -655,7 +655,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             // keep-screen-on timer restarted.
             this.bifocalHolder.setVisibility(0);
             this.clientHolder.setVisibility(4);
-            nautilusApp.rosterHelper.retryLimit = 2;
+            nautilusApp.platformBridge.retryLimit = 2;
             startScreenTimer();
             this.clientFragment.publishVisibility(false);
             this.bifocalFragment.publishVisibility(true);
@@ -748,7 +748,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                             } catch (JSONException e) {
                             }
                         }
-                        PlatformBridge platformBridge = ((NautilusApp) bridgeState.app).rosterHelper;
+                        PlatformBridge platformBridge = ((NautilusApp) bridgeState.app).platformBridge;
                         // Deliver now if the bridge is ready, otherwise keep it for later
                         if (platformBridge.ready) {
                             platformBridge.routeMessage(message);
@@ -773,7 +773,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             } else if (action != null && action.equals("com.google.android.gms.actions.SEARCH_ACTION")) {
                 String query = intent.getStringExtra("query");
                 if (query != null) {
-                    nautilusApp.rosterHelper.sendWithPair("nav:search", new Pair<>("query", query));
+                    nautilusApp.platformBridge.sendWithPair("nav:search", new Pair<>("query", query));
                 }
             } else if (action != null && action.equals("android.media.action.MEDIA_PLAY_FROM_SEARCH")) {
                 if (nautilusApp.mediaService != null) {
@@ -790,7 +790,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                         message.accumulate("name", "ui:oauth:callback");
                         message.accumulate("dest", "client");
                         message.accumulate("url", data.toString());
-                        nautilusApp.rosterHelper.routeMessage(message);
+                        nautilusApp.platformBridge.routeMessage(message);
                     } catch (Throwable e) {
                         Logger.error(5002, e);
                     }
@@ -798,7 +798,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                     try {
                         String[] split = data.toString().split(host);
                         String path = split.length > 1 ? split[1] : "/";
-                        nautilusApp.rosterHelper.sendWithPair("nav:go", new Pair<>("path", path));
+                        nautilusApp.platformBridge.sendWithPair("nav:go", new Pair<>("path", path));
                     } catch (Throwable e) {
                     }
                 }
@@ -812,7 +812,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 }
                 // Only names starting with "nav:" are forwarded.
                 if (shortcut != null && shortcut.startsWith("nav:")) {
-                    nautilusApp.rosterHelper.sendWithPair(shortcut, null);
+                    nautilusApp.platformBridge.sendWithPair(shortcut, null);
                 }
             }
         }
@@ -927,7 +927,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             url = null;
         }
         // When retryLimit is 2, the bifocal page's URL replaces the client's in this decision.
-        if (NautilusApp.instance.rosterHelper.retryLimit == 2) {
+        if (NautilusApp.instance.platformBridge.retryLimit == 2) {
             WebView bifocalWebView = this.bifocalFragment.webView;
             if (bifocalWebView != null) {
                 url = bifocalWebView.getUrl();
@@ -938,7 +938,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         // A null URL or a local file: or data: page finishes the activity. Any other page gets a
         // nav:back message so the web side handles it.
         if (url != null && !url.startsWith("file:") && !url.startsWith("data:")) {
-            ((NautilusApp) getApplication()).rosterHelper.sendWithPair("nav:back", null);
+            ((NautilusApp) getApplication()).platformBridge.sendWithPair("nav:back", null);
             return;
         }
         finish();
@@ -966,7 +966,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 JSONObject event = new JSONObject();
                 event.accumulate("name", "ui:oauth:canceled");
                 event.accumulate("dest", "client");
-                nautilusApp.rosterHelper.routeMessage(event);
+                nautilusApp.platformBridge.routeMessage(event);
             } catch (Throwable e) {
                 Logger.error(5005, e);
             }

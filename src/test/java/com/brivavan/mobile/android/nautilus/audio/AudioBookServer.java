@@ -111,7 +111,7 @@ public final class AudioBookServer {
         try {
             JSONObject json = new JSONObject().put("dest", "shell").put("name", name);
             for (int i = 0; i < pairs.length; i += 2) json.put((String) pairs[i], pairs[i + 1]);
-            app.rosterHelper.clientToShellAsJSON(json.toString());
+            app.platformBridge.clientToShellAsJSON(json.toString());
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -59,14 +59,14 @@ public class PushNotificationTest {
     }
 
     private void ready() {
-        app.rosterHelper.clientToShellAsJSON("{\"dest\":\"shell\",\"name\":\"environment:ready\"}");
+        app.platformBridge.clientToShellAsJSON("{\"dest\":\"shell\",\"name\":\"environment:ready\"}");
         settle();
     }
 
     private void settle() {
         for (int i = 0; i < 3; i++) {
             try {
-                app.rosterHelper.messageExecutor.submit(() -> { }).get();
+                app.platformBridge.messageExecutor.submit(() -> { }).get();
                 app.watchStore.executor.submit(() -> { }).get();
             } catch (Exception e) {
                 throw new AssertionError(e);

@@ -61,14 +61,14 @@ public class IntentsTest {
     /** Runs the bridge's message thread and the main looper until both are idle (a few rounds). */
     public static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
-            NautilusApp.instance.rosterHelper.messageExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            NautilusApp.instance.platformBridge.messageExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     /** The page sends a message to the shell. */
     public static void fromClient(String json) throws Exception {
-        NautilusApp.instance.rosterHelper.clientToShellAsJSON(json);
+        NautilusApp.instance.platformBridge.clientToShellAsJSON(json);
         settle();
     }
 
