@@ -455,7 +455,7 @@ public final class PlatformBridge {
                     NautilusApp current = NautilusApp.instance;
                     // A failure attaching web views or publishing titles is logged and does not
                     // stop the cached message or the ready event below.
-                    if (!current.titlesLoaded) {
+                    if (!current.appVisible) {
                         // Web views are made on the main thread; this runs on messageExecutor.
                         current.mainHandler.post(current::ensureWebViewsAttached);
                     }

@@ -104,7 +104,7 @@ import unnamed.WebViewClientImpl;
 
 public class NautilusApp extends Application {
     public boolean initialized;
-    public boolean titlesLoaded;
+    public boolean appVisible;
     public boolean started;
     public boolean needsRestart;
     public int retryCount;
@@ -153,7 +153,7 @@ public class NautilusApp extends Application {
 
     public NautilusApp() {
         this.initialized = false;
-        this.titlesLoaded = false;
+        this.appVisible = false;
         this.started = false;
         this.needsRestart = false;
         this.retryCount = 0;
@@ -629,7 +629,7 @@ public class NautilusApp extends Application {
             if (initial || this.lastNetworkInfo == null || !this.lastNetworkInfo.toString().equals(nextNetworkInfo.toString())) {
                 // The web views are created only while no title list exists yet, so the event
                 // below has a page to reach.
-                if (!this.titlesLoaded && this.titleCache.getValue() == null) {
+                if (!this.appVisible && this.titleCache.getValue() == null) {
                     this.ensureWebViewsAttached();
                 }
                 this.lastNetworkInfo = nextNetworkInfo;

@@ -649,9 +649,9 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         var posi = audioPlayer.player.currentPosition
 
         if (!ignoreDownloadState) {
-            // Unless ignoreDownloadState is set, nothing is reported while paused once titles are
-            // loaded.
-            if (app.titlesLoaded && !isPlaying) return
+            // Unless ignoreDownloadState is set, nothing is reported while paused and the app is
+            // visible.
+            if (app.appVisible && !isPlaying) return
         }
 
         val preparingStates = listOf(PlaybackState.STATE_PREPARING, PlaybackState.STATE_PREPARED)
@@ -675,9 +675,9 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             // For http paths only the last segment is sent: a path ending in "/b/part1.mp3" is
             // sent as "part1.mp3".
             val bookName = if (book.startsWith("http")) book.substring(book.lastIndexOf("/") + 1) else book
-            // The position event is sent only once titles are loaded or when not playing; the open
-            // book is still updated below.
-            if (app.titlesLoaded || !stat) {
+            // The position event is sent only while the app is visible or when not playing; the
+            // open book is still updated below.
+            if (app.appVisible || !stat) {
                 if (EventBus.getDefault().hasSubscriberForEvent(BifocalEvent::class.java)) {
                     val payload = JSONObject()
                     payload.accumulate("dest", "bifocal")

@@ -585,7 +585,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         // it is started.
         this.eventBus.register(this);
         NautilusApp nautilusApp = this.nautilusApp;
-        nautilusApp.titlesLoaded = true;
+        nautilusApp.appVisible = true;
         // Mode 1 shows the bifocal view. Mode 2 shows the client view and hides any restored auth
         // fragment. Mode 0 calls showAuthFragment() when no auth fragment is held.
         switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
@@ -620,7 +620,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         // This value is read back in onResume to decide whether screen areas must be re-sent.
         this.lastSessionId = DeviceState.getSessionId();
         NautilusApp nautilusApp = this.nautilusApp;
-        nautilusApp.titlesLoaded = false;
+        nautilusApp.appVisible = false;
         releaseScreenOn();
         this.eventBus.unregister(this);
         switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {

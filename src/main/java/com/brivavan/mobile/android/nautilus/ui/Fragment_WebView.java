@@ -92,7 +92,7 @@ public class Fragment_WebView extends Fragment {
                 EventBus.getDefault().post(event);
             }
 
-            Logger.log(0, null, "visibility change: " + eventName + ", app visible: " + NautilusApp.instance.titlesLoaded);
+            Logger.log(0, null, "visibility change: " + eventName + ", app visible: " + NautilusApp.instance.appVisible);
         }
         catch(Throwable e) {
             // Noop
