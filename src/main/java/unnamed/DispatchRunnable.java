@@ -286,7 +286,7 @@ public final class DispatchRunnable implements Runnable {
                     customTab.launchUrl(activity, Uri.parse(url));
                     // The flag is set only after startActivity returns, so a failed launch leaves
                     // it unset.
-                    app.started = true;
+                    app.oauthInProgress = true;
                     break;
                   }
                   activity.cancelOAuth(true);

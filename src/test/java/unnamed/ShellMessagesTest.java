@@ -235,11 +235,11 @@ public class ShellMessagesTest {
         send("{'dest':'shell','name':'ui:oauth:request','url':'https://127.0.0.1/oauth'}");
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("https://127.0.0.1/oauth"), browser.getData());
-        assertTrue(app.started);
+        assertTrue(app.oauthInProgress);
         controller.pause().resume();
         ShellPageShadow.settle();
         assertNotNull(toClient("ui:oauth:canceled"));
-        assertFalse(app.started);
+        assertFalse(app.oauthInProgress);
         send("{'dest':'shell','name':'ui:oauth:request'}");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

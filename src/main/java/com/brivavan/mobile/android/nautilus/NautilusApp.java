@@ -105,7 +105,7 @@ import unnamed.WebViewClientImpl;
 public class NautilusApp extends Application {
     public boolean initialized;
     public boolean appVisible;
-    public boolean started;
+    public boolean oauthInProgress;
     public boolean needsRestart;
     public int retryCount;
     public static NautilusApp instance;
@@ -154,7 +154,7 @@ public class NautilusApp extends Application {
     public NautilusApp() {
         this.initialized = false;
         this.appVisible = false;
-        this.started = false;
+        this.oauthInProgress = false;
         this.needsRestart = false;
         this.retryCount = 0;
         this.maxRetries = 3;

@@ -569,7 +569,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             reportScreenAreas();
         }
         // On a return from the browser this runs after onNewIntent, so a callback already handled
-        // by handleIntent has called cancelOAuth(false) and cleared the started flag. Only a
+        // by handleIntent has called cancelOAuth(false) and cleared oauthInProgress. Only a
         // return without a callback sends ui:oauth:canceled.
         cancelOAuth(true);
         nautilusApp.reportNetworkState(false);
@@ -959,9 +959,9 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void cancelOAuth(boolean sendEvent) {
         NautilusApp nautilusApp = this.nautilusApp;
-        // ui:oauth:canceled is sent only if a flow was started and sendEvent is true. started is
-        // cleared either way, so the event goes out at most once per flow.
-        if (nautilusApp.started && sendEvent) {
+        // ui:oauth:canceled is sent only if a flow was started and sendEvent is true.
+        // oauthInProgress is cleared either way, so the event goes out at most once per flow.
+        if (nautilusApp.oauthInProgress && sendEvent) {
             try {
                 JSONObject event = new JSONObject();
                 event.accumulate("name", "ui:oauth:canceled");
@@ -971,7 +971,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 Logger.error(5005, e);
             }
         }
-        nautilusApp.started = false;
+        nautilusApp.oauthInProgress = false;
     }
 
     public final void sendLocation(Location location, boolean required, String error) {
