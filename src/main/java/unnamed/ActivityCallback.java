@@ -36,7 +36,7 @@ public final class ActivityCallback implements OnSuccessListener<Location>, OnFa
     public final void onFailure(@NonNull Exception e) {
         if (this.kind == 1) {
             Logger.error(5010, e);
-            this.activity.nautilusApp.watchStore.refresh();
+            this.activity.nautilusApp.notifier.refresh();
         } else {
             this.activity.sendLocation(null, false, "error retrieving location");
             Logger.error(5001, e);

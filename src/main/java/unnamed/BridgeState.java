@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 /**
- * The notifier (NautilusApp.watchStore): on its own thread it posts the system notifications of
+ * The notifier (NautilusApp.notifier): on its own thread it posts the system notifications of
  * push messages (tag = the notification's id, id 5645740, channel "notifier") that open
  * Activity_Main with notificationAction and the message as extra "notificationData", holds a
  * tapped message until the bridge is ready, and reports the notification permission state to the

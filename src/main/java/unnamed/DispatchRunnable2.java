@@ -78,7 +78,7 @@ public final class DispatchRunnable2 implements Runnable {
         milestoneAction = milestone.getOnMilestone();
         if ((milestoneAction != null ? milestoneAction.getNotification() : null) != null) {
           milestone.getIdentifier();
-          NautilusApp.instance.watchStore.show(new JSONObject(String.valueOf(milestone.getOnMilestone().getNotification())));
+          NautilusApp.instance.notifier.show(new JSONObject(String.valueOf(milestone.getOnMilestone().getNotification())));
         }
         playbackListener.trackMilestone(milestone);
         playbackListener.reached.add(milestone);

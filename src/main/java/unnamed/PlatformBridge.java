@@ -464,7 +464,7 @@ public final class PlatformBridge {
                     Logger.error(7006, throwable);
                 }
 
-                BridgeState bridgeImpl = ctx.watchStore;
+                BridgeState bridgeImpl = ctx.notifier;
                 JSONObject cached = (JSONObject) bridgeImpl.pendingMessage;
                 // A message cached on the watch store before ready is delivered once and then
                 // cleared.

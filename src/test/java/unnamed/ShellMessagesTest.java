@@ -83,13 +83,13 @@ public class ShellMessagesTest {
     @Test
     public void environmentReadyDeliversWhatWaitedAndLaunchReloadsTheClient() throws Exception {
         app.platformBridge.sendWithPair("nav:search", new Pair<>("query", "moby"));
-        app.watchStore.pendingMessage = new JSONObject("{'dest':'client','name':'notifier:handle'}");
+        app.notifier.pendingMessage = new JSONObject("{'dest':'client','name':'notifier:handle'}");
         assertNull(toClient("nav:search"));
         send("{'dest':'shell','name':'environment:ready'}");
         assertTrue(app.platformBridge.ready);
         assertEquals("moby", toClient("nav:search").getString("query"));
         assertNotNull(toClient("notifier:handle"));
-        assertNull(app.watchStore.pendingMessage);
+        assertNull(app.notifier.pendingMessage);
 
         app.mainWebView.loadUrl("about:blank");
         send("{'dest':'shell','name':'environment:launch'}");

@@ -118,7 +118,7 @@ public class NautilusApp extends Application {
     public NautilusWebView blankWebView;
     public PersistentCookieHandler cookieManager;
     public RosterHandler clientStore;
-    public BridgeState watchStore;
+    public BridgeState notifier;
     public StoreHelper database;
     public StoreHelper httpCache;
     public PlatformBridge platformBridge;
@@ -221,7 +221,7 @@ public class NautilusApp extends Application {
         storeHelper.second = DatabaseHelper.instance;
         this.database = storeHelper;
         this.platformBridge = new PlatformBridge(this);
-        this.watchStore = new BridgeState(this);
+        this.notifier = new BridgeState(this);
 
         String[] cachedRosters = new String[]{"client", "title-content", "title-map"};
         RosterHandler rosterHandler = new RosterHandler(5);

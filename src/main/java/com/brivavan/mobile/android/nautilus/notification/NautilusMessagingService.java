@@ -10,7 +10,7 @@ import unnamed.Logger;
 import unnamed.RosterHandler;
 
 /**
- * Queues the "data" string of each incoming message on watchStore as a RosterHandler.
+ * Queues the "data" string of each incoming message on the notifier as a RosterHandler.
  */
 public class NautilusMessagingService extends FirebaseMessagingService {
     public NautilusMessagingService() {
@@ -27,7 +27,7 @@ public class NautilusMessagingService extends FirebaseMessagingService {
             // Messages without a "data" entry are ignored.
             if (notificationData != null) {
                 RosterHandler rosterHandler = new RosterHandler(notificationData, 0);
-                NautilusApp.instance.watchStore.submit(rosterHandler);
+                NautilusApp.instance.notifier.submit(rosterHandler);
             }
         } catch (Throwable e) {
             Logger.error(1086, e);
@@ -36,6 +36,6 @@ public class NautilusMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onDeletedMessages() {
-        NautilusApp.instance.watchStore.refresh();
+        NautilusApp.instance.notifier.refresh();
     }
 }

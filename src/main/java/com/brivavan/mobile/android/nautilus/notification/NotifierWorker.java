@@ -10,7 +10,7 @@ import com.brivavan.mobile.android.nautilus.NautilusApp;
 import unnamed.RosterHandler;
 
 /**
- * Background worker that hands the "notificationData" input to watchStore.
+ * Background worker that hands the "notificationData" input to the notifier.
  */
 public class NotifierWorker extends Worker {
 
@@ -30,7 +30,7 @@ public class NotifierWorker extends Worker {
 
             // A missing or non-string input still submits a RosterHandler, with null data.
             RosterHandler rosterHandler = new RosterHandler(notificationData, 0);
-            app.watchStore.submit(rosterHandler);
+            app.notifier.submit(rosterHandler);
 
             return Result.success();
         }

@@ -549,7 +549,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 }
             case 2783:
                 // The flag is set to false and the notifier refreshed whatever the user chose.
-                BridgeState bridgeState = this.nautilusApp.watchStore;
+                BridgeState bridgeState = this.nautilusApp.notifier;
                 bridgeState.hasNotificationPermission = Boolean.FALSE;
                 bridgeState.refresh();
                 return;
@@ -708,7 +708,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         if (availabilityStatus == 0) {
             requestNotificationPermission(shouldWarn);
         } else {
-            this.nautilusApp.watchStore.refresh();
+            this.nautilusApp.notifier.refresh();
         }
     }
 
@@ -721,8 +721,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             Uri data = intent.getData();
             String action = intent.getAction();
             NautilusApp nautilusApp = this.nautilusApp;
-            if (action != null && action.equals((String) nautilusApp.watchStore.notificationAction)) {
-                BridgeState bridgeState = nautilusApp.watchStore;
+            if (action != null && action.equals((String) nautilusApp.notifier.notificationAction)) {
+                BridgeState bridgeState = nautilusApp.notifier;
                 String notificationData = intent.getStringExtra("notificationData");
                 if (notificationData != null) {
                     JSONObject notification;
@@ -822,10 +822,10 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         if (Build.VERSION.SDK_INT >= 33) {
             // This is stored before the grant check, so it is updated even when the permission is
             // already held.
-            this.nautilusApp.watchStore.hasNotificationPermission = Boolean.valueOf(shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"));
+            this.nautilusApp.notifier.hasNotificationPermission = Boolean.valueOf(shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"));
             // 0 is PERMISSION_GRANTED, so a granted permission never prompts again.
             if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
-                this.nautilusApp.watchStore.refresh();
+                this.nautilusApp.notifier.refresh();
                 return;
             }
             // Without showRequest, a missing permission is not requested and the notifier is only
@@ -835,9 +835,9 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 2783);
                 return;
             }
-            this.nautilusApp.watchStore.refresh();
+            this.nautilusApp.notifier.refresh();
         } else {
-            this.nautilusApp.watchStore.refresh();
+            this.nautilusApp.notifier.refresh();
         }
     }
 

@@ -67,7 +67,7 @@ public class PushNotificationTest {
         for (int i = 0; i < 3; i++) {
             try {
                 app.platformBridge.messageExecutor.submit(() -> { }).get();
-                app.watchStore.executor.submit(() -> { }).get();
+                app.notifier.executor.submit(() -> { }).get();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -137,7 +137,7 @@ public class PushNotificationTest {
     @Test
     public void aMilestonesNotificationSpecIsShownAndOpensLikeAPushMessage() throws Exception {
         ready();
-        app.watchStore.show(new JSONObject(DATA).getJSONObject("notification"));
+        app.notifier.show(new JSONObject(DATA).getJSONObject("notification"));
         open(shadowOf(notifications()).getNotification("n1", 5645740));
         assertEquals("Moby Dick is ready", received("notifier:handle").getJSONObject("notification").getString("body"));
     }

@@ -103,7 +103,7 @@ public class IntentsTest {
     /** A push notification as the notifier posts it; its tap intent. */
     private static Intent notificationTap() throws Exception {
         NautilusApp app = NautilusApp.instance;
-        app.watchStore.show(new JSONObject().put("notification", new JSONObject().put("id", "n7").put("title", "New"))
+        app.notifier.show(new JSONObject().put("notification", new JSONObject().put("id", "n7").put("title", "New"))
                 .put("supplement", new JSONObject().put("path", "/title/7")));
         Notification notification = shadowOf(notificationManager()).getNotification("n7", 5645740);
         return shadowOf(notification.contentIntent).getSavedIntent();
