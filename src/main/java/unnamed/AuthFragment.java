@@ -53,7 +53,7 @@ public final class AuthFragment extends Fragment {
         this.cancelView.setOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if (activity instanceof Activity_Main) {
-                ((Activity_Main) activity).showAuthFragment();
+                ((Activity_Main) activity).hideAuthFragment();
             }
         });
         this.webView = root.findViewById(R.id.authWebView);

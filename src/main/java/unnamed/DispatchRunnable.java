@@ -97,7 +97,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
               case "auth:view:clear":
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.authFragment != null) {
-                  activity.showAuthFragment();
+                  activity.hideAuthFragment();
                 }
                 break;
               // Visible overlays are hidden first, then the client view is sent back to the root
@@ -110,7 +110,7 @@ public final class DispatchRunnable implements Runnable {
                   }
                   androidx.fragment.app.Fragment auth = activity.authFragment;
                   if (auth != null && auth.isVisible()) {
-                    activity.showAuthFragment();
+                    activity.hideAuthFragment();
                   }
                   Fragment_WebView view = activity.clientFragment;
                   String rootUrl = activity.getString(R.string.root_url);
@@ -148,7 +148,7 @@ public final class DispatchRunnable implements Runnable {
                   }
                   androidx.fragment.app.Fragment auth = activity.authFragment;
                   if (auth != null && auth.isVisible()) {
-                    activity.showAuthFragment();
+                    activity.hideAuthFragment();
                   }
                   // Errors while building the diagnostic line are swallowed, so the
                   // troubleshooting page still loads.
@@ -189,7 +189,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
               case "auth:view:conceal":
-                activity.showAuthFragment();
+                activity.hideAuthFragment();
                 break;
               // The window's bars are set up again (immersive mode or the window flags) before the
               // new tint is applied.

@@ -139,8 +139,8 @@ public class Activity_Main extends a7 {
         controller.M(519);
     }
 
-    // showAuthFragment (FragmentManager.beginTransaction ... executePendingTransactions)
-    public final void showAuthFragment() {
+    // hideAuthFragment (FragmentManager.beginTransaction ... executePendingTransactions)
+    public final void hideAuthFragment() {
             d supportFragmentManager = j();
             ti transaction = new ti(supportFragmentManager);
             transaction.b = R.animator.slide_up;

@@ -296,7 +296,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
     }
 
     /** Hides the auth view with the slide animations and brings the client back to the foreground. */
-    public final void showAuthFragment() {
+    public final void hideAuthFragment() {
         if (!isFinishing() && !isDestroyed() && this.authFragment != null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
@@ -587,11 +587,11 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         NautilusApp nautilusApp = this.nautilusApp;
         nautilusApp.appVisible = true;
         // Mode 1 shows the bifocal view. Mode 2 shows the client view and hides any restored auth
-        // fragment. Mode 0 calls showAuthFragment() when no auth fragment is held.
+        // fragment. Mode 0 calls hideAuthFragment() when no auth fragment is held.
         switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
             case 0:
                 if (this.authFragment == null) {
-                    showAuthFragment();
+                    hideAuthFragment();
                 }
                 break;
             case 1:
@@ -600,7 +600,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             case 2:
                 showClientHolder();
                 if (!(isFinishing() || isDestroyed() || this.authFragment == null)) {
-                    showAuthFragment();
+                    hideAuthFragment();
                 }
                 break;
         }
@@ -916,7 +916,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 authFragment.webView.goBack();
                 return;
             }
-            showAuthFragment();
+            hideAuthFragment();
             return;
         }
         WebView clientWebView = this.clientFragment.webView;
