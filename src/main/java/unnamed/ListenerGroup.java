@@ -27,7 +27,7 @@ public final class ListenerGroup extends OnBackPressedCallback {
     public final void handleOnBackPressed() {
         switch (this.kind) {
             case 0:
-                ((Activity_Diagnostics) this.owner).postAdapterMessage();
+                ((Activity_Diagnostics) this.owner).stepBack();
                 break;
             case 1:
                 ((Activity_Main) this.owner).handleBack();

@@ -61,7 +61,7 @@ public class Activity_Diagnostics extends AppCompatActivity {
     public RecyclerView recyclerView;
 
     // Steps back one level: entries -> rosters -> main list -> close.
-    public final void postAdapterMessage() {
+    public final void stepBack() {
         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if (adapter.getClass().equals(DiagnosticsAdapter.class)) {
             this.finish();
@@ -87,7 +87,7 @@ public class Activity_Diagnostics extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_diagnostics);
-        // Back steps one level (postAdapterMessage). The androidx dispatcher serves every API
+        // Back steps one level (stepBack). The androidx dispatcher serves every API
         // level: on API 33 and later ComponentActivity forwards the platform back callback to it.
         this.getOnBackPressedDispatcher().addCallback(this, new ListenerGroup(this, 0));
 
