@@ -18,7 +18,7 @@ public final class ParcelableCreatorByType implements Parcelable.Creator {
             case 19:
                 TitleMetadata titleMetadata = new TitleMetadata();
                 titleMetadata.coverUrl = null;
-                titleMetadata.extras = null;
+                titleMetadata.openbook = null;
                 titleMetadata.expireDate = null;
                 titleMetadata.available = false;
                 titleMetadata.id = parcel.readString();

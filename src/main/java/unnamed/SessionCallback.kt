@@ -174,7 +174,7 @@ class SessionCallback(val service: NautilusMediaLibraryService) : MediaLibrarySe
                     return@launch
                 }
                 service.loadOpenBook(title)
-                val book = title.extras
+                val book = title.openbook
                 if (book == null || book.fetchError != null || !book.isReady()) {
                     service.onLoadFailed(result, "MediaService openbook not ready for ${title.id}")
                     return@launch
@@ -200,7 +200,7 @@ class SessionCallback(val service: NautilusMediaLibraryService) : MediaLibrarySe
             service.onLoadFailed(result, "MediaService nothing to resume")
             return result
         }
-        title.extras = book
+        title.openbook = book
         playTitle(title, result)
         return result
     }
@@ -211,7 +211,7 @@ class SessionCallback(val service: NautilusMediaLibraryService) : MediaLibrarySe
             try {
                 service.app.setCurrentTitle(title)
                 service.pendingResult = result
-                service.prepareBook(title.extras, PrepareType.RESUME)
+                service.prepareBook(title.openbook, PrepareType.RESUME)
             } catch (e: Throwable) {
                 Logger.error(7009, e)
                 service.onLoadFailed(result, "MediaService prepare failed: $e")

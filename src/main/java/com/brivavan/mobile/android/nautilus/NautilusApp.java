@@ -1160,13 +1160,13 @@ public class NautilusApp extends Application {
                 }
 
                 if (title != null) {
-                    // setCurrentTitle calls back into this method when the title has extras.
+                    // setCurrentTitle calls back into this method when the title has an openbook.
                     // currentTitle is set by then, so this branch is not entered again.
                     this.setCurrentTitle(title);
                 }
             }
 
-            if (this.currentTitle != null && this.currentTitle.extras == null && this.currentOpenbook.title != null) {
+            if (this.currentTitle != null && this.currentTitle.openbook == null && this.currentOpenbook.title != null) {
                 // A title is linked to the openbook when the openbook's lowercased title starts
                 // with the title's lowercased title. For example, "Title: Subtitle" links to
                 // "Title".
@@ -1174,7 +1174,7 @@ public class NautilusApp extends Application {
                 String titleTitle = this.currentTitle.title.toLowerCase(Locale.US);
 
                 if (openbookTitle.startsWith(titleTitle)) {
-                    this.currentTitle.extras = this.currentOpenbook;
+                    this.currentTitle.openbook = this.currentOpenbook;
                 }
             }
 
@@ -1189,7 +1189,7 @@ public class NautilusApp extends Application {
 
         // The cache holds at most this one title, and only once its openbook is ready. Otherwise
         // it is emptied.
-        if (this.currentTitle != null && this.currentTitle.extras != null && this.currentTitle.extras.isReady()) {
+        if (this.currentTitle != null && this.currentTitle.openbook != null && this.currentTitle.openbook.isReady()) {
             titles.add(this.currentTitle);
         }
 
@@ -1214,14 +1214,14 @@ public class NautilusApp extends Application {
             AppPreferences.saveCurrentTitle(this, title);
             this.currentTitle = title;
 
-            if (this.currentTitle.extras != null) {
-                this.setCurrentOpenbook(this.currentTitle.extras);
+            if (this.currentTitle.openbook != null) {
+                this.setCurrentOpenbook(this.currentTitle.openbook);
             } else if (this.currentOpenbook != null && this.currentOpenbook.title != null) {
                 String openbookTitle = this.currentOpenbook.title.toLowerCase(Locale.US);
                 String titleTitle = this.currentTitle.title.toLowerCase(Locale.US);
 
                 if (openbookTitle.startsWith(titleTitle)) {
-                    this.currentTitle.extras = this.currentOpenbook;
+                    this.currentTitle.openbook = this.currentOpenbook;
                 }
             }
 

@@ -556,7 +556,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
 
     fun toMediaItem(title: TitleMetadata): MediaItem {
         val titleId = title.id
-        val openBook = title.extras
+        val openBook = title.openbook
         // An open book that reports downloaded wins; otherwise the title's own flag is used.
         val shouldDownload = if (openBook != null && openBook.downloaded) true else title.available
         val id = title.title
@@ -894,7 +894,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         try {
             val path = title.openbookUri
             if (path != null) {
-                title.extras = OpenBookLoader(null, path)
+                title.openbook = OpenBookLoader(null, path)
             }
         } catch (e: Throwable) {
             Logger.error(2032, e)
@@ -904,7 +904,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         while (true) {
             // Blocks the calling thread, polling every 20 ms, until the book's format is read or
             // 2 s pass; it returns either way, even when no book was created.
-            if (title.extras?.format != null || System.currentTimeMillis() >= deadline) return
+            if (title.openbook?.format != null || System.currentTimeMillis() >= deadline) return
             Thread.sleep(20L)
         }
     }

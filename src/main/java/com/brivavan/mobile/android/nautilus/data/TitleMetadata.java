@@ -30,7 +30,7 @@ public class TitleMetadata implements Parcelable {
     public String title;
     public String format;
     public long duration;
-    public OpenBookLoader extras;
+    public OpenBookLoader openbook;
     public boolean sample;
 
     @Override
@@ -119,7 +119,7 @@ public class TitleMetadata implements Parcelable {
     }
 
     /**
-     * This field order is the parcel format. Dates, available and extras are not written, and
+     * This field order is the parcel format. Dates, available and openbook are not written, and
      * sample is stored as 1 or 0.
      */
     @Override
