@@ -233,13 +233,13 @@ public class NautilusApp extends Application {
 
         StoreHelper httpCache = new StoreHelper(22, false);
         httpCache.first = this;
-        DownloadScheduler config = new DownloadScheduler(this);
+        DownloadScheduler scheduler = new DownloadScheduler(this);
         // Half the processors, rounded up. For example, 1 processor gives 1, 3 give 2 and 8 give 4.
-        config.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2.0);
-        config.executors = new HashMap();
-        config.queues = new HashMap();
-        config.activeEntries = new SparseArray();
-        httpCache.second = config;
+        scheduler.threadCount = (int) Math.ceil(Runtime.getRuntime().availableProcessors() / 2.0);
+        scheduler.executors = new HashMap();
+        scheduler.queues = new HashMap();
+        scheduler.activeEntries = new SparseArray();
+        httpCache.second = scheduler;
         this.httpCache = httpCache;
 
         this.vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
@@ -249,8 +249,8 @@ public class NautilusApp extends Application {
         // posts.
         EventBus.getDefault().register(this);
 
-        Handler btcHandler = new Handler(Looper.getMainLooper());
-        SettingsObserver settingsObserver = new SettingsObserver(btcHandler);
+        Handler settingsHandler = new Handler(Looper.getMainLooper());
+        SettingsObserver settingsObserver = new SettingsObserver(settingsHandler);
         settingsObserver.app = this;
         // The value true also watches every URI under each settings table.
         this.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
@@ -259,13 +259,13 @@ public class NautilusApp extends Application {
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
 
-        PersistentCookieHandler pcm = new PersistentCookieHandler(null, CookiePolicy.ACCEPT_ALL);
-        pcm.manager = CookieManager.getInstance();
+        PersistentCookieHandler cookieHandler = new PersistentCookieHandler(null, CookiePolicy.ACCEPT_ALL);
+        cookieHandler.manager = CookieManager.getInstance();
         // Session cookies are cleared at each process start, while persistent cookies remain.
-        pcm.manager.removeSessionCookies(new CookieRemovalCallback());
-        this.cookieManager = pcm;
+        cookieHandler.manager.removeSessionCookies(new CookieRemovalCallback());
+        this.cookieManager = cookieHandler;
         // This installs the handler JVM-wide, so java.net connections use it for cookies.
-        CookieHandler.setDefault(pcm);
+        CookieHandler.setDefault(cookieHandler);
 
         // API 28 and later use a default-network callback delivered on mainHandler. Older versions
         // listen for connectivity and device-idle broadcasts.
@@ -376,9 +376,9 @@ public class NautilusApp extends Application {
     }
 
     public final String userAgent() {
-        String javaAgent = System.getProperty("http.agent");
+        String systemAgent = System.getProperty("http.agent");
         String suffix = this.getUserAgentSuffix();
-        return FormattingUtil.join(javaAgent, " ", suffix);
+        return FormattingUtil.join(systemAgent, " ", suffix);
     }
 
     /**
@@ -442,9 +442,9 @@ public class NautilusApp extends Application {
                 ")";
     }
 
-    public final NautilusWebView getOrCreateMainWebView(Activity activity, View view, boolean d) {
+    public final NautilusWebView getOrCreateMainWebView(Activity activity, View view, boolean recreate) {
         // Passing true forces a fresh view and destroys the old one.
-        if (this.mainWebView == null || d) {
+        if (this.mainWebView == null || recreate) {
             if (this.mainWebView != null) this.mainWebView.destroy();
             this.mainWebView = new NautilusWebView(this, false);
             this.mainWebView.loadUrl(this.getString(R.string.root_url));
@@ -464,8 +464,8 @@ public class NautilusApp extends Application {
         return this.mainWebView;
     }
 
-    public final NautilusWebView getOrCreateBlankWebView(Activity activity, View view, boolean d) {
-        if (this.blankWebView == null || d) {
+    public final NautilusWebView getOrCreateBlankWebView(Activity activity, View view, boolean recreate) {
+        if (this.blankWebView == null || recreate) {
             if (this.blankWebView != null) this.blankWebView.destroy();
             this.blankWebView = new NautilusWebView(this, true);
             this.blankWebView.loadUrl("about:blank");
@@ -524,7 +524,7 @@ public class NautilusApp extends Application {
         }
     }
 
-    public static void reportViewFailure(String prefix, LoadError error, String u) {
+    public static void reportViewFailure(String prefix, LoadError error, String url) {
         try {
             JSONObject jsonObject = new JSONObject();
 
@@ -537,8 +537,8 @@ public class NautilusApp extends Application {
 
             JSONObject errorObj = new JSONObject();
 
-            if (u != null) {
-                errorObj.accumulate("url", u);
+            if (url != null) {
+                errorObj.accumulate("url", url);
             }
 
             if (error != null) {
@@ -559,7 +559,7 @@ public class NautilusApp extends Application {
 
             EventBus.getDefault().post(new ClientEvent(jsonObject));
 
-            String msg = name + " | url: " + u;
+            String msg = name + " | url: " + url;
 
             if (error != null) {
                 msg += " | status: " + error.statusCode + " | type: " + (String) error.exception + " | reason: " + error.reason();
@@ -572,26 +572,26 @@ public class NautilusApp extends Application {
         }
     }
 
-    public final void recoverWebViewFailure(String linkUrl, WebView webView, LoadError error, String customDomain) {
+    public final void recoverWebViewFailure(String linkUrl, WebView webView, LoadError error, String domain) {
         String currentUrl = webView.getUrl();
-        String reason = "Recover from webview failure. Current url: " + currentUrl + "; Request url: " + customDomain + "; Error: " + error.toString();
+        String reason = "Recover from webview failure. Current url: " + currentUrl + "; Request url: " + domain + "; Error: " + error.toString();
         Logger.log(4016, null, reason);
 
         // The retry page replaces the content only when the view has no URL, is already on the
         // failing domain, shows a data: or about:blank page, or the request itself is an error
         // URL. Otherwise the current page is left alone.
         if (currentUrl == null ||
-                currentUrl.startsWith(customDomain) ||
+                currentUrl.startsWith(domain) ||
                 currentUrl.startsWith("data:") ||
                 currentUrl.equals("about:blank") ||
-                customDomain.contains("error")) {
+                domain.contains("error")) {
 
             // loadAssetIntoWebView uses loadData, so the view's URL becomes a data: URL. A later
             // failure in the same view therefore always qualifies for another retry.
             loadAssetIntoWebView(webView, "retrying.html");
 
             try {
-                String msg = "Retrying displayed. Connected: " + NautilusApp.instance.isNetworkConnected() + "; Client: " + this.clientStore.describeClientRosters() + "; Error: " + error.toString() + "; URL: " + customDomain + "; cachePath: " + this.clientStore.getDirPath();
+                String msg = "Retrying displayed. Connected: " + NautilusApp.instance.isNetworkConnected() + "; Client: " + this.clientStore.describeClientRosters() + "; Error: " + error.toString() + "; URL: " + domain + "; cachePath: " + this.clientStore.getDirPath();
                 Logger.log(4016, null, msg);
             } catch (Throwable e) {
                 Logger.error(4016, e);
@@ -603,7 +603,7 @@ public class NautilusApp extends Application {
             // The delay grows linearly with retryCount at 500 ms per step. A count of 0 retries at
             // once, and a count of 3 waits 1500 ms.
             long delay = retryDelayMs * retryCount;
-            RetryRunnable task = new RetryRunnable(this, linkUrl, customDomain, webView, error);
+            RetryRunnable task = new RetryRunnable(this, linkUrl, domain, webView, error);
             mainHandler.postAtTime(task, RetryRunnable.class, SystemClock.uptimeMillis() + delay);
         }
     }
@@ -788,7 +788,7 @@ public class NautilusApp extends Application {
             String certIssuedTo = "";
             String errorTypeString = "";
             String certIssuedBy = "";
-            String done = "";
+            String validFrom = "";
             String validBefore = "";
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
@@ -838,7 +838,7 @@ public class NautilusApp extends Application {
                     // A missing certificate leaves the remaining fields as empty strings.
                     certIssuedTo = error.getCertificate().getIssuedTo().getCName();
                     certIssuedBy = error.getCertificate().getIssuedBy().getOName() + " (" + error.getCertificate().getIssuedBy().getCName() + ")";
-                    done = DateFormatter.format(error.getCertificate().getValidNotBeforeDate());
+                    validFrom = DateFormatter.format(error.getCertificate().getValidNotBeforeDate());
                     validBefore = DateFormatter.format(error.getCertificate().getValidNotAfterDate());
                 } catch (Throwable e) {
                     // ignore
@@ -861,7 +861,7 @@ public class NautilusApp extends Application {
             issuedby.setText(issuedByMsg);
 
             TextView certdate = (TextView) sslView.findViewById(R.id.certdate);
-            String datesMsg = this.getString(R.string.dialog_ssl_error_issued_dates) + " " + done + " - " + validBefore;
+            String datesMsg = this.getString(R.string.dialog_ssl_error_issued_dates) + " " + validFrom + " - " + validBefore;
             certdate.setText(datesMsg);
 
             builder.setNegativeButton(R.string.dialog_ssl_error_back, new BackListener(handler, view));
@@ -871,7 +871,7 @@ public class NautilusApp extends Application {
             AlertDialog alert = builder.create();
             alert.show();
 
-            Logger.logSslError(error.getUrl(), errorTypeString, certIssuedTo, certIssuedBy, done, validBefore);
+            Logger.logSslError(error.getUrl(), errorTypeString, certIssuedTo, certIssuedBy, validFrom, validBefore);
 
         } catch (Throwable e) {
             Logger.error(4003, e);
@@ -884,10 +884,10 @@ public class NautilusApp extends Application {
             String storedValue = null;
 
             StoreHelper dbHelper = this.database;
-            String s = "shell";
+            String group = "shell";
             String name = "firstInstallTime";
             try {
-                List groups = dbHelper.getSettings(s, name);
+                List groups = dbHelper.getSettings(group, name);
                 if (groups != null && !groups.isEmpty()) {
                     SettingsGroup pair = (SettingsGroup) groups.get(0);
                     HashMap props = pair.values;
@@ -913,7 +913,7 @@ public class NautilusApp extends Application {
                     String installTimeStr = String.valueOf(installTime);
                     try {
                         SettingsGroup pg = new SettingsGroup();
-                        pg.name = s;
+                        pg.name = group;
                         HashMap props = new HashMap();
                         props.put(name, installTimeStr);
                         pg.values = props;
@@ -950,14 +950,14 @@ public class NautilusApp extends Application {
             }
 
             NautilusApp app;
-            ArrayList dlDataList;
+            ArrayList rosters;
 
             // Each threshold runs its migration once for upgrades from an older version. A fresh
             // install reads 0 and runs both.
             if (previousVersion < 108000) {
                 app = NautilusApp.instance;
-                dlDataList = app.database.getRostersByGroup("dewey");
-                for (Object s : dlDataList) {
+                rosters = app.database.getRostersByGroup("dewey");
+                for (Object s : rosters) {
                     app = NautilusApp.instance;
                     ((Roster) s).migrate(app);
                 }
@@ -968,8 +968,8 @@ public class NautilusApp extends Application {
             if (previousVersion < 118000) {
                 if (this.isNetworkConnected()) {
                     app = NautilusApp.instance;
-                    dlDataList = app.database.getRostersByGroup("title-map");
-                    for (Object s : dlDataList) {
+                    rosters = app.database.getRostersByGroup("title-map");
+                    for (Object s : rosters) {
                         app = NautilusApp.instance;
                         ((Roster) s).migrate(app);
                     }
@@ -1061,7 +1061,7 @@ public class NautilusApp extends Application {
             if (this.blankWebView != null) {
                 String url = message.optString("url");
                 String openbookUrl = message.optString("openbookURL");
-                boolean openbook = message.optBoolean("reload", false);
+                boolean reload = message.optBoolean("reload", false);
 
                 Logger.log(0, null, "[4690] bifocal:view:open - url: " + url + " | openbookUrl: " + openbookUrl);
 
@@ -1069,7 +1069,7 @@ public class NautilusApp extends Application {
                     // The book is reloaded when forced, when nothing is loaded, when a different
                     // base URL is asked for, when the loaded book has expired or failed, or when
                     // its URL carries a query string.
-                    if (openbook || this.currentOpenbook == null || this.currentOpenbook.baseUrl == null || !this.currentOpenbook.baseUrl.equals(url) || this.currentOpenbook.isExpired() || this.currentOpenbook.fetchError != null || this.currentOpenbook.url.contains("?")) {
+                    if (reload || this.currentOpenbook == null || this.currentOpenbook.baseUrl == null || !this.currentOpenbook.baseUrl.equals(url) || this.currentOpenbook.isExpired() || this.currentOpenbook.fetchError != null || this.currentOpenbook.url.contains("?")) {
                         this.bindMediaService();
 
                         // Binding is asynchronous: until the service connects, its connection
