@@ -303,12 +303,11 @@ public class NautilusApp extends Application {
             // ignore
         }
 
-        PlatformBridge dcm = this.platformBridge;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("name", "roster:clean");
             jsonObject.accumulate("dest", "shell");
-            dcm.dispatchMessage(jsonObject);
+            this.platformBridge.dispatchMessage(jsonObject);
         } catch (Throwable e) {
             // ignore
         }
@@ -695,20 +694,15 @@ public class NautilusApp extends Application {
                     // Transports are tested in this order and the first match wins. A network that
                     // has both Wi-Fi and VPN transports is reported as Wi-Fi.
                     if (cap.hasTransport(1)) {
-                        int newConId = R.string.connection_type_wifi;
-                        conId = newConId;
+                        conId = R.string.connection_type_wifi;
                     } else if (cap.hasTransport(0)) {
-                        int newConId = R.string.connection_type_mobile;
-                        conId = newConId;
+                        conId = R.string.connection_type_mobile;
                     } else if (cap.hasTransport(2)) {
-                        int newConId = R.string.connection_type_bluetooth;
-                        conId = newConId;
+                        conId = R.string.connection_type_bluetooth;
                     } else if (cap.hasTransport(3)) {
-                        int newConId = R.string.connection_type_ethernet;
-                        conId = newConId;
+                        conId = R.string.connection_type_ethernet;
                     } else if (cap.hasTransport(4)) {
-                        int newConId = R.string.connection_type_vpn;
-                        conId = newConId;
+                        conId = R.string.connection_type_vpn;
                     }
                 }
             }
@@ -720,8 +714,7 @@ public class NautilusApp extends Application {
                 int type = activeInfo != null ? activeInfo.getType() : 8;
                 switch (type) {
                     case 1: {
-                        int newConId = R.string.connection_type_wifi;
-                        conId = newConId;
+                        conId = R.string.connection_type_wifi;
                         break;
                     }
                     // All legacy mobile subtypes (MMS, SUPL, DUN, HIPRI) report as mobile.
@@ -730,28 +723,23 @@ public class NautilusApp extends Application {
                     case 3:
                     case 4:
                     case 5: {
-                        int newConId = R.string.connection_type_mobile;
-                        conId = newConId;
+                        conId = R.string.connection_type_mobile;
                         break;
                     }
                     case 6: {
-                        int newConId = R.string.connection_type_wimax;
-                        conId = newConId;
+                        conId = R.string.connection_type_wimax;
                         break;
                     }
                     case 7: {
-                        int newConId = R.string.connection_type_bluetooth;
-                        conId = newConId;
+                        conId = R.string.connection_type_bluetooth;
                         break;
                     }
                     case 9: {
-                        int newConId = R.string.connection_type_ethernet;
-                        conId = newConId;
+                        conId = R.string.connection_type_ethernet;
                         break;
                     }
                     case 17: {
-                        int newConId = R.string.connection_type_vpn;
-                        conId = newConId;
+                        conId = R.string.connection_type_vpn;
                         break;
                     }
                 }
@@ -1085,12 +1073,10 @@ public class NautilusApp extends Application {
                             NautilusApp.reportViewFailure("bifocal", loader.fetchError, openbookUrl);
                         } else {
                             this.setCurrentOpenbook(loader);
-                            PersistentCookieHandler cookieManager = this.cookieManager;
                             try {
-                                CookieManager webkitManager = cookieManager.manager;
                                 // Cookies are flushed to storage after the switch, and a flush
                                 // failure does not stop the open.
-                                webkitManager.flush();
+                                this.cookieManager.manager.flush();
                             } catch (Throwable e) {
                                 // ignore
                             }
@@ -1178,8 +1164,7 @@ public class NautilusApp extends Application {
                 }
             }
 
-            NautilusApp app = NautilusApp.instance;
-            app.updateWidget();
+            NautilusApp.instance.updateWidget();
             this.publishTitleList();
         }
     }
