@@ -269,15 +269,15 @@ public class NautilusApp extends Application {
 
         // API 28 and later use a default-network callback delivered on mainHandler. Older versions
         // listen for connectivity and device-idle broadcasts.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
-            builder.addCapability(12);
-            builder.addCapability(11);
-            builder.addCapability(17);
-            builder.addTransportType(1);
-            builder.addTransportType(0);
-            builder.addTransportType(4);
-            builder.addTransportType(3);
+            builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+            builder.addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+            builder.addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
             
             NetworkCallbackImpl callback = new NetworkCallbackImpl(1, this);
             this.connectivityManager.registerDefaultNetworkCallback(callback, this.mainHandler);
@@ -364,7 +364,7 @@ public class NautilusApp extends Application {
         // This is built from the same inputs as playerRef, which was checked just above, so it is
         // non-null here. The match ignores case.
         if (currentBase.toLowerCase(Locale.ROOT).equals(mediaKey.toLowerCase(Locale.ROOT))) {
-            mediaService.handleMediaKey(new KeyEvent(0, 129));
+            mediaService.handleMediaKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_EJECT));
         }
     }
 
@@ -516,7 +516,7 @@ public class NautilusApp extends Application {
         // logged then.
         if (html != null) {
             byte[] data = html.getBytes();
-            String encoded = Base64.encodeToString(data, 0);
+            String encoded = Base64.encodeToString(data, Base64.DEFAULT);
             webView.loadData(encoded, "text/html; charset=utf-8", "base64");
         } else {
             Logger.log(7003, null, filename);
@@ -677,31 +677,30 @@ public class NautilusApp extends Application {
         metered = this.connectivityManager.isActiveNetworkMetered();
 
         try {
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 Network n = this.connectivityManager.getActiveNetwork();
                 NetworkCapabilities cap = this.connectivityManager.getNetworkCapabilities(n);
 
                 // On API 28 and later this result replaces the legacy isConnected value. Null
                 // capabilities mean unreachable even if the legacy check said connected.
-                reachable = cap != null && cap.hasCapability(12);
+                reachable = cap != null && cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 
                 if (cap != null) {
-                    // Capability 17 is NET_CAPABILITY_CAPTIVE_PORTAL. A network behind a sign-in
-                    // portal is reported as unreachable.
-                    boolean restricted = cap.hasCapability(17);
+                    // A network behind a sign-in portal is reported as unreachable.
+                    boolean restricted = cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
                     if (restricted) reachable = false;
 
                     // Transports are tested in this order and the first match wins. A network that
                     // has both Wi-Fi and VPN transports is reported as Wi-Fi.
-                    if (cap.hasTransport(1)) {
+                    if (cap.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         conId = R.string.connection_type_wifi;
-                    } else if (cap.hasTransport(0)) {
+                    } else if (cap.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         conId = R.string.connection_type_mobile;
-                    } else if (cap.hasTransport(2)) {
+                    } else if (cap.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                         conId = R.string.connection_type_bluetooth;
-                    } else if (cap.hasTransport(3)) {
+                    } else if (cap.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                         conId = R.string.connection_type_ethernet;
-                    } else if (cap.hasTransport(4)) {
+                    } else if (cap.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                         conId = R.string.connection_type_vpn;
                     }
                 }
@@ -713,32 +712,32 @@ public class NautilusApp extends Application {
                 // Type 8 matches no case below, so a missing active network stays "unknown".
                 int type = activeInfo != null ? activeInfo.getType() : 8;
                 switch (type) {
-                    case 1: {
+                    case ConnectivityManager.TYPE_WIFI: {
                         conId = R.string.connection_type_wifi;
                         break;
                     }
                     // All legacy mobile subtypes (MMS, SUPL, DUN, HIPRI) report as mobile.
-                    case 0:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5: {
+                    case ConnectivityManager.TYPE_MOBILE:
+                    case ConnectivityManager.TYPE_MOBILE_MMS:
+                    case ConnectivityManager.TYPE_MOBILE_SUPL:
+                    case ConnectivityManager.TYPE_MOBILE_DUN:
+                    case ConnectivityManager.TYPE_MOBILE_HIPRI: {
                         conId = R.string.connection_type_mobile;
                         break;
                     }
-                    case 6: {
+                    case ConnectivityManager.TYPE_WIMAX: {
                         conId = R.string.connection_type_wimax;
                         break;
                     }
-                    case 7: {
+                    case ConnectivityManager.TYPE_BLUETOOTH: {
                         conId = R.string.connection_type_bluetooth;
                         break;
                     }
-                    case 9: {
+                    case ConnectivityManager.TYPE_ETHERNET: {
                         conId = R.string.connection_type_ethernet;
                         break;
                     }
-                    case 17: {
+                    case ConnectivityManager.TYPE_VPN: {
                         conId = R.string.connection_type_vpn;
                         break;
                     }
@@ -796,27 +795,27 @@ public class NautilusApp extends Application {
                     // Code 4 (date invalid) reuses the not-yet-valid message, and unlisted codes
                     // keep the generic text.
                     switch (error.getPrimaryError()) {
-                        case 0: {
+                        case SslError.SSL_NOTYETVALID: {
                             ErrorMsgId = R.string.dialog_ssl_error_early;
                             errorTypeString = this.getString(ErrorMsgId);
                             break;
                         }
-                        case 1: {
+                        case SslError.SSL_EXPIRED: {
                             ErrorMsgId = R.string.dialog_ssl_error_expired;
                             errorTypeString = this.getString(ErrorMsgId);
                             break;
                         }
-                        case 2: {
+                        case SslError.SSL_IDMISMATCH: {
                             ErrorMsgId = R.string.dialog_ssl_error_mismatch;
                             errorTypeString = this.getString(ErrorMsgId);
                             break;
                         }
-                        case 3: {
+                        case SslError.SSL_UNTRUSTED: {
                             ErrorMsgId = R.string.dialog_ssl_error_untrusted;
                             errorTypeString = this.getString(ErrorMsgId);
                             break;
                         }
-                        case 4: {
+                        case SslError.SSL_DATE_INVALID: {
                             ErrorMsgId = R.string.dialog_ssl_error_early;
                             errorTypeString = this.getString(ErrorMsgId);
                             break;
@@ -931,7 +930,7 @@ public class NautilusApp extends Application {
             }
 
             long currentVersion;
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 currentVersion = packageInfo.versionCode;
             } else {
                 currentVersion = packageInfo.getLongVersionCode();
@@ -1018,7 +1017,7 @@ public class NautilusApp extends Application {
         }
 
         if (pattern != null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // A repeat index of -1 plays the pattern once.
                 this.vibrator.vibrate(pattern, -1);
             } else {
