@@ -4,7 +4,10 @@ import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Criteria;
 import android.location.Location;
@@ -19,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -35,6 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
@@ -181,7 +186,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 }
                 View decorView;
                 int flags;
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     WindowInsetsControllerCompat controller;
                     decorView = window.getDecorView();
                     controller = WindowCompat.getInsetsController(window, decorView);
@@ -189,30 +194,28 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                     // drives the first call and the overall tint drives the second.
                     controller.setAppearanceLightStatusBars(!topDark);
                     controller.setAppearanceLightNavigationBars(!dark);
-                    if (Build.VERSION.SDK_INT > 34) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         // Bar colours are ignored from API 35 on; the bars stay transparent when
                         // the system adds no contrast scrim.
                         window.setStatusBarContrastEnforced(false);
                         window.setNavigationBarContrastEnforced(false);
                     } else {
-                        // 0 is a fully transparent color.
-                        window.setNavigationBarColor(0);
-                        window.setStatusBarColor(0);
+                        window.setNavigationBarColor(Color.TRANSPARENT);
+                        window.setStatusBarColor(Color.TRANSPARENT);
                     }
                 } else {
                     decorView = window.getDecorView();
                     flags = decorView.getSystemUiVisibility();
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                     if (topDark) {
-                        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. A "dark" top tint clears
-                        // it and any other tint sets it, leaving the other visibility bits
-                        // untouched.
-                        flags &= -8193;
+                        // A "dark" top tint clears the light status bar flag and any other tint
+                        // sets it, leaving the other visibility bits untouched.
+                        flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     } else {
-                        flags |= 8192;
+                        flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     }
                     decorView.setSystemUiVisibility(flags);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Without a "bottom" object the overall tint is used, and a malformed
                         // "bottom" also keeps it.
                         boolean bottomDark = dark;
@@ -222,11 +225,10 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                             }
                         } catch (JSONException e) {
                         }
-                        window.setNavigationBarColor(0);
-                        // 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR. It is cleared for a
-                        // "dark" bottom tint and set otherwise, and the status bar bit computed
-                        // above is kept in flags.
-                        decorView.setSystemUiVisibility(bottomDark ? flags & -17 : flags | 16);
+                        window.setNavigationBarColor(Color.TRANSPARENT);
+                        // The light navigation bar flag is cleared for a "dark" bottom tint and
+                        // set otherwise, and the status bar bit computed above is kept in flags.
+                        decorView.setSystemUiVisibility(bottomDark ? flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                     }
                 }
             }
@@ -243,7 +245,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         } else if (platformBridge.immersive) {
             if (!isInMultiWindowMode()) {
                 WindowInsetsControllerCompat controller;
-                if (Build.VERSION.SDK_INT < 35) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
                 }
                 Window window = getWindow();
@@ -259,9 +261,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void applyOrientation() {
         if (isInMultiWindowMode()) {
-            // 2 is ActivityInfo.SCREEN_ORIENTATION_USER. The bridge's orientation applies only to
-            // a full-screen window.
-            setRequestedOrientation(2);
+            // The bridge's orientation applies only to a full-screen window.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         } else {
             setRequestedOrientation(NautilusApp.instance.platformBridge.orientation);
         }
@@ -288,8 +289,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // 1 is MotionEvent.ACTION_UP, so each finger lift restarts the screen timer.
-        if (motionEvent.getAction() == 1) {
+        // Each finger lift restarts the screen timer.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             startScreenTimer();
         }
         return super.dispatchTouchEvent(motionEvent);
@@ -311,10 +312,10 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
     public final void showClientHolder() {
         try {
             if (!(isFinishing() || isDestroyed())) {
-                // 4 is View.INVISIBLE and 0 is VISIBLE, so the hidden holder keeps its layout
-                // space instead of being removed.
-                this.bifocalHolder.setVisibility(4);
-                this.clientHolder.setVisibility(0);
+                // The hidden holder is INVISIBLE, so it keeps its layout space instead of being
+                // removed.
+                this.bifocalHolder.setVisibility(View.INVISIBLE);
+                this.clientHolder.setVisibility(View.VISIBLE);
                 // The client view does not hold the screen on; only the bifocal view starts the
                 // timer.
                 NautilusApp.instance.platformBridge.retryLimit = 3;
@@ -351,15 +352,15 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         // when the manifest sets enableOnBackInvokedCallback; otherwise back arrives through
         // onBackPressed. The compat dispatcher below serves that path and every earlier version
         // (with the opt-in, its own platform callback is registered later and takes the event).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, new BackCallback(1, this));
         }
         ListenerGroup backCallback = new ListenerGroup(this, 1);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
-        if (Build.VERSION.SDK_INT >= 28) {
-            // 2 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER and 1 is SHORT_EDGES. Content reaches into
-            // the cutout only when the client view does not fit system windows.
-            getWindow().getAttributes().layoutInDisplayCutoutMode = getResources().getBoolean(R.bool.CLIENT_VIEW_FITS_SYSTEM_WINDOWS) ? 2 : 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // Content reaches into the cutout only when the client view does not fit system
+            // windows.
+            getWindow().getAttributes().layoutInDisplayCutoutMode = getResources().getBoolean(R.bool.CLIENT_VIEW_FITS_SYSTEM_WINDOWS) ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         this.layoutView = findViewById(R.id.layout);
         this.bifocalHolder = findViewById(R.id.bifocalHolder);
@@ -379,7 +380,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             this.authFragment = (AuthFragment) getSupportFragmentManager().findFragmentByTag("fragAuth");
         }
         this.eventBus = EventBus.getDefault();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.layoutView.setOnApplyWindowInsetsListener(new ScreenInsetsListener(this));
         }
         // This is queued on the layout view, so it runs after onCreate returns and the view is
@@ -539,8 +540,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         switch (requestCode) {
             case 2782:
                 // An empty result array, as delivered when the request is interrupted, counts as a
-                // denial. 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                // denial.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     sendLocation(null, false, "authorization denied");
                     return;
                 } else {
@@ -653,8 +654,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             }
             // This mirrors showClientHolder: bifocal visible, client invisible, and the
             // keep-screen-on timer restarted.
-            this.bifocalHolder.setVisibility(0);
-            this.clientHolder.setVisibility(4);
+            this.bifocalHolder.setVisibility(View.VISIBLE);
+            this.clientHolder.setVisibility(View.INVISIBLE);
             nautilusApp.platformBridge.retryLimit = 2;
             startScreenTimer();
             this.clientFragment.publishVisibility(false);
@@ -687,15 +688,16 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
     public final void checkPlayServices(boolean shouldWarn) {
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int availabilityStatus = availability.isGooglePlayServicesAvailable(this);
-        if (availabilityStatus != 0) {
-            // Status 0 is not logged.
-            Logger.log(5010, null, new StringBuilder("Play Services status: ").append(availabilityStatus != 1 ? availabilityStatus != 2 ? availabilityStatus != 3 ? availabilityStatus != 9 ? availabilityStatus != 18 ? availabilityStatus != 19 ? FormattingUtil.formatCode(availabilityStatus, "other (", ")") : "missing permission" : "updating" : "invalid" : "disabled" : "update required" : "missing").toString());
+        if (availabilityStatus != ConnectionResult.SUCCESS) {
+            // SUCCESS is not logged.
+            Logger.log(5010, null, new StringBuilder("Play Services status: ").append(availabilityStatus != ConnectionResult.SERVICE_MISSING ? availabilityStatus != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ? availabilityStatus != ConnectionResult.SERVICE_DISABLED ? availabilityStatus != ConnectionResult.SERVICE_INVALID ? availabilityStatus != ConnectionResult.SERVICE_UPDATING ? availabilityStatus != ConnectionResult.SERVICE_MISSING_PERMISSION ? FormattingUtil.formatCode(availabilityStatus, "other (", ")") : "missing permission" : "updating" : "invalid" : "disabled" : "update required" : "missing").toString());
         }
-        if (availabilityStatus != 0 && availabilityStatus != 1 && availabilityStatus != 9) {
-            // The outer test already excludes 1 and 9, so this branch only runs for statuses 2 and
-            // 3. The task callbacks then own the follow-up, and this method returns without
-            // touching notifications.
-            if (availabilityStatus == 1 || availabilityStatus == 2 || availabilityStatus == 3 || availabilityStatus == 9) {
+        if (availabilityStatus != ConnectionResult.SUCCESS && availabilityStatus != ConnectionResult.SERVICE_MISSING && availabilityStatus != ConnectionResult.SERVICE_INVALID) {
+            // The outer test already excludes SERVICE_MISSING and SERVICE_INVALID, so this branch
+            // only runs for SERVICE_VERSION_UPDATE_REQUIRED and SERVICE_DISABLED. The task
+            // callbacks then own the follow-up, and this method returns without touching
+            // notifications.
+            if (availabilityStatus == ConnectionResult.SERVICE_MISSING || availabilityStatus == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || availabilityStatus == ConnectionResult.SERVICE_DISABLED || availabilityStatus == ConnectionResult.SERVICE_INVALID) {
                 Task<Void> availabilityTask = availability.makeGooglePlayServicesAvailable(this);
                 availabilityTask.addOnSuccessListener(new ResultHandler(0, this, shouldWarn));
                 ActivityCallback failureCallback = new ActivityCallback(this, 1);
@@ -703,9 +705,9 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 return;
             }
         }
-        // Only a fully available status (0) goes on to the notification permission request. Every
-        // other status just refreshes the notifier.
-        if (availabilityStatus == 0) {
+        // Only a fully available status (SUCCESS) goes on to the notification permission request.
+        // Every other status just refreshes the notifier.
+        if (availabilityStatus == ConnectionResult.SUCCESS) {
             requestNotificationPermission(shouldWarn);
         } else {
             this.nautilusApp.notifier.refresh();
@@ -766,7 +768,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                         // The tag is the notification's "id" when present and non-null, otherwise
                         // null. cancel matches on both the tag and this fixed numeric id, and any
                         // failure is ignored.
-                        notificationManager.cancel(notification != null && !notification.isNull("id") ? notification.optString("id") : null, 5645740);
+                        notificationManager.cancel(notification != null && !notification.isNull("id") ? notification.optString("id") : null, BridgeState.NOTIFICATION_ID);
                     } catch (Throwable e) {
                     }
                 }
@@ -819,12 +821,12 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
     }
 
     public final void requestNotificationPermission(boolean showRequest) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // This is stored before the grant check, so it is updated even when the permission is
             // already held.
             this.nautilusApp.notifier.hasNotificationPermission = Boolean.valueOf(shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"));
-            // 0 is PERMISSION_GRANTED, so a granted permission never prompts again.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+            // A granted permission never prompts again.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 this.nautilusApp.notifier.refresh();
                 return;
             }
@@ -849,7 +851,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void applyWindowFlags() {
         WindowInsetsControllerCompat controller;
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         Window window = getWindow();
@@ -860,10 +862,10 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void requestLocation() {
         try {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 // With Play Services available, the result comes from the task listeners below and
                 // this method returns. Otherwise it falls back to LocationManager.
-                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.nautilusApp) == 0) {
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.nautilusApp) == ConnectionResult.SUCCESS) {
                     Task<Location> locationTask = LocationServices.getFusedLocationProviderClient(this).getLastLocation();
                     ActivityCallback successCallback = new ActivityCallback(this, 2);
                     // Listeners are bound to this activity's lifecycle
@@ -876,9 +878,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 // If the location service is unavailable, no geolocation message is sent at all.
                 if (locationManager != null) {
                     Criteria criteria = new Criteria();
-                    // 2 is Criteria.ACCURACY_COARSE, matching the coarse-location permission
-                    // checked above.
-                    criteria.setAccuracy(2);
+                    // Coarse accuracy matches the coarse-location permission checked above.
+                    criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                     // Passing true limits the choice to enabled providers, so null means none is
                     // enabled.
                     String bestProvider = locationManager.getBestProvider(criteria, true);
