@@ -548,7 +548,7 @@ public class NautilusApp extends Application {
                 }
 
                 if (error.exception != null) {
-                    errorObj.accumulate("exceptionType", (String) error.exception);
+                    errorObj.accumulate("exceptionType", error.exception);
                 }
 
                 errorObj.accumulate("reason", error.reason());
@@ -561,7 +561,7 @@ public class NautilusApp extends Application {
             String msg = name + " | url: " + url;
 
             if (error != null) {
-                msg += " | status: " + error.statusCode + " | type: " + (String) error.exception + " | reason: " + error.reason();
+                msg += " | status: " + error.statusCode + " | type: " + error.exception + " | reason: " + error.reason();
             }
 
             Logger.log(4005, null, msg);
@@ -832,22 +832,22 @@ public class NautilusApp extends Application {
                 }
             }
 
-            TextView errortype = (TextView) sslView.findViewById(R.id.errortype);
+            TextView errortype = sslView.findViewById(R.id.errortype);
             errortype.setText(errorTypeString);
 
-            TextView currentUrl = (TextView) sslView.findViewById(R.id.currentUrl);
+            TextView currentUrl = sslView.findViewById(R.id.currentUrl);
             String currentUrlMsg = this.getString(R.string.dialog_ssl_error_current_url) + " " + error.getUrl();
             currentUrl.setText(currentUrlMsg);
 
-            TextView issuedto = (TextView) sslView.findViewById(R.id.issuedto);
+            TextView issuedto = sslView.findViewById(R.id.issuedto);
             String issuedToMsg = this.getString(R.string.dialog_ssl_error_issued_to) + " " + certIssuedTo;
             issuedto.setText(issuedToMsg);
 
-            TextView issuedby = (TextView) sslView.findViewById(R.id.issuedby);
+            TextView issuedby = sslView.findViewById(R.id.issuedby);
             String issuedByMsg = this.getString(R.string.dialog_ssl_error_issued_by) + " " + certIssuedBy;
             issuedby.setText(issuedByMsg);
 
-            TextView certdate = (TextView) sslView.findViewById(R.id.certdate);
+            TextView certdate = sslView.findViewById(R.id.certdate);
             String datesMsg = this.getString(R.string.dialog_ssl_error_issued_dates) + " " + validFrom + " - " + validBefore;
             certdate.setText(datesMsg);
 

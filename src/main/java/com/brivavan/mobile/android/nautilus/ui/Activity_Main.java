@@ -716,14 +716,14 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void handleIntent(Intent intent) {
         if (intent != null) {
-            Uri referrerUri = (Uri) intent.getParcelableExtra("android.intent.extra.REFERRER");
+            Uri referrerUri = intent.getParcelableExtra("android.intent.extra.REFERRER");
             if (referrerUri != null) {
                 this.referrer = referrerUri.toString();
             }
             Uri data = intent.getData();
             String action = intent.getAction();
             NautilusApp nautilusApp = this.nautilusApp;
-            if (action != null && action.equals((String) nautilusApp.notifier.notificationAction)) {
+            if (action != null && action.equals(nautilusApp.notifier.notificationAction)) {
                 BridgeState bridgeState = nautilusApp.notifier;
                 String notificationData = intent.getStringExtra("notificationData");
                 if (notificationData != null) {
@@ -750,7 +750,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                             } catch (JSONException e) {
                             }
                         }
-                        PlatformBridge platformBridge = ((NautilusApp) bridgeState.app).platformBridge;
+                        PlatformBridge platformBridge = bridgeState.app.platformBridge;
                         // Deliver now if the bridge is ready, otherwise keep it for later
                         if (platformBridge.ready) {
                             platformBridge.routeMessage(message);
@@ -764,7 +764,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                         return;
                     }
                     try {
-                        NotificationManager notificationManager = (NotificationManager) bridgeState.notificationManager;
+                        NotificationManager notificationManager = bridgeState.notificationManager;
                         // The tag is the notification's "id" when present and non-null, otherwise
                         // null. cancel matches on both the tag and this fixed numeric id, and any
                         // failure is ignored.

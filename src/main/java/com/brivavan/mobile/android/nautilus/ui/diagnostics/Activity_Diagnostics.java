@@ -91,11 +91,11 @@ public class Activity_Diagnostics extends AppCompatActivity {
         // level: on API 33 and later ComponentActivity forwards the platform back callback to it.
         this.getOnBackPressedDispatcher().addCallback(this, new ListenerGroup(this, 0));
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Installs the toolbar as the support action bar. The theme must supply no action bar of
         // its own, or AppCompat throws.
         this.setSupportActionBar(toolbar);
@@ -134,7 +134,7 @@ public class Activity_Diagnostics extends AppCompatActivity {
         // handler, so nothing queued reaches the paused screen. Clearing the field lets onResume
         // install a new one.
         if (sharedHandler != null) {
-            sharedHandler.removeCallbacksAndMessages((Object)null);
+            sharedHandler.removeCallbacksAndMessages(null);
             sharedHandler = null;
         }
 
