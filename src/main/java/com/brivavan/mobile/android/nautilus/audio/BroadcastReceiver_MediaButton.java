@@ -27,9 +27,8 @@ public class BroadcastReceiver_MediaButton extends BroadcastReceiver
         {
             if(intent.hasExtra("android.intent.extra.KEY_EVENT"))
             {
-	            KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-                KeyEvent keyevent = keyEvent;
-                if(keyevent != null)
+	            KeyEvent keyEvent = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+                if(keyEvent != null)
                 {
                     // Aborting the ordered broadcast stops lower-priority receivers from also
                     // handling this key.
@@ -40,7 +39,7 @@ public class BroadcastReceiver_MediaButton extends BroadcastReceiver
                     // is still dispatched below.
                     try
                     {
-                        if(intent.hasExtra("notification") && keyevent.getKeyCode() == 129)
+                        if(intent.hasExtra("notification") && keyEvent.getKeyCode() == 129)
                         {
                             boolean flag = com.brivavan.mobile.android.nautilus.NautilusApp.instance.isAudioPlayerActive();
                             Logger.log(903, null, (new StringBuilder("Player notification dismissed. isPlaying: ")).append(flag).append(".").toString());
@@ -51,10 +50,10 @@ public class BroadcastReceiver_MediaButton extends BroadcastReceiver
                     // requested instead of dropping the key.
                     if(NautilusApp.instance.mediaService != null)
                     {
-                        NautilusApp.instance.mediaService.handleMediaKey(keyevent);
+                        NautilusApp.instance.mediaService.handleMediaKey(keyEvent);
                     } else
                     {
-                        NautilusApp.instance.lastKeyEvent = keyevent;
+                        NautilusApp.instance.lastKeyEvent = keyEvent;
                         NautilusApp.instance.bindMediaService();
                     }
                 }
