@@ -41,8 +41,8 @@ public class BroadcastReceiver_MediaButton extends BroadcastReceiver
                     {
                         if(intent.hasExtra("notification") && keyEvent.getKeyCode() == 129)
                         {
-                            boolean flag = com.brivavan.mobile.android.nautilus.NautilusApp.instance.isAudioPlayerActive();
-                            Logger.log(903, null, (new StringBuilder("Player notification dismissed. isPlaying: ")).append(flag).append(".").toString());
+                            boolean isPlaying = NautilusApp.instance.isAudioPlayerActive();
+                            Logger.log(903, null, (new StringBuilder("Player notification dismissed. isPlaying: ")).append(isPlaying).append(".").toString());
                         }
                     }
                     catch(Throwable throwable) { }
