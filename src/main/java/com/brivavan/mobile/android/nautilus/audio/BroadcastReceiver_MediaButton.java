@@ -39,7 +39,7 @@ public class BroadcastReceiver_MediaButton extends BroadcastReceiver
                     // is still dispatched below.
                     try
                     {
-                        if(intent.hasExtra("notification") && keyEvent.getKeyCode() == 129)
+                        if(intent.hasExtra("notification") && keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_EJECT)
                         {
                             boolean isPlaying = NautilusApp.instance.isAudioPlayerActive();
                             Logger.log(903, null, (new StringBuilder("Player notification dismissed. isPlaying: ")).append(isPlaying).append(".").toString());

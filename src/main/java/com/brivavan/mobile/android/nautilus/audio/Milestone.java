@@ -38,7 +38,7 @@ public final class Milestone {
 			this.startTime = System.currentTimeMillis();
 			List<Long> positions = this.atPositionAfterDuration;
 			// Long.MAX_VALUE stands for "never" in both the time trigger and the position trigger.
-			long time = 9223372036854775807L;
+			long time = Long.MAX_VALUE;
 			long targetPosition;
 			if (positions != null) {
 				Iterator<Long> iterator = positions.iterator();
@@ -65,9 +65,9 @@ public final class Milestone {
 				if (target != null)
 					targetPosition = (long)target;
 				else
-					targetPosition = 9223372036854775807L;
+					targetPosition = Long.MAX_VALUE;
 			} else {
-				targetPosition = 9223372036854775807L;
+				targetPosition = Long.MAX_VALUE;
 			}
 			this.milestonePosition = targetPosition;
 

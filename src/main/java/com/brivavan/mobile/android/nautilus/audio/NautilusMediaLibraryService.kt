@@ -44,6 +44,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.session.CommandButton
 import androidx.media3.session.DefaultMediaNotificationProvider
 import androidx.media3.session.LibraryResult
+import androidx.media3.session.MediaConstants
 import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
@@ -642,8 +643,10 @@ class NautilusMediaLibraryService : MediaLibraryService() {
 
     fun reportPlaybackState() {
         // nothing is reported in these player states
-        when (audioPlayer.state.ordinal) {
-            0, 1, 2, 4, 8 -> return
+        when (audioPlayer.state) {
+            PlaybackState.STATE_IDLE, PlaybackState.STATE_ERROR, PlaybackState.STATE_STOPPED,
+            PlaybackState.STATE_INITIALIZED, PlaybackState.STATE_COMPLETED -> return
+            else -> {}
         }
 
         var posi = audioPlayer.player.currentPosition
@@ -782,20 +785,20 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         val builder = Player.Commands.Builder()
         val flags = builder
         flags.addAllCommands()
-        builder.add(17)
-        builder.add(5)
-        builder.add(7)
-        builder.add(9)
-        builder.add(6)
-        builder.add(8)
-        builder.add(11)
-        builder.add(12)
-        builder.add(15)
-        builder.add(14)
-        flags.add(1)
-        flags.add(16)
-        flags.add(20)
-        builder.add(31)
+        builder.add(Player.COMMAND_GET_TIMELINE)
+        builder.add(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM)
+        builder.add(Player.COMMAND_SEEK_TO_PREVIOUS)
+        builder.add(Player.COMMAND_SEEK_TO_NEXT)
+        builder.add(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM)
+        builder.add(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM)
+        builder.add(Player.COMMAND_SEEK_BACK)
+        builder.add(Player.COMMAND_SEEK_FORWARD)
+        builder.add(Player.COMMAND_SET_REPEAT_MODE)
+        builder.add(Player.COMMAND_SET_SHUFFLE_MODE)
+        flags.add(Player.COMMAND_PLAY_PAUSE)
+        flags.add(Player.COMMAND_GET_CURRENT_MEDIA_ITEM)
+        flags.add(Player.COMMAND_CHANGE_MEDIA_ITEMS)
+        builder.add(Player.COMMAND_SET_MEDIA_ITEM)
         return builder.build()
     }
 
@@ -807,18 +810,18 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         val meta = Bundle()
         meta.putString("itemType", type.name)
         meta.putString("titleId", id)
-        // Download status 2 marks the item as downloaded; the browsable hint 1 asks for a list.
-        if (hasDownloaded) meta.putLong("android.media.extra.DOWNLOAD_STATUS", 2L)
-        meta.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 1)
+        // The download status marks the item as downloaded; the browsable hint asks for a list.
+        if (hasDownloaded) meta.putLong("android.media.extra.DOWNLOAD_STATUS", MediaConstants.EXTRAS_VALUE_STATUS_DOWNLOADED)
+        meta.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM)
 
         return meta
     }
 
     fun buildBrowseHints(): MediaLibraryService.LibraryParams {
         val browseHints = Bundle()
-        // Hint value 2 asks for a grid for both browsable and playable children.
-        browseHints.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 2)
-        browseHints.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 2)
+        // The hints ask for a grid for both browsable and playable children.
+        browseHints.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_GRID_ITEM)
+        browseHints.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_GRID_ITEM)
         return MediaLibraryService.LibraryParams.Builder().setExtras(browseHints).build()
     }
 
