@@ -175,9 +175,8 @@ class NautilusMediaLibraryService : MediaLibraryService() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        val player = audioPlayer
         // The service stops itself when the task is removed only if playWhenReady is false.
-        if (!player.player.playWhenReady) stopSelf()
+        if (!audioPlayer.player.playWhenReady) stopSelf()
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
@@ -305,14 +304,13 @@ class NautilusMediaLibraryService : MediaLibraryService() {
     }
 
     fun handleSeek(mediaId: String, offset: Long, state: PrepareType) {
-        val app1 = NautilusApp.instance
         Logger.log(
             0, null,
             "MediaService " +
                     "handleSeek connected controllers:  ${session!!.connectedControllers}"
         )
         // session must already be set; a null session throws here.
-        app1.taskRunner.post { loadPart(mediaId, offset, state) }
+        NautilusApp.instance.taskRunner.post { loadPart(mediaId, offset, state) }
     }
 
     /** Loads the part of the current book whose path is [path], at [offset] ms inside it. */
@@ -481,10 +479,9 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             },
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val forwardingPlayer = audioPlayer
         val title = app.getString(R.string.app_name)
         // build() also sets up the artwork bitmap loader, limited to the session's bitmap size.
-        session = MediaLibrarySession.Builder(this, forwardingPlayer, sessionCallback)
+        session = MediaLibrarySession.Builder(this, audioPlayer, sessionCallback)
             .setId(title)
             .setSessionActivity(sessionActivity)
             .setExtras(sessionExtras)
@@ -783,8 +780,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
 
     fun buildPlaybackActions(): Player.Commands {
         val builder = Player.Commands.Builder()
-        val flags = builder
-        flags.addAllCommands()
+        builder.addAllCommands()
         builder.add(Player.COMMAND_GET_TIMELINE)
         builder.add(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM)
         builder.add(Player.COMMAND_SEEK_TO_PREVIOUS)
@@ -795,9 +791,9 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         builder.add(Player.COMMAND_SEEK_FORWARD)
         builder.add(Player.COMMAND_SET_REPEAT_MODE)
         builder.add(Player.COMMAND_SET_SHUFFLE_MODE)
-        flags.add(Player.COMMAND_PLAY_PAUSE)
-        flags.add(Player.COMMAND_GET_CURRENT_MEDIA_ITEM)
-        flags.add(Player.COMMAND_CHANGE_MEDIA_ITEMS)
+        builder.add(Player.COMMAND_PLAY_PAUSE)
+        builder.add(Player.COMMAND_GET_CURRENT_MEDIA_ITEM)
+        builder.add(Player.COMMAND_CHANGE_MEDIA_ITEMS)
         builder.add(Player.COMMAND_SET_MEDIA_ITEM)
         return builder.build()
     }
