@@ -109,11 +109,11 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             try {
                 // Errors are logged and never thrown to the caller.
                 if (EventBus.getDefault().hasSubscriberForEvent(BifocalEvent::class.java)) {
-                    val o = JSONObject()
-                    o.accumulate("dest", "bifocal")
-                    o.accumulate("name", "audioproxy:$name")
+                    val payload = JSONObject()
+                    payload.accumulate("dest", "bifocal")
+                    payload.accumulate("name", "audioproxy:$name")
                     EventBus.getDefault()
-                        .post(BifocalEvent(o))
+                        .post(BifocalEvent(payload))
                 }
             } catch (e: Throwable) {
                 Logger.error(9011, e)
@@ -303,14 +303,14 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         } else audioPlayer.reload()
     }
 
-    fun handleSeek(mediaId: String, offset: Long, state: PrepareType) {
+    fun handleSeek(path: String, offset: Long, type: PrepareType) {
         Logger.log(
             0, null,
             "MediaService " +
                     "handleSeek connected controllers:  ${session!!.connectedControllers}"
         )
         // session must already be set; a null session throws here.
-        NautilusApp.instance.taskRunner.post { loadPart(mediaId, offset, state) }
+        NautilusApp.instance.taskRunner.post { loadPart(path, offset, type) }
     }
 
     /** Loads the part of the current book whose path is [path], at [offset] ms inside it. */
@@ -491,11 +491,11 @@ class NautilusMediaLibraryService : MediaLibraryService() {
     }
 
     fun configurePlayer(refresh: Boolean) {
-        val tag = if (refresh) C.ALLOW_CAPTURE_BY_SYSTEM else C.ALLOW_CAPTURE_BY_ALL
+        val capturePolicy = if (refresh) C.ALLOW_CAPTURE_BY_SYSTEM else C.ALLOW_CAPTURE_BY_ALL
         val exoAttributes = AudioAttributes.Builder()
             .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH)
             .setUsage(C.USAGE_MEDIA)
-            .setAllowedCapturePolicy(tag)
+            .setAllowedCapturePolicy(capturePolicy)
             .build()
         val mediaSourceFactory = DefaultMediaSourceFactory(app)
         // 15 * 1000 = 15000 ms for both the back and forward seek increments.
@@ -556,11 +556,11 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         val titleId = title.id
         val openBook = title.openbook
         // An open book that reports downloaded wins; otherwise the title's own flag is used.
-        val shouldDownload = if (openBook != null && openBook.downloaded) true else title.available
-        val id = title.title
+        val downloaded = if (openBook != null && openBook.downloaded) true else title.available
+        val name = title.title
         // Media ids are the resume prefix and the title id joined by "|", e.g. "RESUME|42".
         val mediaId = "$resumeId|$titleId"
-        val extras = buildItemExtras(PrepareType.RESUME, titleId, shouldDownload)
+        val extras = buildItemExtras(PrepareType.RESUME, titleId, downloaded)
         var subtitle = title.creator
         val targetDateTime = title.expireDate
 
@@ -568,11 +568,11 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             // This is a count of days (86,400,000 ms each), rounded: a due time 10.4 days away
             // gives 10. Above 6 the "in days" string is used; otherwise a relative span at minute
             // resolution.
-            val weeksDue = Math.round((targetDateTime.time - System.currentTimeMillis()) / 86400000.0f)
-            val due = if (weeksDue > 6) {
+            val daysDue = Math.round((targetDateTime.time - System.currentTimeMillis()) / 86400000.0f)
+            val due = if (daysDue > 6) {
                 String.format(
                     NautilusApp.instance.getString(R.string.auto_in_days),
-                    weeksDue
+                    daysDue
                 )
             } else DateUtils.getRelativeTimeSpanString(
                 targetDateTime.time,
@@ -589,7 +589,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
 
         val artUri = Uri.parse(title.coverUrl ?: "")
 
-        return buildMediaItem(mediaId, id, description, artUri, extras)
+        return buildMediaItem(mediaId, name, description, artUri, extras)
     }
 
     fun updateMediaMetadata(isSpeed: Boolean) {
@@ -633,8 +633,8 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             metadataBuilder.setAlbumArtist(artistAuthor)
             val itemBuilder = currentItem.buildUpon()
             itemBuilder.setMediaMetadata(metadataBuilder.build())
-            val metadata = itemBuilder.build()
-            audioPlayer.replaceMediaItem(0, metadata)
+            val item = itemBuilder.build()
+            audioPlayer.replaceMediaItem(0, item)
         }
     }
 
@@ -646,7 +646,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             else -> {}
         }
 
-        var posi = audioPlayer.player.currentPosition
+        var position = audioPlayer.player.currentPosition
 
         if (!ignoreDownloadState) {
             // Unless ignoreDownloadState is set, nothing is reported while paused and the app is
@@ -656,35 +656,35 @@ class NautilusMediaLibraryService : MediaLibraryService() {
 
         val preparingStates = listOf(PlaybackState.STATE_PREPARING, PlaybackState.STATE_PREPARED)
         // Preparing or prepared counts as playing only after app.initialized is set.
-        val stat = audioPlayer.player.isPlaying ||
+        val playing = audioPlayer.player.isPlaying ||
                 (preparingStates.contains(audioPlayer.state) && app.initialized)
         // STATE_PREPARING is reported as seeking, so the seek target is sent rather than the
         // current position.
         val isSeek = audioPlayer.seeking || audioPlayer.state == PlaybackState.STATE_PREPARING
 
         // while seeking, report the seek target
-        if (isSeek) posi = audioPlayer.seekPosition
+        if (isSeek) position = audioPlayer.seekPosition
 
         val book = audioPlayer.mediaTag ?: ""
 
-        sendPositionEvent(stat, isSeek, posi, book)
+        sendPositionEvent(playing, isSeek, position, book)
     }
 
-    fun sendPositionEvent(stat: Boolean, isSeek: Boolean, posi: Long, book: String) {
+    fun sendPositionEvent(playing: Boolean, isSeek: Boolean, position: Long, book: String) {
         try {
             // For http paths only the last segment is sent: a path ending in "/b/part1.mp3" is
             // sent as "part1.mp3".
             val bookName = if (book.startsWith("http")) book.substring(book.lastIndexOf("/") + 1) else book
             // The position event is sent only while the app is visible or when not playing; the
             // open book is still updated below.
-            if (app.appVisible || !stat) {
+            if (app.appVisible || !playing) {
                 if (EventBus.getDefault().hasSubscriberForEvent(BifocalEvent::class.java)) {
                     val payload = JSONObject()
                     payload.accumulate("dest", "bifocal")
                     payload.accumulate("name", "audioproxy:position")
-                    payload.accumulate("playing", stat)
+                    payload.accumulate("playing", playing)
                     payload.accumulate("seeking", isSeek)
-                    payload.accumulate("ms", posi)
+                    payload.accumulate("ms", position)
                     payload.accumulate("path", bookName)
                     EventBus.getDefault().post(BifocalEvent(payload))
                 }
@@ -693,7 +693,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             val openBook = app.currentOpenbook
             if (openBook == null || !openBook.isAudiobook()) return
             if (audioPlayer.isReadyState()) {
-                app.currentOpenbook!!.dispatchPosition(posi, stat, isSeek)
+                app.currentOpenbook!!.dispatchPosition(position, playing, isSeek)
             }
         } catch (e: Throwable) {
             Logger.error(9019, e)
@@ -715,7 +715,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         }
     }
 
-    fun prepareBook(book: OpenBookLoader?, exec: PrepareType) {
+    fun prepareBook(book: OpenBookLoader?, type: PrepareType) {
         // A pending reset is applied once, before the next prepare.
         if (pendingReset) {
             session?.setPlaybackException(null)
@@ -732,7 +732,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         if (book != null && book.isReady()) {
             executor.execute(
                 TaskRunnable(
-                    exec,
+                    type,
                     this,
                     book,
                     16
@@ -741,14 +741,14 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         }
     }
 
-    fun reportPossessionPosition(tx: ReadingPosition) {
+    fun reportPossessionPosition(position: ReadingPosition) {
         try {
-            val innerBuilder = HashMap<String, Any>()
+            val values = HashMap<String, Any>()
             // The position is stored as a JSON string under a single key of the record.
-            innerBuilder["possession:position"] = tx.toJson(true).toString()
+            values["possession:position"] = position.toJson(true).toString()
             val possessionRecord = SettingsGroup()
-            possessionRecord.name = tx.scope
-            possessionRecord.values = innerBuilder
+            possessionRecord.name = position.scope
+            possessionRecord.values = values
             app.database.saveSettings(possessionRecord)
         } catch (e: Throwable) {
             Logger.error(2016, e)
@@ -837,17 +837,17 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         builder.setIsPlayable(true)
         builder.setArtworkUri(artUri)
         builder.setMediaType(MediaMetadata.MEDIA_TYPE_AUDIO_BOOK_CHAPTER)
-        val cachedSearch = builder.build()
+        val itemMetadata = builder.build()
         val requestBuilder = MediaItem.RequestMetadata.Builder()
         requestBuilder.setExtras(metadata)
         requestBuilder.setMediaUri(artUri)
-        val trackUri = requestBuilder.build()
+        val requestMetadata = requestBuilder.build()
         // The item's uri is the cover art: choosing it resolves it by media id (SessionCallback).
         return MediaItem.Builder()
             .setMediaId(mediaId)
             .setUri(artUri)
-            .setMediaMetadata(cachedSearch)
-            .setRequestMetadata(trackUri)
+            .setMediaMetadata(itemMetadata)
+            .setRequestMetadata(requestMetadata)
             .build()
     }
 
