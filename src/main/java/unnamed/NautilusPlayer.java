@@ -116,7 +116,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
                     nautilusPlayer.release();
                     // A released player cannot play again: the service builds a new one.
                     nautilusPlayer.service.rebuildPlayer();
-                    NautilusApp.instance.initialized = false;
+                    NautilusApp.instance.autoPlay = false;
                     break;
                 default:
                     nautilusPlayer.handleError();
@@ -164,8 +164,8 @@ public final class NautilusPlayer extends ForwardingPlayer {
         }
         nautilusPlayer.seekPosition = position;
         // The base seek runs only when the target differs from the component's position. Seeking
-        // to where it already is instead restarts playback if the app is initialized and the
-        // player is paused or prepared.
+        // to where it already is instead restarts playback if autoPlay is set and the player is
+        // paused or prepared.
         if (position != comp.getCurrentPosition()) {
             nautilusPlayer.seeking = true;
             Logger.log(0, null, "seekTo: " + nautilusPlayer.seekPosition);
@@ -174,7 +174,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
             nautilusPlayer.superSeekTo(nautilusPlayer.seekPosition);
         } else {
             nautilusPlayer.seeking = false;
-            if (NautilusApp.instance.initialized) {
+            if (NautilusApp.instance.autoPlay) {
                 PlaybackState state = nautilusPlayer.state;
                 if (state == PlaybackState.STATE_PAUSED || state == PlaybackState.STATE_PREPARED) {
                     nautilusPlayer.startPlayback();
@@ -189,13 +189,13 @@ public final class NautilusPlayer extends ForwardingPlayer {
     }
 
     /**
-     * initialized is cleared before the switch, so even a pause in a state that is only logged
+     * autoPlay is cleared before the switch, so even a pause in a state that is only logged
      * leaves it false.
      */
     public static void pausePlayer(NautilusPlayer nautilusPlayer) {
         Player comp = (Player) nautilusPlayer.player;
         try {
-            NautilusApp.instance.initialized = false;
+            NautilusApp.instance.autoPlay = false;
             // cases are ordinals of PlaybackState
             switch (nautilusPlayer.state.ordinal()) {
                 case 3:
@@ -323,7 +323,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
                     NautilusApp.instance.platformBridge.flushNavigation();
                 }
             }
-            comp.setPlayWhenReady(NautilusApp.instance.initialized);
+            comp.setPlayWhenReady(NautilusApp.instance.autoPlay);
             // The state becomes PREPARING before the base prepare runs.
             state = PlaybackState.STATE_PREPARING;
             String msg = "NautilusPlayer prepare " +
@@ -494,7 +494,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
             superSeekTo(position);
         }
         if (start) {
-            NautilusApp.instance.initialized = true;
+            NautilusApp.instance.autoPlay = true;
         }
     }
 

@@ -205,7 +205,7 @@ public final class NautilusPlayerListener implements Player.Listener {
       // String.valueOf turns a missing URI into "null", which logs isStreaming as "false".
       String str4 = String.valueOf(uri).startsWith("http") ? "true" : "false";
 
-      String autoPlayKey = NautilusApp.instance.initialized ? "true" : "false";
+      String autoPlayKey = NautilusApp.instance.autoPlay ? "true" : "false";
       boolean playWhenReady = player.getPlayWhenReady();
       String partName;
       try {
@@ -224,9 +224,9 @@ public final class NautilusPlayerListener implements Player.Listener {
 
       Logger.log(0, null, "NautilusPlayer PlayerState READY. isStreaming: " + str4 + ", autoPlay: " + autoPlayKey + ", type: " + extraStringItemType + " playWhenReady: " + playWhenReady + " " + partName);
 
-      // Playback is held back only when playWhenReady is false, the app is not initialized, and
+      // Playback is held back only when playWhenReady is false, autoPlay is not set, and
       // there is no open book or it is an audiobook; otherwise it starts.
-      if (!player.getPlayWhenReady() && !app.initialized) {
+      if (!player.getPlayWhenReady() && !app.autoPlay) {
         OpenBookLoader currentOpenbook2 = app.currentOpenbook;
         if (currentOpenbook2 == null || currentOpenbook2.isAudiobook()) {
           return;
@@ -271,9 +271,9 @@ public final class NautilusPlayerListener implements Player.Listener {
           return;
         } else {
           Logger.log(0, null, "NautilusPlayer onCompletion play next file");
-          // Setting initialized makes the next READY state start playback whatever playWhenReady
+          // Setting autoPlay makes the next READY state start playback whatever playWhenReady
           // is; the next part loads from position 0.
-          app3.initialized = true;
+          app3.autoPlay = true;
           playerController.paused = true;
           service.handleSeek(nextPartUri, 0L, PrepareType.SHELL);
           return;

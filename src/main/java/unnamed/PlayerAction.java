@@ -51,7 +51,7 @@ public final class PlayerAction implements Runnable {
                 case 5:
                     // The last part ended; the stop is already queued.
                     Logger.log(0, null, "NautilusPlayer end of title");
-                    app.initialized = false;
+                    app.autoPlay = false;
                     NautilusMediaLibraryService.sendAudioProxyMessage("ended");
                     app.updateWidget();
                     return;
@@ -69,7 +69,7 @@ public final class PlayerAction implements Runnable {
      */
     private void start(NautilusApp app, NautilusMediaLibraryService service) {
         PlaybackState state = player.state;
-        app.initialized = true;
+        app.autoPlay = true;
         if (state == PlaybackState.STATE_PREPARING) {
             Logger.log(0, null, "NautilusPlayer start deferred until prepared");
             return;

@@ -103,7 +103,7 @@ import unnamed.VibrationUtil;
 import unnamed.WebViewClientImpl;
 
 public class NautilusApp extends Application {
-    public boolean initialized;
+    public boolean autoPlay;
     public boolean appVisible;
     public boolean oauthInProgress;
     public boolean needsRestart;
@@ -152,7 +152,7 @@ public class NautilusApp extends Application {
     public final MediaServiceConnection mediaServiceConnection;
 
     public NautilusApp() {
-        this.initialized = false;
+        this.autoPlay = false;
         this.appVisible = false;
         this.oauthInProgress = false;
         this.needsRestart = false;

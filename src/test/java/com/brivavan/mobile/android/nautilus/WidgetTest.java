@@ -138,13 +138,13 @@ public class WidgetTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         app.currentOpenbook = readyAudiobook();
         app.currentTitle = title("audiobook", false);
-        app.initialized = false;
+        app.autoPlay = false;
         redraw();
         view(R.id.playPause).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         media.destroy();
         assertSame(service, app.mediaService);
         assertNull(app.lastKeyEvent);
-        assertTrue(app.initialized);
+        assertTrue(app.autoPlay);
     }
 }

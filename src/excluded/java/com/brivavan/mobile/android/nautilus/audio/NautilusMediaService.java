@@ -342,7 +342,7 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
 
         app = NautilusApp.getInstance();
 
-        if (!app.initialized) {
+        if (!app.autoPlay) {
             app.initialize();
         }
 
@@ -464,7 +464,7 @@ public class NautilusMediaService extends MediaBrowserServiceCompat {
         boolean allowAccess = callerValidator.isCallerAllowed(this, clientPackageName, clientUid);
 
         if (allowAccess) {
-            if (app != null && !app.initialized) {
+            if (app != null && !app.autoPlay) {
                 app.initialize();
             }
 

@@ -210,7 +210,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         try {
             when (json.optString("name")) {
                 "audioproxy:play" -> {
-                    app.initialized = true
+                    app.autoPlay = true
                     // a part being prepared starts once ready; with nothing loaded the book is prepared again
                     if (audioPlayer.isReadyState()) handleResume()
                     else if (audioPlayer.state != PlaybackState.STATE_PREPARING) audioPlayer.reload()
@@ -294,7 +294,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
             // check for change in position
             val position = audioPlayer.savedPosition()
             if (position != audioPlayer.player.currentPosition) {
-                app.initialized = true
+                app.autoPlay = true
                 audioPlayer.seekTo(position)
                 audioPlayer.playWhenReady = true
                 return
@@ -385,7 +385,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
                         } else if (audioPlayer.isReadyState()) {
                             handleResume()
                         } else {
-                            app.initialized = true
+                            app.autoPlay = true
                             app.platformBridge.messageExecutor.execute(AppStartupTask(app, 1))
                         }
                         return
@@ -416,7 +416,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
                         if (audioPlayer.isReadyState()) {
                             handleResume()
                         } else {
-                            app.initialized = true
+                            app.autoPlay = true
                             app.platformBridge.messageExecutor.execute(AppStartupTask(app, 1))
                         }
                         return
@@ -655,9 +655,9 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         }
 
         val preparingStates = listOf(PlaybackState.STATE_PREPARING, PlaybackState.STATE_PREPARED)
-        // Preparing or prepared counts as playing only after app.initialized is set.
+        // Preparing or prepared counts as playing only after app.autoPlay is set.
         val playing = audioPlayer.player.isPlaying ||
-                (preparingStates.contains(audioPlayer.state) && app.initialized)
+                (preparingStates.contains(audioPlayer.state) && app.autoPlay)
         // STATE_PREPARING is reported as seeking, so the seek target is sent rather than the
         // current position.
         val isSeek = audioPlayer.seeking || audioPlayer.state == PlaybackState.STATE_PREPARING
