@@ -89,10 +89,10 @@ public class ImageContentProvider extends ContentProvider {
             // write end (index 1) is filled by a background copier once a bitmap is ready.
             fileDescriptors = ParcelFileDescriptor.createPipe();
 
-            final String novelId = URLDecoder.decode(bookId, "UTF-8");
-            boolean drawable = !TextUtils.isEmpty(novelId) ? novelId.startsWith("drawable") : false;
+            final String imageId = URLDecoder.decode(bookId, "UTF-8");
+            boolean drawable = !TextUtils.isEmpty(imageId) ? imageId.startsWith("drawable") : false;
             InputStream s = null;
-            Bitmap b = null;
+            Bitmap bitmap = null;
             boolean cover = false;
             
             try {
@@ -101,12 +101,12 @@ public class ImageContentProvider extends ContentProvider {
                 // before comparing.
                 cover = currentTitle != null
                         && !TextUtils.isEmpty(currentTitle.coverUrl)
-                                ? URLDecoder.decode(currentTitle.coverUrl, "UTF-8").equals(novelId) : false;
+                                ? URLDecoder.decode(currentTitle.coverUrl, "UTF-8").equals(imageId) : false;
 
                 // First check cache
                 if (!drawable && app != null && app.httpCache != null) {
                     // Look up by the decoded id first, then by the raw path
-                    Pair<?, ?> entry = app.clientStore.findEntry(novelId);
+                    Pair<?, ?> entry = app.clientStore.findEntry(imageId);
                     // Roster entries keyed by the still-encoded id are found through the raw path.
                     if (entry == null) {
                         entry = app.clientStore.findEntry(bookId);
@@ -126,7 +126,7 @@ public class ImageContentProvider extends ContentProvider {
 
                         // If opening failed, s is null, no bitmap results, and the fallbacks below
                         // run.
-                        b = BitmapFactory.decodeStream(s);
+                        bitmap = BitmapFactory.decodeStream(s);
                     }
                 }
             } catch(Throwable t) {
@@ -136,53 +136,53 @@ public class ImageContentProvider extends ContentProvider {
                 AppPreferences.closeQuietly(s);
             }
 
-            if (b == null) {
-                final boolean running = Looper.getMainLooper().isCurrentThread();
+            if (bitmap == null) {
+                final boolean onMainThread = Looper.getMainLooper().isCurrentThread();
                 if (drawable) {
                     // With a null type, the id must carry its type, for example "drawable/name". A
                     // result of 0 means not found.
-                    final int id = app.getResources().getIdentifier(novelId,
+                    final int id = app.getResources().getIdentifier(imageId,
                             null, app.getPackageName());
 
                     if (id != 0) {
-                        b = BitmapFactory.decodeResource(NautilusApp.instance
+                        bitmap = BitmapFactory.decodeResource(NautilusApp.instance
                                 .getResources(), id);
                     }
                 }
 
                 // Remote loading is not allowed on the main thread and is limited to the current cover
-                if (b == null && cover && !running && !drawable && !TextUtils.isEmpty(novelId)) {
+                if (bitmap == null && cover && !onMainThread && !drawable && !TextUtils.isEmpty(imageId)) {
                     try {
                         final Picasso loader = imageLoader();
                         final RequestCreator request;
-                        if (novelId == null) {
+                        if (imageId == null) {
                             request = loader.load((Uri) null);
                         } else {
                             // A whitespace-only id is rejected here, and the exception is logged
                             // by the catch below.
-                            if (novelId.trim().length() == 0) {
+                            if (imageId.trim().length() == 0) {
                                 throw new IllegalArgumentException("Path must not be empty.");
                             }
-                            request = loader.load(Uri.parse(novelId));
+                            request = loader.load(Uri.parse(imageId));
                         }
-                        b = request.get();
+                        bitmap = request.get();
                     } catch(Throwable t) {
                         Logger.error(ERROR_IMAGE_CONTENT_PROVIDER_LOAD_LOCAL_IMAGE_FAILED, t);
                     }
                 }
                 
                 // This is the last resort, so every request reaches the encoder with a bitmap.
-                if (b == null) {
-                    b = BitmapFactory.decodeResource(NautilusApp.instance.getResources(),
+                if (bitmap == null) {
+                    bitmap = BitmapFactory.decodeResource(NautilusApp.instance.getResources(),
                             R.drawable.widget_default);
                 }
             }
             
             // Every image is forced to 500x500, whatever its aspect ratio. The quality argument is
             // ignored for PNG, which is lossless.
-            b = Bitmap.createScaledBitmap(b, 500, 500, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 500, 500, true);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.PNG, 0, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
             final ByteArrayInputStream sbs = new ByteArrayInputStream(
                     baos.toByteArray());
 
