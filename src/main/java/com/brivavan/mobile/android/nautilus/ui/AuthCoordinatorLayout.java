@@ -30,15 +30,15 @@ public class AuthCoordinatorLayout extends CoordinatorLayout {
     }
 
     public float getYFraction() {
-        int countdownOffset = this.getHeight();
+        int height = this.getHeight();
         // The padding that setYFraction adds is taken off, so a fraction set is read back unchanged.
-        return countdownOffset > 0 ? (this.getTranslationY() - getAdjustment()) / (float)countdownOffset : 0F;
+        return height > 0 ? (this.getTranslationY() - getAdjustment()) / (float)height : 0F;
     }
 
     public void setYFraction(float fraction) {
-        int countdownOffset = this.getHeight();
+        int height = this.getHeight();
         // Before layout the height is 0, so the view is moved to -9999, far above its position.
-        float newY = (countdownOffset > 0 ? (float)countdownOffset * fraction + getAdjustment() : -9999F);
+        float newY = (height > 0 ? (float)height * fraction + getAdjustment() : -9999F);
         this.setTranslationY(newY);
     }
 }
