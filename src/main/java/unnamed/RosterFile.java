@@ -481,7 +481,7 @@ public final class RosterFile {
                 Logger.error(6004, ex);
             }
         }
-        app.sendMediaKeyIfPlaying(this.url);
+        app.stopIfCurrentAudio(this.url);
 
         // Files are only removed when no other entry still uses this digest
         if (app.database.getEntryBySignature(this.digest) == null) {

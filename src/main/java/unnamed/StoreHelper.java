@@ -523,7 +523,7 @@ public final class StoreHelper {
      */
     public void startDownload(Roster roster, RosterFile entry) {
         if (!((DownloadScheduler) second).isActive(entry.id)) {
-            ((NautilusApp) first).sendMediaKeyIfPlaying(entry.url);
+            ((NautilusApp) first).stopIfCurrentAudio(entry.url);
             NautilusApp app = (NautilusApp) first;
             DownloadTask task = new DownloadTask();
             task.progress = 0.0F;

@@ -346,9 +346,9 @@ public class NautilusApp extends Application {
 
     // Stops playback (the eject key) when the given url is the one of the audio that is currently
     // loaded, as that file is about to be deleted or downloaded again.
-    public final void sendMediaKeyIfPlaying(String mediaKey) {
+    public final void stopIfCurrentAudio(String url) {
         if (mediaService == null) return;
-        if (mediaKey == null) return;
+        if (url == null) return;
         if (!mediaService.audioPlayer.isReadyState()) return;
 
         String playerRef = null;
@@ -363,7 +363,7 @@ public class NautilusApp extends Application {
         }
         // This is built from the same inputs as playerRef, which was checked just above, so it is
         // non-null here. The match ignores case.
-        if (currentBase.toLowerCase(Locale.ROOT).equals(mediaKey.toLowerCase(Locale.ROOT))) {
+        if (currentBase.toLowerCase(Locale.ROOT).equals(url.toLowerCase(Locale.ROOT))) {
             mediaService.handleMediaKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_EJECT));
         }
     }
