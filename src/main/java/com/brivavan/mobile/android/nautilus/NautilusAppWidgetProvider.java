@@ -63,14 +63,14 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
             // Request codes 1 to 4 keep the open, play/pause, back and forward PendingIntents
             // separate. The three broadcasts share a component and action, so without distinct
             // codes they would collapse into one.
-            final PendingIntent i = PendingIntent.getActivity(
+            final PendingIntent openIntent = PendingIntent.getActivity(
                     context, 1, open,
                     PendingIntent.FLAG_UPDATE_CURRENT
                             | PendingIntent.FLAG_IMMUTABLE);
 
             // widget must be clickable even in default state
-            view.setOnClickPendingIntent(R.id.cover, i);
-            view.setOnClickPendingIntent(R.id.title, i);
+            view.setOnClickPendingIntent(R.id.cover, openIntent);
+            view.setOnClickPendingIntent(R.id.title, openIntent);
 
             boolean isAudioBook = t != null
                     && t.format != null
@@ -84,7 +84,7 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
                 // make it obvious to the user what to do
                 view.setTextViewText(R.id.title, app.getString(R.string.widget_no_title));
                 view.setViewVisibility(R.id.sample, View.GONE);
-                view.setOnClickPendingIntent(R.id.title, i);
+                view.setOnClickPendingIntent(R.id.title, openIntent);
 
                 // Three lines fit when there are no media buttons. Audiobooks get one line so the
                 // button row has room.
@@ -216,7 +216,7 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
      */
     public static void reportUnopenableTitle(NautilusApp app) {
         try {
-            final boolean errorUrl = app.currentOpenbook == null
+            final boolean urlMissing = app.currentOpenbook == null
                     || app.currentOpenbook.baseUrl == null;
             final String format = app.currentOpenbook == null
                     ? "null" : app.currentOpenbook.format;
@@ -228,7 +228,7 @@ public class NautilusAppWidgetProvider extends AppWidgetProvider {
 
             Logger.warn(10003,
                     null,
-                    "Widget title can't be opened. openbook null: " + (app.currentOpenbook == null) + ", url null: " + errorUrl +
+                    "Widget title can't be opened. openbook null: " + (app.currentOpenbook == null) + ", url null: " + urlMissing +
                             ", format: " + format +
                             ", expired: " + expired +
                             ", downloaded: " + downloaded +

@@ -490,8 +490,8 @@ class NautilusMediaLibraryService : MediaLibraryService() {
         addSession(session!!)
     }
 
-    fun configurePlayer(refresh: Boolean) {
-        val capturePolicy = if (refresh) C.ALLOW_CAPTURE_BY_SYSTEM else C.ALLOW_CAPTURE_BY_ALL
+    fun configurePlayer(systemCaptureOnly: Boolean) {
+        val capturePolicy = if (systemCaptureOnly) C.ALLOW_CAPTURE_BY_SYSTEM else C.ALLOW_CAPTURE_BY_ALL
         val exoAttributes = AudioAttributes.Builder()
             .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH)
             .setUsage(C.USAGE_MEDIA)

@@ -395,13 +395,13 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             message.accumulate("name", "ui:datepicker:response");
             message.accumulate("dest", "client");
             message.accumulate("field", this.datePickerField);
-            Calendar instance = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // DatePicker months start at 0, as Calendar's do, so the value passes through
             // unchanged.
-            instance.set(year, month, dayOfMonth);
+            calendar.set(year, month, dayOfMonth);
             // Locale.US keeps the digits ASCII. Month index 2 and day 5 become "-03-05" in the
             // sent date.
-            message.accumulate("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(instance.getTime()));
+            message.accumulate("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()));
             this.eventBus.post(new ClientEvent(message));
         } catch (Throwable e) {
             Logger.error(5015, e);
