@@ -17,7 +17,7 @@ public final class FormattingUtil {
     }
 
     /**
-     * The visible surface as PlatformBridge.retryLimit holds it (1 auth, 2 bifocal, 3 client) as
+     * The visible surface as PlatformBridge.visibleSurface holds it (1 auth, 2 bifocal, 3 client) as
      * a zero-based mode (0, 1, 2); -1 for any other value.
      */
     public static int getModeState(int surface) {

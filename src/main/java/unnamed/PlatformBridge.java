@@ -62,7 +62,8 @@ public final class PlatformBridge {
     public boolean paused;
     public int orientation;
     public boolean immersive;
-    public int retryLimit;
+    /** The surface that shows: 1 auth, 2 bifocal, 3 client (Activity_Main sets it). */
+    public int visibleSurface;
     public final String productName;
     public AccessibilityManager accessibilityManager;
     /**
@@ -83,7 +84,7 @@ public final class PlatformBridge {
         // constants in handleSurface.
         this.orientation = 10;
         this.immersive = false;
-        this.retryLimit = 3;
+        this.visibleSurface = 3;
         this.pendingEvent = null;
         this.pendingAck = null;
         this.pendingNavigation = false;

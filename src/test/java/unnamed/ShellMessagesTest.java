@@ -141,10 +141,10 @@ public class ShellMessagesTest {
         send("{'dest':'shell','name':'bifocal:view:reveal'}");
         assertEquals(View.VISIBLE, activity.bifocalHolder.getVisibility());
         assertEquals(View.INVISIBLE, activity.clientHolder.getVisibility());
-        assertEquals(2, app.platformBridge.retryLimit);
+        assertEquals(2, app.platformBridge.visibleSurface);
         send("{'dest':'shell','name':'bifocal:view:conceal'}");
         assertEquals(View.VISIBLE, activity.clientHolder.getVisibility());
-        assertEquals(3, app.platformBridge.retryLimit);
+        assertEquals(3, app.platformBridge.visibleSurface);
 
         app.blankWebView.loadUrl("https://127.0.0.1/book");
         send("{'dest':'shell','name':'bifocal:view:clear'}");

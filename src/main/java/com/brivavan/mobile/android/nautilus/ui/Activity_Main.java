@@ -156,7 +156,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 NautilusApp.instance.platformBridge.sendPlatformTraits(this, "client", areas);
                 NautilusApp.instance.platformBridge.sendPlatformTraits(this, "bifocal", areas);
                 // In mode 2 the playback state is re-sent along with the areas.
-                if (nautilusApp.platformBridge.retryLimit == 2) {
+                if (nautilusApp.platformBridge.visibleSurface == 2) {
                     nautilusApp.mediaService.reportPlaybackState();
                 }
             }
@@ -237,10 +237,10 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void applyImmersiveMode() {
         PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
-        // Bars are hidden only when retryLimit is 2, immersive is set and the window is not in
+        // Bars are hidden only when visibleSurface is 2, immersive is set and the window is not in
         // multi-window mode. In multi-window with immersive set, nothing changes here. Every other
         // case runs applyWindowFlags.
-        if (platformBridge.retryLimit != 2) {
+        if (platformBridge.visibleSurface != 2) {
             applyWindowFlags();
         } else if (platformBridge.immersive) {
             if (!isInMultiWindowMode()) {
@@ -272,7 +272,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
         // The screen is kept on only while paused in mode 2. Any previous timer is cancelled, so
         // only one ScreenTimer runs at a time.
-        if (platformBridge.paused && FormattingUtil.matchesMode(platformBridge.retryLimit, 2)) {
+        if (platformBridge.paused && FormattingUtil.matchesMode(platformBridge.visibleSurface, 2)) {
             // The layout view is looked up here if onCreate has not assigned it yet.
             if (this.layoutView == null) {
                 this.layoutView = findViewById(R.id.layout);
@@ -318,7 +318,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 this.clientHolder.setVisibility(View.VISIBLE);
                 // The client view does not hold the screen on; only the bifocal view starts the
                 // timer.
-                NautilusApp.instance.platformBridge.retryLimit = 3;
+                NautilusApp.instance.platformBridge.visibleSurface = 3;
                 releaseScreenOn();
                 this.clientFragment.publishVisibility(true);
                 this.bifocalFragment.publishVisibility(false);
@@ -589,7 +589,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         nautilusApp.appVisible = true;
         // Mode 1 shows the bifocal view. Mode 2 shows the client view and hides any restored auth
         // fragment. Mode 0 calls hideAuthFragment() when no auth fragment is held.
-        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
+        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.visibleSurface)) {
             case 0:
                 if (this.authFragment == null) {
                     hideAuthFragment();
@@ -624,7 +624,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         nautilusApp.appVisible = false;
         releaseScreenOn();
         this.eventBus.unregister(this);
-        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.retryLimit)) {
+        switch (FormattingUtil.getModeState(nautilusApp.platformBridge.visibleSurface)) {
             case 1:
                 this.bifocalFragment.publishVisibility(false);
                 break;
@@ -656,7 +656,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
             // keep-screen-on timer restarted.
             this.bifocalHolder.setVisibility(View.VISIBLE);
             this.clientHolder.setVisibility(View.INVISIBLE);
-            nautilusApp.platformBridge.retryLimit = 2;
+            nautilusApp.platformBridge.visibleSurface = 2;
             startScreenTimer();
             this.clientFragment.publishVisibility(false);
             this.bifocalFragment.publishVisibility(true);
@@ -927,8 +927,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         } else {
             url = null;
         }
-        // When retryLimit is 2, the bifocal page's URL replaces the client's in this decision.
-        if (NautilusApp.instance.platformBridge.retryLimit == 2) {
+        // When visibleSurface is 2, the bifocal page's URL replaces the client's in this decision.
+        if (NautilusApp.instance.platformBridge.visibleSurface == 2) {
             WebView bifocalWebView = this.bifocalFragment.webView;
             if (bifocalWebView != null) {
                 url = bifocalWebView.getUrl();
