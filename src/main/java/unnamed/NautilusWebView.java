@@ -25,7 +25,7 @@ public final class NautilusWebView extends WebView {
     public String userAgent = "";
     public final WebViewClientImpl client;
 
-    public NautilusWebView(final NautilusApp app, final boolean debug) {
+    public NautilusWebView(final NautilusApp app, final boolean bifocal) {
         // The context is wrapped with AppTheme so this view resolves resources against the app
         // theme.
         super(new ContextThemeWrapper(app, R.style.AppTheme));
@@ -40,7 +40,7 @@ public final class NautilusWebView extends WebView {
         viewClient.app = app1;
 
         this.client = viewClient;
-        this.client.debug = debug;
+        this.client.bifocal = bifocal;
 
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(this, true);
@@ -76,16 +76,15 @@ public final class NautilusWebView extends WebView {
                     new RenderProcessClientImpl());
         }
 
-        // Contents debugging is always off, whatever the debug argument says.
+        // Contents debugging is always off.
         WebView.setWebContentsDebuggingEnabled(false);
 
         // Exposes platformBridge to page JavaScript as the global object BRIDGE.
         this.addJavascriptInterface(app1.platformBridge, "BRIDGE");
 
-        // --- user agent logging outside debug mode ---
-        final boolean notDebug = !debug;
-        // The user agent is logged at level 2 only when debug is false.
-        if (notDebug) {
+        // --- user agent logging for the main view ---
+        // The user agent is logged at level 2 only for the main (client) view.
+        if (!bifocal) {
             final WebSettings ws = this.getSettings();
             final String ua = ws.getUserAgentString();
             Logger.log(2, null, ua);

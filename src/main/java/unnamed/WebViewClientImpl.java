@@ -25,7 +25,7 @@ public final class WebViewClientImpl extends WebViewClient {
     public View view;
     public NautilusApp app;
     /** True for the bifocal web view, false for the main (client) one. */
-    public boolean debug;
+    public boolean bifocal;
     /** Host of the last http(s) URL loaded through NautilusWebView.loadUrl. */
     public String host;
     /** Set by a main-frame error of the current load, so its end does not count as a success. */
