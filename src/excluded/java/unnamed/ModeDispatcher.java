@@ -183,7 +183,7 @@ public final class ModeDispatcher implements GenericCallback, SessionHandler, Li
                 SessionCore core2 = state.core;
                 Objects.requireNonNull(core2);
                 // Runs the work later on the core's task queue, not inline.
-                core2.postTask(new DispatchRunnable2(23, core2));
+                core2.postTask(new TargetRunnable(23, core2));
                 return;
             default:
                 // Only modes 4, 5 and 6 are valid for session handling.

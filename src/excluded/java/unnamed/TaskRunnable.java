@@ -152,7 +152,7 @@ public final class TaskRunnable implements Runnable {
 					// Posting to a handler whose thread has died is skipped, so the listener is
 					// not notified then.
 					if (_Handler.getLooper().getThread().isAlive()) {
-						_Handler.post(new DispatchRunnable2(5, _ReleaseListener));
+						_Handler.post(new TargetRunnable(5, _ReleaseListener));
 					}
 					synchronized (AudioReleaser.releaseLock) {
 						// The last outstanding release shuts the shared executor down and nulls

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Checks the playback milestones (the sleep timer and others) against the player's position about
- * once a second on the main looper; DispatchRunnable2 case 25 is the check.
+ * once a second on the main looper; TargetRunnable case 25 is the check.
  */
 public final class MilestoneTracker {
     public static final long CHECK_INTERVAL_MS = 1000L;
@@ -24,7 +24,7 @@ public final class MilestoneTracker {
     public final ArrayList<Milestone> upcoming = new ArrayList<>();
     public final ArrayList<Milestone> reached = new ArrayList<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final DispatchRunnable2 check = new DispatchRunnable2(25, this);
+    public final TargetRunnable check = new TargetRunnable(25, this);
     /** The achieved time last seen for each milestone identifier. */
     public final HashMap<String, Long> tracked = new HashMap<>();
 

@@ -60,7 +60,7 @@ public final class OpenBookLoader {
         // On the main thread the load goes to an executor. Otherwise it runs inline, and it may
         // open an HTTP connection there.
         if (Looper.getMainLooper().isCurrentThread()) {
-            this.app.platformBridge.messageExecutor.execute(new DispatchRunnable2(27, this));
+            this.app.platformBridge.messageExecutor.execute(new TargetRunnable(27, this));
         } else {
             loadOpenBook();
         }

@@ -32,7 +32,7 @@ public final class ScreenInsetsListener implements View.OnApplyWindowInsetsListe
             app.insetTop = top;
             app.insetRight = right;
             app.insetBottom = bottom;
-            view.post(new DispatchRunnable2(1, this.activity));
+            view.post(new TargetRunnable(1, this.activity));
         }
         // The default handling still runs, so the children (the safe-area view) get the insets.
         return view.onApplyWindowInsets(insets);

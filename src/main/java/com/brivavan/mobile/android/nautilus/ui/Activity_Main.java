@@ -66,7 +66,7 @@ import unnamed.BridgeState;
 import unnamed.ClientEvent;
 import unnamed.DeviceState;
 import unnamed.DispatchRunnable;
-import unnamed.DispatchRunnable2;
+import unnamed.TargetRunnable;
 import unnamed.DownloadCompleteReceiver;
 import unnamed.EventEnvelope;
 import unnamed.FormattingUtil;
@@ -385,7 +385,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         }
         // This is queued on the layout view, so it runs after onCreate returns and the view is
         // attached.
-        this.layoutView.post(new DispatchRunnable2(1, this));
+        this.layoutView.post(new TargetRunnable(1, this));
     }
 
     @Override

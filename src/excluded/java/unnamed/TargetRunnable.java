@@ -36,11 +36,11 @@ import org.json.JSONObject;
  * Runs one of several deferred actions chosen by type; target holds the object the action works
  * on. A type outside 0 to 28 treats target as a ProcessLifecycleTracker.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class TargetRunnable implements Runnable {
   public final int type;
   public final Object target;
 
-  public DispatchRunnable2(int type, Object target) {
+  public TargetRunnable(int type, Object target) {
     this.type = type;
     this.target = target;
   }
@@ -48,7 +48,7 @@ public final class DispatchRunnable2 implements Runnable {
   /**
    * The int argument is ignored and type is always 18.
    */
-  public DispatchRunnable2(EventHost eventHost, int type) {
+  public TargetRunnable(EventHost eventHost, int type) {
     this.type = 18;
     this.target = eventHost;
   }
@@ -56,7 +56,7 @@ public final class DispatchRunnable2 implements Runnable {
   /**
    * Only the message is kept; eventHost is not stored, and type is always 19.
    */
-  public DispatchRunnable2(EventHost eventHost, DeliverableMessage message) {
+  public TargetRunnable(EventHost eventHost, DeliverableMessage message) {
     this.type = 19;
     this.target = message;
   }
@@ -270,7 +270,7 @@ public final class DispatchRunnable2 implements Runnable {
     // The next frame is requested only while animations remain, so the loop stops by itself.
     if (animations.size() > 0) {
       ObjectHolder choreographerHolder = scheduler.choreographerHolder;
-      DispatchRunnable2 frameRunnable = scheduler.frameRunnable;
+      TargetRunnable frameRunnable = scheduler.frameRunnable;
       ((Choreographer)choreographerHolder.value).postFrameCallback(new FrameCallbackAdapter(frameRunnable));
     }
     return;

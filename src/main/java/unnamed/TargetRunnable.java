@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Runs one of several deferred actions chosen by type; target holds the object the action works
  * on: 1 reports the activity's screen areas, 25 checks the audio milestones, 27 loads an open book.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class TargetRunnable implements Runnable {
   public final int type;
   public final Object target;
 
-  public DispatchRunnable2(int type, Object target) {
+  public TargetRunnable(int type, Object target) {
     this.type = type;
     this.target = target;
   }
