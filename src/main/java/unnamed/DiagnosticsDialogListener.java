@@ -30,7 +30,7 @@ public final class DiagnosticsDialogListener implements DialogInterface.OnClickL
 			}
 			case 0: {
 				final DiagnosticsHandler sharedHandler = Activity_Diagnostics.sharedHandler;
-				this.item.delete2(NautilusApp.instance);
+				this.item.wipe(NautilusApp.instance);
 				final Roster download = NautilusApp.instance.database.getRoster(this.item.rosterId);
 				download.entries = NautilusApp.instance.database.getEntries(download.id);
 				this.diagnostics.recyclerView.setAdapter(new RosterEntriesAdapter(this.diagnostics, download, Activity_Diagnostics.sharedHandler));

@@ -45,7 +45,7 @@ public final class Roster {
         StoreHelper store = app.database;
         List list = this.entries != null ? this.entries : store.getEntries(this.id);
         for (Object entry : list.toArray()) {
-            ((RosterFile) entry).delete2(app);
+            ((RosterFile) entry).wipe(app);
         }
         synchronized (store) {
             try {

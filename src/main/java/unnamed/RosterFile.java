@@ -469,7 +469,8 @@ public final class RosterFile {
         return json;
     }
 
-    public final void delete2(NautilusApp app) {
+    /** Removes the entry: its row and, when no other entry shares its digest, its files. */
+    public final void wipe(NautilusApp app) {
         StoreHelper store = app.database;
         Integer id = this.id;
         synchronized (store) {

@@ -310,7 +310,7 @@ public final class RosterHandler {
             }
         }
         for (RosterFile entry : orphans) {
-            entry.delete2(app);
+            entry.wipe(app);
         }
     }
 
