@@ -21,9 +21,9 @@ class AppPreferences {
         @JvmStatic
         fun init(context: Context) {
             // Every reader and writer calls this first, which is what makes the later prefs!!
-            // non-null. Mode 0 is MODE_PRIVATE.
+            // non-null.
             if (prefs == null) {
-                prefs = context.getSharedPreferences("dewey", 0)
+                prefs = context.getSharedPreferences("dewey", Context.MODE_PRIVATE)
             }
         }
 

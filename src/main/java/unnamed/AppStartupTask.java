@@ -86,7 +86,7 @@ public final class AppStartupTask implements Runnable {
                     }
                     // The key-down event is sent only while the player is ready.
                     if (player.isReadyState()) {
-                        app.mediaService.handleMediaKey(new KeyEvent(0, 129));
+                        app.mediaService.handleMediaKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_EJECT));
                     }
                 }
 

@@ -109,7 +109,7 @@ public final class BridgeState {
     }
 
     private void createChannel() {
-        if (Build.VERSION.SDK_INT >= 26 && this.notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
             this.notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     this.app.getString(R.string.notifier_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -36,9 +37,8 @@ public final class CompatWrapper {
 		final XmlResourceParser xml = context.getResources().getXml(R.xml.allowed_media_browser_callers);
 		final HashMap<String, ArrayList<KnownCaller>> caller = new HashMap<String, ArrayList<KnownCaller>>();
 		try {
-			// 1 is END_DOCUMENT, 2 is START_TAG
-			for (int eventType = xml.next(); eventType != 1; eventType = xml.next()) {
-				if (eventType == 2) {
+			for (int eventType = xml.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+				if (eventType == XmlPullParser.START_TAG) {
 					if (!xml.getName().equals("signing_certificate")) {
 						continue;
 					}
@@ -46,7 +46,7 @@ public final class CompatWrapper {
 					final String attributeValue = xml.getAttributeValue(null, "package");
 					xml.getAttributeBooleanValue(null, "release", false);
 					// Stripping whitespace and line breaks leaves one unbroken key, the same shape
-					// as the flag-2 Base64 that getSigningCertificateHashes produces.
+					// as the NO_WRAP Base64 that getSigningCertificateHashes produces.
 					final String replaceAll = xml.nextText().replaceAll("\\s|\\n", "");
 					final KnownCaller knownCaller = new KnownCaller(attributeValue);
 					ArrayList<KnownCaller> list = caller.get(replaceAll);
@@ -71,7 +71,7 @@ public final class CompatWrapper {
 		final ArrayList<String> list = new ArrayList<String>();
 		try {
 			Signature[] signingInfo;
-			if (Build.VERSION.SDK_INT < 28) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 				signingInfo = packageInfo.signatures;
 			} else if (packageInfo.signingInfo.hasMultipleSigners()) {
 				signingInfo = packageInfo.signingInfo.getApkContentsSigners();
@@ -81,8 +81,8 @@ public final class CompatWrapper {
 				signingInfo = packageInfo.signingInfo.getSigningCertificateHistory();
 			}
 			for (int length = signingInfo.length, i = 0; i < length; ++i) {
-				// Flag 2 (NO_WRAP) keeps each hash on one line.
-				list.add(Base64.encodeToString(signingInfo[i].toByteArray(), 2));
+				// NO_WRAP keeps each hash on one line.
+				list.add(Base64.encodeToString(signingInfo[i].toByteArray(), Base64.NO_WRAP));
 			}
 		} catch (final Throwable t) {
 			Logger.error(packageInfo.packageName, t);
@@ -101,7 +101,7 @@ public final class CompatWrapper {
 		final HashMap<String, ArrayList<KnownCaller>> callers = (HashMap<String, ArrayList<KnownCaller>>) this.data;
 		try {
 			final PackageManager packageManager = context.getPackageManager();
-			final int flags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
+			final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
 			final ArrayList<String> hashes = getSigningCertificateHashes(packageManager.getPackageInfo(packageName, flags));
 			ArrayList<String> platform = new ArrayList<String>();
 			try {

@@ -48,7 +48,7 @@ public final class DeviceState {
 
     /** False when the user restricted the app's background activity (API 28+). */
     public static boolean backgroundActivity() {
-        if (Build.VERSION.SDK_INT < 28) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return true;
         ActivityManager am = (ActivityManager) NautilusApp.instance.getSystemService(Context.ACTIVITY_SERVICE);
         return am == null || !am.isBackgroundRestricted();
     }

@@ -358,7 +358,7 @@ public final class DispatchRunnable implements Runnable {
                   if (info != null && info.activityInfo != null) {
                     Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.addFlags(337641472);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityInfo activityInfo = info.activityInfo;
                     intent.setComponent(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name));
                     context.startActivity(intent);

@@ -22,7 +22,7 @@ public final class InstallerInfo {
         try {
             NautilusApp app = NautilusApp.instance;
             PackageManager pm = app.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 installer = pm.getInstallSourceInfo(app.getPackageName()).getInstallingPackageName();
             } else {
                 installer = pm.getInstallerPackageName(app.getPackageName());

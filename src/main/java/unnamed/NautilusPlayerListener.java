@@ -58,7 +58,7 @@ public final class NautilusPlayerListener implements Player.Listener {
         playerController.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setAudioOffloadPreferences(audioOffloadPreferences).build());
         playerController.applySpeed(false);
       } else {
-        Logger.log(0, null, "NautilusPlayer speed verified. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed + "; audio offload enabled: " + (player.getTrackSelectionParameters().audioOffloadPreferences.audioOffloadMode == 1));
+        Logger.log(0, null, "NautilusPlayer speed verified. requestedSpeed: " + requestedSpeed + "; playerSpeed: " + player.getPlaybackParameters().speed + "; audio offload enabled: " + (player.getTrackSelectionParameters().audioOffloadPreferences.audioOffloadMode == TrackSelectionParameters.AudioOffloadPreferences.AUDIO_OFFLOAD_MODE_ENABLED));
       }
     } catch (Throwable th) {
       th.printStackTrace();
@@ -70,12 +70,12 @@ public final class NautilusPlayerListener implements Player.Listener {
     NautilusMediaLibraryService service = playerController.service;
     Player player = (Player) playerController.player;
 
-    // State 2 is buffering, 3 ready and 4 ended; any other value is only logged at the end.
-    if (playbackState == 2) {
+    // Buffering, ready and ended are handled; any other state is only logged at the end.
+    if (playbackState == Player.STATE_BUFFERING) {
       Logger.log(0, null, "NautilusPlayer PlayerState Buffering");
       return;
     }
-    if (playbackState == 3) {
+    if (playbackState == Player.STATE_READY) {
       Logger.log(0, null, "NautilusPlayer PlayerState READY. currentState: " + playerController.state);
       NautilusApp app = NautilusApp.instance;
       ArrayList<CommandButton> customActions = service.customActions;
@@ -235,7 +235,7 @@ public final class NautilusPlayerListener implements Player.Listener {
       playerController.startPlayback();
       return;
     }
-    if (playbackState == 4) {
+    if (playbackState == Player.STATE_ENDED) {
       Logger.log(0, null, "NautilusPlayer PlayerState END");
       Player player2 = (Player) playerController.player;
       // Ending with no current item does nothing.
@@ -334,9 +334,9 @@ public final class NautilusPlayerListener implements Player.Listener {
   public final void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
     Logger.log(0, null, "NautilusPlayer playback suppression changed; reason: " + playbackSuppressionReason + "; playerState: " + playerController.state);
 
-    // Only the transition from reason 1 back to 0 during playback seeks, and only if the adjusted
+    // Only the end of a transient audio focus loss during playback seeks, and only if the adjusted
     // position differs from the current one.
-    if (playbackSuppressionReason == 0 && lastSuppressionReason == 1 && playerController.state == PlaybackState.STATE_STARTED) {
+    if (playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE && lastSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_TRANSIENT_AUDIO_FOCUS_LOSS && playerController.state == PlaybackState.STATE_STARTED) {
       long adjustedPosition = playerController.getInterruptionAdjustedPosition();
       Player player2 = (Player) playerController.player;
       if (adjustedPosition != player2.getCurrentPosition()) {
@@ -357,8 +357,8 @@ public final class NautilusPlayerListener implements Player.Listener {
     newPosition.getClass();
 
     Logger.log(0, null, "NautilusPlayer onPositionDiscontinuity " + reason);
-    // Discontinuity reason 1 ends the controller's seeking state and reports the new position.
-    if (reason == 1) {
+    // A seek discontinuity ends the controller's seeking state and reports the new position.
+    if (reason == Player.DISCONTINUITY_REASON_SEEK) {
       playerController.seeking = false;
       playerController.service.reportPlaybackState();
     }

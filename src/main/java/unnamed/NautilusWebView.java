@@ -71,7 +71,7 @@ public final class NautilusWebView extends WebView {
         this.userAgent = finalUA;
 
         // --- renderer / misc ---
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             this.setWebViewRenderProcessClient(
                     new RenderProcessClientImpl());
         }
@@ -106,19 +106,18 @@ public final class NautilusWebView extends WebView {
             final boolean isDark =
                     nightFlag == Configuration.UI_MODE_NIGHT_YES;
 
-            if (Build.VERSION.SDK_INT > 28 && Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 final WebSettings ws = this.getSettings();
-                // 0 and 2 are the WebSettings FORCE_DARK_OFF and FORCE_DARK_ON values, chosen from
-                // the system night flag.
-                int mode = 0;
+                // Force dark off or on, chosen from the system night flag.
+                int mode = WebSettings.FORCE_DARK_OFF;
                 if (isDark) {
-                    mode = 2;
+                    mode = WebSettings.FORCE_DARK_ON;
                 }
 
                 ws.setForceDark(mode);
             }
 
-            if (Build.VERSION.SDK_INT > 32) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
                 final WebSettings ws = this.getSettings();
                 // Algorithmic darkening follows the system night flag.
                 ws.setAlgorithmicDarkeningAllowed(isDark);

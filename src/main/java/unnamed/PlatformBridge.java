@@ -24,6 +24,7 @@ import com.brivavan.mobile.android.nautilus.NautilusApp;
 import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 import com.brivavan.mobile.android.nautilus.ui.diagnostics.Activity_Diagnostics;
 import com.brivavan.mobile.android.sora.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -82,7 +83,7 @@ public final class PlatformBridge {
         this.paused = false;
         // Starting value until a surface:orientation message sets one of the ActivityInfo
         // constants in handleSurface.
-        this.orientation = 10;
+        this.orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
         this.immersive = false;
         this.visibleSurface = 3;
         this.pendingEvent = null;
@@ -171,7 +172,7 @@ public final class PlatformBridge {
         // animationScale is omitted.
         try { float f = Settings.Global.getFloat(contentResolver, "transition_animation_scale"); profile.accumulate("animationScale", f); } catch (Throwable ignored) {}
         // darkTheme is sent only from API 28 upward, and is false when there is no activity.
-        try { if (Build.VERSION.SDK_INT > 27) { boolean isDark = activity != null && (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES; profile.accumulate("darkTheme", isDark); } } catch (Throwable ignored) {}
+        try { if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) { boolean isDark = activity != null && (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES; profile.accumulate("darkTheme", isDark); } } catch (Throwable ignored) {}
         try { ArrayList svcList = DeviceState.enabledAccessibilityServices(); if (!svcList.isEmpty()) { profile.accumulate("accessibilityServices", new JSONArray(svcList.toArray())); } } catch (Throwable ignored) {}
 
         String screenReader = null;
@@ -210,7 +211,7 @@ public final class PlatformBridge {
 
             GoogleApiAvailability perms = GoogleApiAvailability.getInstance();
             NautilusApp ctx = NautilusApp.instance;
-            boolean notifGranted = perms.isGooglePlayServicesAvailable(ctx) == 0;
+            boolean notifGranted = perms.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS;
             caps.put("notifier:receive", notifGranted);
             caps.put("notifier:list", notifGranted);
 
@@ -231,9 +232,9 @@ public final class PlatformBridge {
 
             boolean passkeySupported = false;
             try {
-                boolean hasPermission = perms.isGooglePlayServicesAvailable(NautilusApp.instance) == 0;
-                // Passkeys need API 28 and the same check as notifications returning 0.
-                if (Build.VERSION.SDK_INT > 27 && hasPermission) passkeySupported = true;
+                boolean hasPermission = perms.isGooglePlayServicesAvailable(NautilusApp.instance) == ConnectionResult.SUCCESS;
+                // Passkeys need API 28 and the same check as notifications returning SUCCESS.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && hasPermission) passkeySupported = true;
             } catch (Throwable ignored) {}
             caps.put("ui:passkey", passkeySupported);
 
@@ -340,7 +341,7 @@ public final class PlatformBridge {
                 Intent showDiag = new Intent(ctx, Activity_Diagnostics.class);
                 // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
                 // application context, not from an activity.
-                showDiag.setFlags(0x10000000);
+                showDiag.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(showDiag);
                 return;
             }
@@ -363,7 +364,7 @@ public final class PlatformBridge {
                 String settingsType = params.optString("settings", "app");
                 if (settingsType == null) return;
                 Intent intent = new Intent();
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 int subChoice;
                 switch (settingsType) {
@@ -378,7 +379,7 @@ public final class PlatformBridge {
                     case 0: {
                         // Per-app notification settings exist from API 26; earlier versions fall
                         // back to app details.
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                             intent.putExtra("android.provider.extra.APP_PACKAGE", ctx.getPackageName());
                         } else {
@@ -398,7 +399,7 @@ public final class PlatformBridge {
                     }
                     case 3: {
                         // The connectivity panel exists from API 29.
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             intent.setAction("android.settings.panel.action.INTERNET_CONNECTIVITY");
                         } else {
                             intent.setAction("android.settings.WIRELESS_SETTINGS");
@@ -626,9 +627,9 @@ public final class PlatformBridge {
         NautilusApp ctx = this.app;
         try {
             AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-            // Stream 3 is STREAM_MUSIC, the stream maxVolume was read from, so the ratio stays in
+            // STREAM_MUSIC is the stream that maxVolume was read from, so the ratio stays in
             // 0..1. For example, 7 of 15 gives about 0.467.
-            int currentVol = am.getStreamVolume(3);
+            int currentVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             JSONObject json = new JSONObject();
             json.accumulate("name", "audioproxy:configure");
