@@ -58,8 +58,8 @@ public final class DiagnosticsAdapter extends RecyclerView.Adapter<DiagnosticsAd
 
         public Row(View view) {
             super(view);
-            this.text1 = (TextView) view.findViewById(android.R.id.text1);
-            this.text2 = (TextView) view.findViewById(android.R.id.text2);
+            this.text1 = view.findViewById(android.R.id.text1);
+            this.text2 = view.findViewById(android.R.id.text2);
         }
 
         /** A code of 0 makes the row inert. */

@@ -137,7 +137,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
      * treated as an error and no seek happens.
      */
     public static void seekToPosition(long position, NautilusPlayer nautilusPlayer) {
-        Player comp = (Player) nautilusPlayer.player;
+        Player comp = nautilusPlayer.player;
         Logger.log(0, null, String.format("NautilusPlayer seekTo: %s, currentState: %s, componentPosition: %s", position, nautilusPlayer.state, comp.getCurrentPosition()));
         // cases are ordinals of PlaybackState
         int ordinal = nautilusPlayer.state.ordinal();
@@ -193,7 +193,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
      * leaves it false.
      */
     public static void pausePlayer(NautilusPlayer nautilusPlayer) {
-        Player comp = (Player) nautilusPlayer.player;
+        Player comp = nautilusPlayer.player;
         try {
             NautilusApp.instance.autoPlay = false;
             // cases are ordinals of PlaybackState
@@ -298,7 +298,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
     public final synchronized void prepare() {
         Logger.log(0, null, "NautilusPlayer prepare " + state);
 
-        Player comp = (Player) player;
+        Player comp = player;
         MediaItem item1 = comp.getCurrentMediaItem();
         BaseBundle extras = null;
 
@@ -344,7 +344,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
      */
     @Override
     public final long getCurrentPosition() {
-        Player comp = (Player) player;
+        Player comp = player;
         OpenBookLoader book = NautilusApp.instance.currentOpenbook;
         long position = 0;
 
@@ -373,7 +373,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
 
     @Override
     public final Player.Commands getAvailableCommands() {
-        Player.Commands commands = ((Player) player).getAvailableCommands();
+        Player.Commands commands = player.getAvailableCommands();
         // getClass() throws NullPointerException when the component returns null.
         commands.getClass();
         Player.Commands.Builder builder = commands.buildUpon();
@@ -459,7 +459,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
     }
 
     public final void logState(String source, Integer param) {
-        Player comp = (Player) player;
+        Player comp = player;
         try {
             // Nothing is logged for a single item with repeat mode 0.
             if (comp.getMediaItemCount() <= 1 && comp.getRepeatMode() == 0) {
@@ -516,7 +516,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
      * For example, 10000 gives 8000 and 1500 gives 0.
      */
     public final long getInterruptionAdjustedPosition() {
-        Player comp = (Player) player;
+        Player comp = player;
         long position = comp.getCurrentPosition();
         OpenBookLoader book = NautilusApp.instance.currentOpenbook;
         int offset = book != null && book.isAudiobook() ? 2000 : 0;

@@ -42,7 +42,7 @@ public final class NautilusPlayerListener implements Player.Listener {
 
     Logger.log(0, null, "NautilusPlayer playbackParameters changed. playerSpeed: " + playbackParameters.speed);
 
-    Player player = (Player) playerController.player;
+    Player player = playerController.player;
 
     try {
       // Compares the speed the player actually applied with the requested one; Float.equals needs
@@ -68,7 +68,7 @@ public final class NautilusPlayerListener implements Player.Listener {
   @Override
   public final void onPlaybackStateChanged(int playbackState) {
     NautilusMediaLibraryService service = playerController.service;
-    Player player = (Player) playerController.player;
+    Player player = playerController.player;
 
     // Buffering, ready and ended are handled; any other state is only logged at the end.
     if (playbackState == Player.STATE_BUFFERING) {
@@ -237,7 +237,7 @@ public final class NautilusPlayerListener implements Player.Listener {
     }
     if (playbackState == Player.STATE_ENDED) {
       Logger.log(0, null, "NautilusPlayer PlayerState END");
-      Player player2 = (Player) playerController.player;
+      Player player2 = playerController.player;
       // Ending with no current item does nothing.
       if (player2.getCurrentMediaItem() != null) {
         NautilusApp app3 = NautilusApp.instance;
@@ -338,7 +338,7 @@ public final class NautilusPlayerListener implements Player.Listener {
     // position differs from the current one.
     if (playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE && lastSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_TRANSIENT_AUDIO_FOCUS_LOSS && playerController.state == PlaybackState.STATE_STARTED) {
       long adjustedPosition = playerController.getInterruptionAdjustedPosition();
-      Player player2 = (Player) playerController.player;
+      Player player2 = playerController.player;
       if (adjustedPosition != player2.getCurrentPosition()) {
         playerController.seekTo(adjustedPosition);
       }

@@ -449,7 +449,7 @@ public final class OpenBookLoader {
             readingPosition.baseUrl = this.baseUrl;
             readingPosition.spinePosition = playlistPart.spinePosition;
             readingPosition.offset = j;
-            readingPosition.partDuration = (long) playlistPart.duration;
+            readingPosition.partDuration = playlistPart.duration;
             readingPosition.partStart = playlistPart.startOffset;
             readingPosition.totalDuration = this.totalDuration;
             readingPosition.sessionStart = j2;

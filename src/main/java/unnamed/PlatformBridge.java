@@ -471,7 +471,7 @@ public final class PlatformBridge {
                 // A message cached on the watch store before ready is delivered once and then
                 // cleared.
                 if (cached != null) {
-                    ((NautilusApp) bridgeImpl.app).platformBridge.routeMessage(cached);
+                    bridgeImpl.app.platformBridge.routeMessage(cached);
                     bridgeImpl.pendingMessage = null;
                 }
 

@@ -36,7 +36,7 @@ public final class TargetRunnable implements Runnable {
   }
   case 25: {
     MilestoneTracker playbackListener = (MilestoneTracker)this.target;
-    NautilusPlayer nautilusPlayer = (NautilusPlayer)playbackListener.player;
+    NautilusPlayer nautilusPlayer = playbackListener.player;
     long position = nautilusPlayer.getCurrentPosition();
     ArrayList<Milestone> milestones = playbackListener.upcoming;
     milestones.size();

@@ -34,7 +34,7 @@ public final class TaskRunnable implements Runnable {
 				final PrepareType _PrepareType = (PrepareType) this.firstArg;
 				final NautilusMediaLibraryService _NautilusMediaLibraryService = (NautilusMediaLibraryService) this.secondArg;
 				final OpenBookLoader _OpenBookLoader = (OpenBookLoader) this.thirdArg;
-				Logger.log(0, (Throwable) null, "MediaService prepare type: " + _PrepareType.name());
+				Logger.log(0, null, "MediaService prepare type: " + _PrepareType.name());
 				final PrepareCallback prepareCallback = new PrepareCallback(_NautilusMediaLibraryService, _OpenBookLoader, _PrepareType);
 				_NautilusMediaLibraryService.executor.execute(new MessageTask(_OpenBookLoader, _PrepareType, _NautilusMediaLibraryService, prepareCallback, 13));
 				return;
@@ -43,7 +43,7 @@ public final class TaskRunnable implements Runnable {
 				final String s5 = (String) this.secondArg;
 				final JSONObject jsonObject = (JSONObject) this.thirdArg;
 				final RosterHandler handler = _PlatformBridge.app.clientStore;
-				final NautilusApp _NautilusApp = (NautilusApp) handler.tertiary;
+				final NautilusApp _NautilusApp = handler.tertiary;
 				try {
 					// A null event name throws inside the try and is logged with code 4014;
 					// unknown names are ignored.
