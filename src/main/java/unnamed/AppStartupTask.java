@@ -19,11 +19,10 @@ public final class AppStartupTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         NautilusApp app = this.app;
         // Mode 0 restores the saved book, mode 1 prepares audio playback, and any other mode sends
         // a media key.
-        switch (mode) {
+        switch (this.mode) {
             case 0: {
                 AppPreferences.init(NautilusApp.instance);
                 String bookUrl = AppPreferences.prefs.getString("bookUrl", null);

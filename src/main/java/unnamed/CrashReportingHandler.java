@@ -5,7 +5,6 @@ public final class CrashReportingHandler implements Thread.UncaughtExceptionHand
     @Override
     public final void uncaughtException(Thread source, Throwable exception) {
         // The exception is only logged with code 900 and is not rethrown or passed on.
-        final int severity = 900;
-        Logger.logException(severity, exception);
+        Logger.logException(900, exception);
     }
 }

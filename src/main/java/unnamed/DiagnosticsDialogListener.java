@@ -29,7 +29,6 @@ public final class DiagnosticsDialogListener implements DialogInterface.OnClickL
 				return;
 			}
 			case 0: {
-				final DiagnosticsHandler sharedHandler = Activity_Diagnostics.sharedHandler;
 				this.item.wipe(NautilusApp.instance);
 				final Roster download = NautilusApp.instance.database.getRoster(this.item.rosterId);
 				download.entries = NautilusApp.instance.database.getEntries(download.id);

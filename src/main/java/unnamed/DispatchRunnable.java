@@ -132,12 +132,10 @@ public final class DispatchRunnable implements Runnable {
                     if (!name.equals("ui:passkey:register")) {
                       break;
                     }
-                    CredentialManager helper = activity.passkeyHelper;
-                    new PasskeyTask(json, helper, activity, 1).run();
+                    new PasskeyTask(json, activity.passkeyHelper, activity, 1).run();
                     break;
                   }
-                  CredentialManager helper = activity.passkeyHelper;
-                  new PasskeyTask(json, helper, activity, 0).run();
+                  new PasskeyTask(json, activity.passkeyHelper, activity, 0).run();
                   break;
                 }
               case "client:view:failure":
@@ -207,8 +205,7 @@ public final class DispatchRunnable implements Runnable {
                     androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     transaction.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, 0);
-                    androidx.fragment.app.Fragment fragment = activity.authFragment;
-                    transaction.show(fragment);
+                    transaction.show(activity.authFragment);
                     transaction.commit();
                     manager.executePendingTransactions();
                     activity.clientFragment.publishVisibility(false);

@@ -31,9 +31,8 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
    @Override
    public final void onReceive(final Context context, final Intent intent) {
-      int kind = this.kind;
       Activity_Main activity = this.activity;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
             // Broadcasts without the download id extra are ignored.
             if (intent != null && intent.hasExtra("extra_download_id")) {
@@ -83,7 +82,6 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
             }
             return;
          default:
-            int defaultCode = Activity_Main.defaultCode;
             activity.reportScreenAreas();
             return;
       }

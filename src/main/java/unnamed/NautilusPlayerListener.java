@@ -104,11 +104,10 @@ public final class NautilusPlayerListener implements Player.Listener {
       }
       MediaLibrarySession session2 = service.session;
       if (session2 != null) {
-        MediaSession playerWrapper = session2;
         // The notification controller connects only once the notification is shown.
-        MediaSession.ControllerInfo playerInfo = playerWrapper.getMediaNotificationControllerInfo();
+        MediaSession.ControllerInfo playerInfo = session2.getMediaNotificationControllerInfo();
         if (playerInfo != null) {
-          playerWrapper.setAvailableCommands(playerInfo, new SessionCommands.Builder().addSessionCommands(hashSet).build(), service.buildPlaybackActions());
+          session2.setAvailableCommands(playerInfo, new SessionCommands.Builder().addSessionCommands(hashSet).build(), service.buildPlaybackActions());
         }
       }
 
@@ -132,7 +131,6 @@ public final class NautilusPlayerListener implements Player.Listener {
       }
       String str2 = null;
       if (baseBundle != null) {
-        int initialCode = NautilusMediaLibraryService.NONE;
         extraStringItemType = baseBundle.getString("itemType");
       } else {
         extraStringItemType = null;
@@ -161,7 +159,6 @@ public final class NautilusPlayerListener implements Player.Listener {
         }
         // mediaTag is the item's "path" extra, or null when there are no extras.
         if (baseBundle != null) {
-          int initialCode = NautilusMediaLibraryService.NONE;
           str2 = baseBundle.getString("path");
         }
         playerController.mediaTag = str2;
@@ -169,16 +166,15 @@ public final class NautilusPlayerListener implements Player.Listener {
         OpenBookLoader currentOpenbook = app.currentOpenbook;
         if (currentOpenbook != null) {
           ArrayList<PlaylistPart> spineItems = currentOpenbook.spineItems;
-          String str3 = str2;
           // The spine index becomes the first part whose path ends mediaTag; with no match it
           // keeps its old value.
-          if (str3 != null) {
+          if (str2 != null) {
             int i = 0;
             while (true) {
               if (i >= spineItems.size()) {
                 break;
               } else {
-                if (str3.endsWith(spineItems.get(i).path)) {
+                if (str2.endsWith(spineItems.get(i).path)) {
                   currentOpenbook.currentSpineIndex = i;
                   break;
                 }
@@ -365,8 +361,7 @@ public final class NautilusPlayerListener implements Player.Listener {
   }
 
   @Override
-  public final void onMediaItemTransition(MediaItem mediaItem, int i) {
-    Integer reason = i;
+  public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
     playerController.logState("onMediaItemTransition", reason);
   }
 }

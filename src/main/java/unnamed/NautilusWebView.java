@@ -85,9 +85,7 @@ public final class NautilusWebView extends WebView {
         // --- user agent logging for the main view ---
         // The user agent is logged at level 2 only for the main (client) view.
         if (!bifocal) {
-            final WebSettings ws = this.getSettings();
-            final String ua = ws.getUserAgentString();
-            Logger.log(2, null, ua);
+            Logger.log(2, null, this.getSettings().getUserAgentString());
         }
     }
 
@@ -139,8 +137,7 @@ public final class NautilusWebView extends WebView {
             // Only a ViewManager parent can remove this view. The client's view and activity are
             // cleared only after removal succeeds.
             if (parent != null && parent instanceof ViewManager) {
-                ViewManager vm = (ViewManager) parent;
-                vm.removeView(this);
+                ((ViewManager) parent).removeView(this);
                 this.client.view = null;
                 this.client.activity = null;
             }
@@ -157,10 +154,8 @@ public final class NautilusWebView extends WebView {
         try {
             // Only URLs starting with "http" update client.host, and that covers https too. Other
             // schemes keep the previous host. A null url's exception is swallowed here.
-            boolean isHttp = url.startsWith("http");
-            if (isHttp) {
-                Uri uri = Uri.parse(url);
-                this.client.host = uri.getHost();
+            if (url.startsWith("http")) {
+                this.client.host = Uri.parse(url).getHost();
             }
         } catch (Throwable t) {
             // intentionally ignored
@@ -175,10 +170,8 @@ public final class NautilusWebView extends WebView {
         // http(s) URLs.
         this.clearCache(true);
         try {
-            boolean isHttp = url.startsWith("http");
-            if (isHttp) {
-                Uri uri = Uri.parse(url);
-                this.client.host = uri.getHost();
+            if (url.startsWith("http")) {
+                this.client.host = Uri.parse(url).getHost();
             }
         } catch (Throwable t) {
             // intentionally ignored

@@ -137,7 +137,6 @@ public final class OpenBookLoader {
                         this.fetchError = new LoadError(responseCode, "fetching openbook.json", null);
                         Logger.warn(2011, null, str2);
                     }
-                    NautilusApp nautilusApp2 = NautilusApp.instance;
                 } catch (Throwable th) {
                     this.fetchError = new LoadError(0, "fetching openbook.json", th);
                     Logger.error(2011, th);
@@ -438,7 +437,6 @@ public final class OpenBookLoader {
                 this.startTime = currentTimeMillis;
             }
             PlaylistPart playlistPart = (PlaylistPart) this.spineItems.get(this.currentSpineIndex);
-            long j2 = this.startTime;
             ReadingPosition readingPosition = new ReadingPosition();
             readingPosition.lastSyncTime = 0;
             readingPosition.titleProgress = 0.0f;
@@ -452,7 +450,7 @@ public final class OpenBookLoader {
             readingPosition.partDuration = playlistPart.duration;
             readingPosition.partStart = playlistPart.startOffset;
             readingPosition.totalDuration = this.totalDuration;
-            readingPosition.sessionStart = j2;
+            readingPosition.sessionStart = this.startTime;
             readingPosition.timestamp = currentTimeMillis;
             Message message = new Message();
             message.obj = readingPosition;

@@ -167,10 +167,10 @@ public final class PlatformBridge {
         // A stored 0 is the default for an absent setting, so only positive font values are sent.
         try { fontScale = Settings.System.getFloat(contentResolver, "font_scale", 0.0f); if (fontScale > 0) profile.accumulate("fontScale", fontScale); } catch (Throwable ignored) {}
         try { fontSize = Settings.System.getInt(contentResolver, "font_size", 0); if (fontSize > 0) profile.accumulate("fontSize", fontSize); } catch (Throwable ignored) {}
-        try { boolean b = Settings.Secure.getInt(contentResolver, "accessibility_display_inversion_enabled", 0) == 1; profile.accumulate("invertColors", b); } catch (Throwable ignored) {}
+        try { profile.accumulate("invertColors", Settings.Secure.getInt(contentResolver, "accessibility_display_inversion_enabled", 0) == 1); } catch (Throwable ignored) {}
         // No default is given here: a missing setting throws SettingNotFoundException and
         // animationScale is omitted.
-        try { float f = Settings.Global.getFloat(contentResolver, "transition_animation_scale"); profile.accumulate("animationScale", f); } catch (Throwable ignored) {}
+        try { profile.accumulate("animationScale", Settings.Global.getFloat(contentResolver, "transition_animation_scale")); } catch (Throwable ignored) {}
         // darkTheme is sent only from API 28 upward, and is false when there is no activity.
         try { if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) { boolean isDark = activity != null && (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES; profile.accumulate("darkTheme", isDark); } } catch (Throwable ignored) {}
         try { ArrayList svcList = DeviceState.enabledAccessibilityServices(); if (!svcList.isEmpty()) { profile.accumulate("accessibilityServices", new JSONArray(svcList.toArray())); } } catch (Throwable ignored) {}
@@ -182,11 +182,11 @@ public final class PlatformBridge {
         try { if (!TextUtils.isEmpty(screenReader)) { profile.accumulate("screenReader", screenReader); } } catch (Throwable ignored) {}
         try { profile.accumulate("powerMode", DeviceState.powerMode()); } catch (Throwable ignored) {}
 
-        try { boolean b = DeviceState.backgroundActivity(); profile.accumulate("backgroundActivity", b); } catch (Throwable ignored) {}
-        try { String path = ctx.clientStore.getStoragePath(); profile.accumulate("storagePath", path); } catch (Throwable ignored) {}
-        try { String installer = InstallerInfo.getInstaller(false); profile.accumulate("installer", installer); } catch (Throwable ignored) {}
-        try { String ecid = ctx.loadOrCreateEcid(); profile.accumulate("errorCorrelationId", ecid); } catch (Throwable ignored) {}
-        try { boolean b = ctx.needsRestart; profile.accumulate("bankWrittenByAnotherInstance", b); } catch (Throwable ignored) {}
+        try { profile.accumulate("backgroundActivity", DeviceState.backgroundActivity()); } catch (Throwable ignored) {}
+        try { profile.accumulate("storagePath", ctx.clientStore.getStoragePath()); } catch (Throwable ignored) {}
+        try { profile.accumulate("installer", InstallerInfo.getInstaller(false)); } catch (Throwable ignored) {}
+        try { profile.accumulate("errorCorrelationId", ctx.loadOrCreateEcid()); } catch (Throwable ignored) {}
+        try { profile.accumulate("bankWrittenByAnotherInstance", ctx.needsRestart); } catch (Throwable ignored) {}
 
         try {
             boolean highContrast;
@@ -210,8 +210,7 @@ public final class PlatformBridge {
             JSONObject caps = new JSONObject(str);
 
             GoogleApiAvailability perms = GoogleApiAvailability.getInstance();
-            NautilusApp ctx = NautilusApp.instance;
-            boolean notifGranted = perms.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS;
+            boolean notifGranted = perms.isGooglePlayServicesAvailable(NautilusApp.instance) == ConnectionResult.SUCCESS;
             caps.put("notifier:receive", notifGranted);
             caps.put("notifier:list", notifGranted);
 
@@ -265,7 +264,6 @@ public final class PlatformBridge {
     public void clientToShellAsJSON(String jsonStr) {
         if (jsonStr != null) {
             try {
-                NautilusApp ctx = NautilusApp.instance;
                 JSONObject json = new JSONObject(jsonStr);
                 // optString gives "" for a missing dest, so a message with no dest or an unknown
                 // one is dropped without error.
@@ -414,8 +412,7 @@ public final class PlatformBridge {
                 }
 
                 try {
-                    String log = "go to " + settingsType + " settings";
-                    Logger.log(0, null, log);
+                    Logger.log(0, null, "go to " + settingsType + " settings");
                 } catch (Throwable ignored) {}
 
                 ctx.startActivity(intent);
@@ -516,8 +513,7 @@ public final class PlatformBridge {
                 deviceInfo.accumulate("platformVersionInt", Build.VERSION.SDK_INT);
                 traitsJson.accumulate("device", deviceInfo);
 
-                JSONObject profile = this.buildProfile(context, cr);
-                traitsJson.accumulate("profile", profile);
+                traitsJson.accumulate("profile", this.buildProfile(context, cr));
 
                 if (displayAreas != null) {
                     JSONObject displayJson = new JSONObject();
@@ -552,17 +548,14 @@ public final class PlatformBridge {
     public final void dispatchMessage(JSONObject messageJson) {
         String name = messageJson.optString("name");
         if (name != null && name.contains(":")) {
-            int colonIdx = name.indexOf(":");
-            String category = name.substring(0, colonIdx);
+            String category = name.substring(0, name.indexOf(":"));
             // Roster messages run on their own executor.
             if (category.equals("roster")) {
-                TaskRunnable task = new TaskRunnable(this, name, messageJson, 17);
-                this.rosterExecutor.execute(task);
+                this.rosterExecutor.execute(new TaskRunnable(this, name, messageJson, 17));
                 return;
             }
 
-            MessageTask task = new MessageTask(this, name, messageJson, category, 16);
-            this.messageExecutor.execute(task);
+            this.messageExecutor.execute(new MessageTask(this, name, messageJson, category, 16));
         }
     }
 
@@ -611,8 +604,7 @@ public final class PlatformBridge {
             if (idPair != null && idPair.first != null) {
                 this.pendingEvent.accumulate(idPair.first, idPair.second);
                 if (idPair.first.equals("path")) {
-                    String log = "%s; path: %s";
-                    Logger.log(3004, null, String.format(log, name, idPair.second));
+                    Logger.log(3004, null, String.format("%s; path: %s", name, idPair.second));
                 }
             }
 
@@ -645,8 +637,7 @@ public final class PlatformBridge {
             float rate = prefs.getFloat(isAudiobook ? "rate" : "rateReadalong", 1.0f);
             json.accumulate("playbackRate", rate);
 
-            BifocalEvent evt = new BifocalEvent(json);
-            EventBus.getDefault().post(evt);
+            EventBus.getDefault().post(new BifocalEvent(json));
         } catch (Throwable throwable) {
             Logger.error(3001, throwable);
         }
@@ -660,8 +651,7 @@ public final class PlatformBridge {
         try {
             if (this.ready) {
                 this.pendingNavigation = false;
-                NautilusApp ctx = this.app;
-                NautilusApp.instance.platformBridge.sendWithPair("nav:go", new Pair<>("path", ctx.currentTitle.openPath));
+                NautilusApp.instance.platformBridge.sendWithPair("nav:go", new Pair<>("path", this.app.currentTitle.openPath));
             } else {
                 this.pendingNavigation = true;
             }

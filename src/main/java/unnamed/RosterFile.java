@@ -512,8 +512,6 @@ public final class RosterFile {
                 }
             } catch (Throwable ignored) {
             }
-        } else {
-            NautilusApp current = NautilusApp.instance;
         }
     }
 }

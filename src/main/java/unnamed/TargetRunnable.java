@@ -8,7 +8,6 @@ import com.brivavan.mobile.android.nautilus.ui.Activity_Main;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -29,9 +28,7 @@ public final class TargetRunnable implements Runnable {
   try {
   switch (this.type) {
   case 1: {
-    Activity_Main activity_Main = (Activity_Main)this.target;
-    int state = Activity_Main.defaultCode;
-    activity_Main.reportScreenAreas();
+    ((Activity_Main)this.target).reportScreenAreas();
     return;
   }
   case 25: {
@@ -39,7 +36,6 @@ public final class TargetRunnable implements Runnable {
     NautilusPlayer nautilusPlayer = playbackListener.player;
     long position = nautilusPlayer.getCurrentPosition();
     ArrayList<Milestone> milestones = playbackListener.upcoming;
-    milestones.size();
     // Iterates a copy because milestones are removed from the list during the loop. The contains
     // check skips any milestone a clear list already removed in this pass.
     for (Milestone milestone : new ArrayList<>(milestones)) {
@@ -47,28 +43,22 @@ public final class TargetRunnable implements Runnable {
         continue;
       }
       if (milestone.isAchieved(position)) {
-        milestone.getIdentifier();
         MilestoneAction milestoneAction = milestone.getOnMilestone();
         if (milestoneAction != null && milestoneAction.getPause()) {
-          milestone.getIdentifier();
           nautilusPlayer.player.setPlayWhenReady(false);
           nautilusPlayer.pause();
         }
         milestoneAction = milestone.getOnMilestone();
         // A restarting milestone is reset and stays in the list; any other is removed.
         if (milestoneAction != null && milestoneAction.getRestart()) {
-          milestone.getIdentifier();
           milestone.reset();
         } else {
-          milestone.getIdentifier();
           milestones.remove(milestone);
         }
         milestoneAction = milestone.getOnMilestone();
         if (milestoneAction != null) {
           Collection clear = milestoneAction.getClear();
           if (clear != null && !clear.isEmpty()) {
-            milestone.getIdentifier();
-            Objects.toString(milestone.getOnMilestone().getClear());
             // Removes every pending milestone matching each identifier in the clear list.
             for (String identifier : milestone.getOnMilestone().getClear()) {
               milestones.removeIf(m -> identifier.equals(m.getIdentifier()));
@@ -77,7 +67,6 @@ public final class TargetRunnable implements Runnable {
         }
         milestoneAction = milestone.getOnMilestone();
         if ((milestoneAction != null ? milestoneAction.getNotification() : null) != null) {
-          milestone.getIdentifier();
           NautilusApp.instance.notifier.show(new JSONObject(String.valueOf(milestone.getOnMilestone().getNotification())));
         }
         playbackListener.trackMilestone(milestone);

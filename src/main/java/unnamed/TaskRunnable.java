@@ -27,9 +27,7 @@ public final class TaskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		final int type = this.type;
-		Object current = null;
-		switch (type) {
+		switch (this.type) {
 			case 16:
 				final PrepareType _PrepareType = (PrepareType) this.firstArg;
 				final NautilusMediaLibraryService _NautilusMediaLibraryService = (NautilusMediaLibraryService) this.secondArg;
@@ -70,12 +68,11 @@ public final class TaskRunnable implements Runnable {
 							handler.removeOrphanFiles();
 							try {
 								final Context instance = NautilusApp.instance;
-								final File file2;
 								// Ensures the share directory exists, then deletes its direct
 								// entries; a non-empty subdirectory fails to delete without error.
-								final File file = file2 = new File(instance.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), instance.getString(R.string.share_path));
-								if (!file2.exists()) {
-									file2.mkdirs();
+								final File file = new File(instance.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), instance.getString(R.string.share_path));
+								if (!file.exists()) {
+									file.mkdirs();
 								}
 								if (file.exists() && file.isDirectory()) {
 									final File[] listFiles = file.listFiles();
@@ -90,7 +87,6 @@ public final class TaskRunnable implements Runnable {
 											listFiles[j].delete();
 										}
 									}
-									final NautilusApp instance2 = NautilusApp.instance;
 									return;
 								}
 								return;
