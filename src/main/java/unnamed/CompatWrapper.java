@@ -35,7 +35,7 @@ public final class CompatWrapper {
 		super();
 		this.type = 16;
 		final XmlResourceParser xml = context.getResources().getXml(R.xml.allowed_media_browser_callers);
-		final HashMap<String, ArrayList<KnownCaller>> caller = new HashMap<String, ArrayList<KnownCaller>>();
+		final HashMap<String, ArrayList<KnownCaller>> callers = new HashMap<String, ArrayList<KnownCaller>>();
 		try {
 			for (int eventType = xml.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -43,16 +43,16 @@ public final class CompatWrapper {
 						continue;
 					}
 					xml.getAttributeValue(null, "name");
-					final String attributeValue = xml.getAttributeValue(null, "package");
+					final String packageName = xml.getAttributeValue(null, "package");
 					xml.getAttributeBooleanValue(null, "release", false);
 					// Stripping whitespace and line breaks leaves one unbroken key, the same shape
 					// as the NO_WRAP Base64 that getSigningCertificateHashes produces.
-					final String replaceAll = xml.nextText().replaceAll("\\s|\\n", "");
-					final KnownCaller knownCaller = new KnownCaller(attributeValue);
-					ArrayList<KnownCaller> list = caller.get(replaceAll);
+					final String certificate = xml.nextText().replaceAll("\\s|\\n", "");
+					final KnownCaller knownCaller = new KnownCaller(packageName);
+					ArrayList<KnownCaller> list = callers.get(certificate);
 					if (list == null) {
 						list = new ArrayList<KnownCaller>();
-						caller.put(replaceAll, list);
+						callers.put(certificate, list);
 					}
 					list.add(knownCaller);
 				}
@@ -60,7 +60,7 @@ public final class CompatWrapper {
 		} catch (final IOException | XmlPullParserException ex) {
 			Logger.error("", ex);
 		}
-		this.data = caller;
+		this.data = callers;
 	}
 
 	/**
@@ -70,19 +70,19 @@ public final class CompatWrapper {
 	public static ArrayList getSigningCertificateHashes(final PackageInfo packageInfo) {
 		final ArrayList<String> list = new ArrayList<String>();
 		try {
-			Signature[] signingInfo;
+			Signature[] signatures;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-				signingInfo = packageInfo.signatures;
+				signatures = packageInfo.signatures;
 			} else if (packageInfo.signingInfo.hasMultipleSigners()) {
-				signingInfo = packageInfo.signingInfo.getApkContentsSigners();
+				signatures = packageInfo.signingInfo.getApkContentsSigners();
 			} else {
 				// A single signer's history includes rotated-out certificates, so an older key
 				// still yields a hash.
-				signingInfo = packageInfo.signingInfo.getSigningCertificateHistory();
+				signatures = packageInfo.signingInfo.getSigningCertificateHistory();
 			}
-			for (int length = signingInfo.length, i = 0; i < length; ++i) {
+			for (int length = signatures.length, i = 0; i < length; ++i) {
 				// NO_WRAP keeps each hash on one line.
-				list.add(Base64.encodeToString(signingInfo[i].toByteArray(), Base64.NO_WRAP));
+				list.add(Base64.encodeToString(signatures[i].toByteArray(), Base64.NO_WRAP));
 			}
 		} catch (final Throwable t) {
 			Logger.error(packageInfo.packageName, t);

@@ -30,9 +30,9 @@ public final class DiagnosticsDialogListener implements DialogInterface.OnClickL
 			}
 			case 0: {
 				this.item.wipe(NautilusApp.instance);
-				final Roster download = NautilusApp.instance.database.getRoster(this.item.rosterId);
-				download.entries = NautilusApp.instance.database.getEntries(download.id);
-				this.diagnostics.recyclerView.setAdapter(new RosterEntriesAdapter(this.diagnostics, download, Activity_Diagnostics.sharedHandler));
+				final Roster roster = NautilusApp.instance.database.getRoster(this.item.rosterId);
+				roster.entries = NautilusApp.instance.database.getEntries(roster.id);
+				this.diagnostics.recyclerView.setAdapter(new RosterEntriesAdapter(this.diagnostics, roster, Activity_Diagnostics.sharedHandler));
 			}
 		}
 	}

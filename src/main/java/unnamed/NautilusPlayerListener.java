@@ -88,9 +88,9 @@ public final class NautilusPlayerListener implements Player.Listener {
         session.setCustomLayout(customActions);
       }
 
-      MediaLibrarySession session3 = service.session;
-      if (session3 != null) {
-        session3.setMediaButtonPreferences(customActions);
+      session = service.session;
+      if (session != null) {
+        session.setMediaButtonPreferences(customActions);
       }
       SessionCommands DEFAULT_PLAYER_COMMANDS = MediaSession.ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS;
       // Available commands are the defaults plus each action's non-null session command; the set
@@ -119,9 +119,9 @@ public final class NautilusPlayerListener implements Player.Listener {
       if (mediaItem == null || (mediaItem.mediaMetadata == null || (baseBundle = mediaItem.mediaMetadata.extras) == null)) {
         mediaItem = player.getCurrentMediaItem();
         if (mediaItem != null) {
-          MediaItem.RequestMetadata mediaMetadata = mediaItem.requestMetadata;
-          if (mediaMetadata != null) {
-            baseBundle = mediaMetadata.extras;
+          MediaItem.RequestMetadata requestMetadata = mediaItem.requestMetadata;
+          if (requestMetadata != null) {
+            baseBundle = requestMetadata.extras;
           } else {
             baseBundle = null;
           }
@@ -129,7 +129,7 @@ public final class NautilusPlayerListener implements Player.Listener {
           baseBundle = null;
         }
       }
-      String str2 = null;
+      String mediaPath = null;
       if (baseBundle != null) {
         extraStringItemType = baseBundle.getString("itemType");
       } else {
@@ -159,22 +159,22 @@ public final class NautilusPlayerListener implements Player.Listener {
         }
         // mediaTag is the item's "path" extra, or null when there are no extras.
         if (baseBundle != null) {
-          str2 = baseBundle.getString("path");
+          mediaPath = baseBundle.getString("path");
         }
-        playerController.mediaTag = str2;
+        playerController.mediaTag = mediaPath;
 
         OpenBookLoader currentOpenbook = app.currentOpenbook;
         if (currentOpenbook != null) {
           ArrayList<PlaylistPart> spineItems = currentOpenbook.spineItems;
           // The spine index becomes the first part whose path ends mediaTag; with no match it
           // keeps its old value.
-          if (str2 != null) {
+          if (mediaPath != null) {
             int i = 0;
             while (true) {
               if (i >= spineItems.size()) {
                 break;
               } else {
-                if (str2.endsWith(spineItems.get(i).path)) {
+                if (mediaPath.endsWith(spineItems.get(i).path)) {
                   currentOpenbook.currentSpineIndex = i;
                   break;
                 }
@@ -193,24 +193,23 @@ public final class NautilusPlayerListener implements Player.Listener {
       MediaItem currentMediaItem = player.getCurrentMediaItem();
       Uri uri = null;
       if (currentMediaItem != null) {
-        MediaItem.LocalConfiguration requestMetadata = currentMediaItem.localConfiguration;
-        if (requestMetadata != null) {
-          uri = requestMetadata.uri;
+        MediaItem.LocalConfiguration localConfiguration = currentMediaItem.localConfiguration;
+        if (localConfiguration != null) {
+          uri = localConfiguration.uri;
         }
       }
       // String.valueOf turns a missing URI into "null", which logs isStreaming as "false".
-      String str4 = String.valueOf(uri).startsWith("http") ? "true" : "false";
+      String isStreaming = String.valueOf(uri).startsWith("http") ? "true" : "false";
 
       String autoPlayKey = NautilusApp.instance.autoPlay ? "true" : "false";
       boolean playWhenReady = player.getPlayWhenReady();
       String partName;
       try {
-        String str5 = playerController.mediaTag;
+        String mediaTag = playerController.mediaTag;
         // partName is the text from "Part" up to ".mp3", e.g. "Part02" for ".../Part02.mp3"; any
         // failure, such as a bad range, leaves it empty.
-        if (str5 != null && str5.contains("Part")) {
-          String str6 = playerController.mediaTag;
-          partName = str6.substring(str6.indexOf("Part"), str6.indexOf(".mp3"));
+        if (mediaTag != null && mediaTag.contains("Part")) {
+          partName = mediaTag.substring(mediaTag.indexOf("Part"), mediaTag.indexOf(".mp3"));
         } else {
           partName = "";
         }
@@ -218,13 +217,13 @@ public final class NautilusPlayerListener implements Player.Listener {
         partName = "";
       }
 
-      Logger.log(0, null, "NautilusPlayer PlayerState READY. isStreaming: " + str4 + ", autoPlay: " + autoPlayKey + ", type: " + extraStringItemType + " playWhenReady: " + playWhenReady + " " + partName);
+      Logger.log(0, null, "NautilusPlayer PlayerState READY. isStreaming: " + isStreaming + ", autoPlay: " + autoPlayKey + ", type: " + extraStringItemType + " playWhenReady: " + playWhenReady + " " + partName);
 
       // Playback is held back only when playWhenReady is false, autoPlay is not set, and
       // there is no open book or it is an audiobook; otherwise it starts.
       if (!player.getPlayWhenReady() && !app.autoPlay) {
-        OpenBookLoader currentOpenbook2 = app.currentOpenbook;
-        if (currentOpenbook2 == null || currentOpenbook2.isAudiobook()) {
+        OpenBookLoader currentOpenbook = app.currentOpenbook;
+        if (currentOpenbook == null || currentOpenbook.isAudiobook()) {
           return;
         }
       }
@@ -233,13 +232,12 @@ public final class NautilusPlayerListener implements Player.Listener {
     }
     if (playbackState == Player.STATE_ENDED) {
       Logger.log(0, null, "NautilusPlayer PlayerState END");
-      Player player2 = playerController.player;
       // Ending with no current item does nothing.
-      if (player2.getCurrentMediaItem() != null) {
-        NautilusApp app3 = NautilusApp.instance;
+      if (player.getCurrentMediaItem() != null) {
+        NautilusApp app = NautilusApp.instance;
 
         String nextPartUri;
-        OpenBookLoader book = app3.currentOpenbook;
+        OpenBookLoader book = app.currentOpenbook;
         if (book != null && book.isAudiobook()) {
           ArrayList<PlaylistPart> parts = book.spineItems;
           if (parts != null) {
@@ -256,12 +254,12 @@ public final class NautilusPlayerListener implements Player.Listener {
         if (nextPartUri == null) {
           Logger.log(0, null, "NautilusPlayer onCompletion end of title");
           playerController.stop();
-          app3.taskRunner.post(new PlayerAction(playerController, 5));
+          app.taskRunner.post(new PlayerAction(playerController, 5));
           return;
         }
-        OpenBookLoader currentOpenbook3 = app3.currentOpenbook;
+        OpenBookLoader currentOpenbook = app.currentOpenbook;
         // A loaded book that is not ready is treated as an error instead of advancing.
-        if (currentOpenbook3 != null && !currentOpenbook3.isReady()) {
+        if (currentOpenbook != null && !currentOpenbook.isReady()) {
           Logger.log(0, null, "NautilusPlayer onCompletion title not playable");
           playerController.handleError();
           return;
@@ -269,7 +267,7 @@ public final class NautilusPlayerListener implements Player.Listener {
           Logger.log(0, null, "NautilusPlayer onCompletion play next file");
           // Setting autoPlay makes the next READY state start playback whatever playWhenReady
           // is; the next part loads from position 0.
-          app3.autoPlay = true;
+          app.autoPlay = true;
           playerController.paused = true;
           service.handleSeek(nextPartUri, 0L, PrepareType.SHELL);
           return;
@@ -334,8 +332,8 @@ public final class NautilusPlayerListener implements Player.Listener {
     // position differs from the current one.
     if (playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE && lastSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_TRANSIENT_AUDIO_FOCUS_LOSS && playerController.state == PlaybackState.STATE_STARTED) {
       long adjustedPosition = playerController.getInterruptionAdjustedPosition();
-      Player player2 = playerController.player;
-      if (adjustedPosition != player2.getCurrentPosition()) {
+      Player player = playerController.player;
+      if (adjustedPosition != player.getCurrentPosition()) {
         playerController.seekTo(adjustedPosition);
       }
     }

@@ -40,18 +40,18 @@ public final class OpenBookLoader {
     public final ArrayList spineItems, tocEntries;
     public int currentSpineIndex;
 
-    public OpenBookLoader(String str, String str2) {
+    public OpenBookLoader(String baseUrl, String url) {
         this.totalDuration = 0;
         this.startTime = 0;
         this.downloaded = false;
         this.expiryDate = null;
         this.spineItems = new ArrayList();
         this.tocEntries = new ArrayList();
-        this.url = str2;
+        this.url = url;
         // Without an explicit base, the scheme and host of url are joined with "://" and a
         // trailing "/". Path, query and port are dropped.
-        if (str != null) {
-            this.baseUrl = str;
+        if (baseUrl != null) {
+            this.baseUrl = baseUrl;
         } else {
             Uri parse = Uri.parse(this.url);
             this.baseUrl = parse.getScheme() + "://" + parse.getHost() + "/";
@@ -76,7 +76,7 @@ public final class OpenBookLoader {
         if (records == null || records.size() <= 0) {
             return null;
         }
-        SettingsGroup sentryRecord = (SettingsGroup) records.get(0);
+        SettingsGroup record = (SettingsGroup) records.get(0);
         ReadingPosition readingPosition = new ReadingPosition();
         readingPosition.lastSyncTime = 0;
         readingPosition.sessionStart = 0;
@@ -84,10 +84,10 @@ public final class OpenBookLoader {
         readingPosition.partProgress = 0.0f;
         readingPosition.chapterProgress = 0.0f;
         readingPosition.chapterIndex = 0;
-        if (sentryRecord != null) {
+        if (record != null) {
             try {
-                if (sentryRecord.values.containsKey("possession:position")) {
-                    readingPosition.readJson(new JSONObject((String) sentryRecord.values.get("possession:position")));
+                if (record.values.containsKey("possession:position")) {
+                    readingPosition.readJson(new JSONObject((String) record.values.get("possession:position")));
                 }
             } catch (Throwable th) {
                 Logger.error(2024, th);
@@ -117,9 +117,9 @@ public final class OpenBookLoader {
             // With no connection or an empty url, only an error is recorded and no request is
             // made.
             if (!nautilusApp.isNetworkConnected() || TextUtils.isEmpty(this.url)) {
-                String str = "Unable to fetch openbook. connected: " + nautilusApp.isNetworkConnected();
-                Logger.warn(2031, null, str);
-                Exception exception = new Exception(str);
+                String message = "Unable to fetch openbook. connected: " + nautilusApp.isNetworkConnected();
+                Logger.warn(2031, null, message);
+                Exception exception = new Exception(message);
                 this.fetchError = new LoadError(0, "fetching openbook.json", exception);
             } else {
                 HttpURLConnection httpURLConnection = null;
@@ -133,9 +133,9 @@ public final class OpenBookLoader {
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         jSONObject = parseOpenBookStream(httpURLConnection.getInputStream());
                     } else {
-                        String str2 = "Error fetching openbook.  response: " + responseCode + "; url: " + this.url;
+                        String message = "Error fetching openbook.  response: " + responseCode + "; url: " + this.url;
                         this.fetchError = new LoadError(responseCode, "fetching openbook.json", null);
-                        Logger.warn(2011, null, str2);
+                        Logger.warn(2011, null, message);
                     }
                 } catch (Throwable th) {
                     this.fetchError = new LoadError(0, "fetching openbook.json", th);
@@ -243,9 +243,9 @@ public final class OpenBookLoader {
                     // throws, the error is logged, and downloaded keeps its earlier value.
                     Pair downloadPair = this.app.clientStore.findEntry(this.baseUrl + ((PlaylistPart) arrayList.get(arrayList.size() - 1)).path);
                     if (downloadPair != null) {
-                        Roster download = (Roster) downloadPair.first;
-                        download.entries = this.app.database.getEntries(download.id);
-                        this.downloaded = download.isComplete();
+                        Roster roster = (Roster) downloadPair.first;
+                        roster.entries = this.app.database.getEntries(roster.id);
+                        this.downloaded = roster.isComplete();
                     } else {
                         this.downloaded = false;
                     }
@@ -277,9 +277,9 @@ public final class OpenBookLoader {
             httpURLConnection.setReadTimeout(15000);
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                JSONObject parseOpenBookStream = parseOpenBookStream(httpURLConnection.getInputStream());
-                if (parseOpenBookStream != null && parseOpenBookStream.has("position") && !parseOpenBookStream.isNull("position")) {
-                    readingPosition = new ReadingPosition(parseOpenBookStream.getJSONObject("position"));
+                JSONObject response = parseOpenBookStream(httpURLConnection.getInputStream());
+                if (response != null && response.has("position") && !response.isNull("position")) {
+                    readingPosition = new ReadingPosition(response.getJSONObject("position"));
                     readingPosition.scope = this.bankScope;
                 }
             }
@@ -346,23 +346,23 @@ public final class OpenBookLoader {
     }
 
     /**
-     * Returns the index of the last entry for spine part i whose offset is at most j, or -1 if
+     * Returns the index of the last entry for the spine part whose offset is at most offset, or -1 if
      * there is none. This relies on each part's entries being in ascending offset order. At the
-     * first entry beyond j it returns the preceding index.
+     * first entry beyond offset it returns the preceding index.
      */
-    public final int findTocIndex(int i, long j) {
-        int i2 = -1;
-        for (int i3 = 0; i3 < this.tocEntries.size(); i3++) {
-            TocEntry tocEntry = (TocEntry) this.tocEntries.get(i3);
-            if (tocEntry.spinePosition == i) {
-                if (tocEntry.offset <= j) {
-                    i2 = i3;
+    public final int findTocIndex(int spinePosition, long offset) {
+        int found = -1;
+        for (int index = 0; index < this.tocEntries.size(); index++) {
+            TocEntry tocEntry = (TocEntry) this.tocEntries.get(index);
+            if (tocEntry.spinePosition == spinePosition) {
+                if (tocEntry.offset <= offset) {
+                    found = index;
                 } else {
-                    return i3 - 1;
+                    return index - 1;
                 }
             }
         }
-        return i2;
+        return found;
     }
 
     public final boolean isAudiobook() {
@@ -424,17 +424,17 @@ public final class OpenBookLoader {
         return z;
     }
 
-    public final void dispatchPosition(long j, boolean z, boolean z2) {
+    public final void dispatchPosition(long position, boolean playing, boolean seeking) {
         // Nothing is sent for offsets of 0 or less. currentSpineIndex must be a valid index into
         // spineItems.
-        if (j > 0) {
-            int chapterIndex = findTocIndex(this.currentSpineIndex, j);
+        if (position > 0) {
+            int chapterIndex = findTocIndex(this.currentSpineIndex, position);
             // Timestamps and the session start are in seconds, not milliseconds.
-            long currentTimeMillis = System.currentTimeMillis() / 1000;
-            // The session start is kept across calls while z is true, and it is cleared after any
-            // call with z false.
-            if (z && this.startTime == 0) {
-                this.startTime = currentTimeMillis;
+            long nowSeconds = System.currentTimeMillis() / 1000;
+            // The session start is kept across calls while playing, and it is cleared after any call
+            // while not playing.
+            if (playing && this.startTime == 0) {
+                this.startTime = nowSeconds;
             }
             PlaylistPart playlistPart = (PlaylistPart) this.spineItems.get(this.currentSpineIndex);
             ReadingPosition readingPosition = new ReadingPosition();
@@ -446,17 +446,17 @@ public final class OpenBookLoader {
             readingPosition.scope = this.bankScope;
             readingPosition.baseUrl = this.baseUrl;
             readingPosition.spinePosition = playlistPart.spinePosition;
-            readingPosition.offset = j;
+            readingPosition.offset = position;
             readingPosition.partDuration = playlistPart.duration;
             readingPosition.partStart = playlistPart.startOffset;
             readingPosition.totalDuration = this.totalDuration;
             readingPosition.sessionStart = this.startTime;
-            readingPosition.timestamp = currentTimeMillis;
+            readingPosition.timestamp = nowSeconds;
             Message message = new Message();
             message.obj = readingPosition;
-            message.arg1 = (z || z2) ? 0 : 1;
+            message.arg1 = (playing || seeking) ? 0 : 1;
             this.app.taskRunner.dispatchMessage(message);
-            if (!z) {
+            if (!playing) {
                 this.startTime = 0;
             }
         }

@@ -209,10 +209,10 @@ public final class PlatformBridge {
         try {
             JSONObject caps = new JSONObject(str);
 
-            GoogleApiAvailability perms = GoogleApiAvailability.getInstance();
-            boolean notifGranted = perms.isGooglePlayServicesAvailable(NautilusApp.instance) == ConnectionResult.SUCCESS;
-            caps.put("notifier:receive", notifGranted);
-            caps.put("notifier:list", notifGranted);
+            GoogleApiAvailability playServices = GoogleApiAvailability.getInstance();
+            boolean playServicesAvailable = playServices.isGooglePlayServicesAvailable(NautilusApp.instance) == ConnectionResult.SUCCESS;
+            caps.put("notifier:receive", playServicesAvailable);
+            caps.put("notifier:list", playServicesAvailable);
 
             String feedback = InstallerInfo.getInstaller(true);
             // feedback:store is removed rather than sent empty when no installer is known.
@@ -231,7 +231,7 @@ public final class PlatformBridge {
 
             boolean passkeySupported = false;
             try {
-                boolean hasPermission = perms.isGooglePlayServicesAvailable(NautilusApp.instance) == ConnectionResult.SUCCESS;
+                boolean hasPermission = playServices.isGooglePlayServicesAvailable(NautilusApp.instance) == ConnectionResult.SUCCESS;
                 // Passkeys need API 28 and the same check as notifications returning SUCCESS.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && hasPermission) passkeySupported = true;
             } catch (Throwable ignored) {}
@@ -267,10 +267,10 @@ public final class PlatformBridge {
                 JSONObject json = new JSONObject(jsonStr);
                 // optString gives "" for a missing dest, so a message with no dest or an unknown
                 // one is dropped without error.
-                String str = json.optString("dest");
-                if (str == null) return;
+                String dest = json.optString("dest");
+                if (dest == null) return;
 
-                switch (str) {
+                switch (dest) {
                     case "client":
                         this.app.onEvent(new ClientEvent(json));
                         break;

@@ -32,10 +32,10 @@ public final class TargetRunnable implements Runnable {
     return;
   }
   case 25: {
-    MilestoneTracker playbackListener = (MilestoneTracker)this.target;
-    NautilusPlayer nautilusPlayer = playbackListener.player;
+    MilestoneTracker tracker = (MilestoneTracker)this.target;
+    NautilusPlayer nautilusPlayer = tracker.player;
     long position = nautilusPlayer.getCurrentPosition();
-    ArrayList<Milestone> milestones = playbackListener.upcoming;
+    ArrayList<Milestone> milestones = tracker.upcoming;
     // Iterates a copy because milestones are removed from the list during the loop. The contains
     // check skips any milestone a clear list already removed in this pass.
     for (Milestone milestone : new ArrayList<>(milestones)) {
@@ -69,16 +69,16 @@ public final class TargetRunnable implements Runnable {
         if ((milestoneAction != null ? milestoneAction.getNotification() : null) != null) {
           NautilusApp.instance.notifier.show(new JSONObject(String.valueOf(milestone.getOnMilestone().getNotification())));
         }
-        playbackListener.trackMilestone(milestone);
-        playbackListener.reached.add(milestone);
+        tracker.trackMilestone(milestone);
+        tracker.reached.add(milestone);
         continue;
       }
       // Milestones not yet achieved are tracked too, but stay pending.
-      playbackListener.trackMilestone(milestone);
+      tracker.trackMilestone(milestone);
     }
     // Persisted and rescheduled after every pass, whether or not any milestone was achieved.
-    playbackListener.persistMilestones();
-    playbackListener.scheduleCheck();
+    tracker.persistMilestones();
+    tracker.scheduleCheck();
     return;
   }
   case 27: {

@@ -29,23 +29,23 @@ public final class TaskRunnable implements Runnable {
 	public final void run() {
 		switch (this.type) {
 			case 16:
-				final PrepareType _PrepareType = (PrepareType) this.firstArg;
-				final NautilusMediaLibraryService _NautilusMediaLibraryService = (NautilusMediaLibraryService) this.secondArg;
-				final OpenBookLoader _OpenBookLoader = (OpenBookLoader) this.thirdArg;
-				Logger.log(0, null, "MediaService prepare type: " + _PrepareType.name());
-				final PrepareCallback prepareCallback = new PrepareCallback(_NautilusMediaLibraryService, _OpenBookLoader, _PrepareType);
-				_NautilusMediaLibraryService.executor.execute(new MessageTask(_OpenBookLoader, _PrepareType, _NautilusMediaLibraryService, prepareCallback, 13));
+				final PrepareType prepareType = (PrepareType) this.firstArg;
+				final NautilusMediaLibraryService service = (NautilusMediaLibraryService) this.secondArg;
+				final OpenBookLoader book = (OpenBookLoader) this.thirdArg;
+				Logger.log(0, null, "MediaService prepare type: " + prepareType.name());
+				final PrepareCallback prepareCallback = new PrepareCallback(service, book, prepareType);
+				service.executor.execute(new MessageTask(book, prepareType, service, prepareCallback, 13));
 				return;
 			case 17:
-				final PlatformBridge _PlatformBridge = (PlatformBridge) this.firstArg;
-				final String s5 = (String) this.secondArg;
+				final PlatformBridge bridge = (PlatformBridge) this.firstArg;
+				final String name = (String) this.secondArg;
 				final JSONObject jsonObject = (JSONObject) this.thirdArg;
-				final RosterHandler handler = _PlatformBridge.app.clientStore;
-				final NautilusApp _NautilusApp = handler.tertiary;
+				final RosterHandler handler = bridge.app.clientStore;
+				final NautilusApp app = handler.tertiary;
 				try {
 					// A null event name throws inside the try and is logged with code 4014;
 					// unknown names are ignored.
-					switch (s5) {
+					switch (name) {
 						case "roster:flush:all":
 							handler.flushInvalid();
 							return;
@@ -58,7 +58,7 @@ public final class TaskRunnable implements Runnable {
 						case "roster:pause:role":
 							break;
 						case "roster:halt:all":
-							_NautilusApp.httpCache.shutdownAll();
+							app.httpCache.shutdownAll();
 							return;
 						case "roster:audit":
 							handler.auditRosters();
@@ -110,7 +110,7 @@ public final class TaskRunnable implements Runnable {
 							return;
 					}
 					// resume and pause role events are passed on
-					_NautilusApp.httpCache.onRosterEvent(s5, jsonObject);
+					app.httpCache.onRosterEvent(name, jsonObject);
 				}
 				catch (Throwable t4) {
 					Logger.error(4014, t4);
