@@ -200,7 +200,7 @@ public final class RosterFile {
             File extDir = null;
             NautilusApp app = NautilusApp.instance;
             RosterHandler cacheStore = app.clientStore;
-            File[] dirs = cacheStore.tertiary.getExternalFilesDirs(Environment.DIRECTORY_DOCUMENTS);
+            File[] dirs = cacheStore.app.getExternalFilesDirs(Environment.DIRECTORY_DOCUMENTS);
             if (dirs != null) {
                 for (int i = dirs.length - 1; i >= 0; i--) {
                     File dir = dirs[i];

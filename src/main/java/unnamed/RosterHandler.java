@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * Two objects under one name, told apart by kind.
  * <ul>
  * <li>Kind 5 is the roster store (NautilusApp.clientStore): it serves the cached responses of the
- * roster groups in secondary, keeps the responses directory (primary) and answers the bridge's
- * "roster:*" messages (TaskRunnable 17). tertiary is the app.</li>
+ * roster groups in servedGroups, keeps the responses directory (responsesDir) and answers the
+ * bridge's "roster:*" messages (TaskRunnable 17) for app.</li>
  * <li>Kind 0 wraps one push message, built from the "data" string of a data message
  * (NautilusMessagingService, NotifierWorker) and handed to BridgeState.submit. The data is the JSON
  * {@code {"notification":{"id":..,"title":..,"body":..}, "supplement":{..}}}: id becomes the
@@ -31,9 +31,9 @@ public final class RosterHandler {
     public final int kind;
 
     // Kind 5: the roster store.
-    public File primary;
-    public ArrayList<String> secondary;
-    public NautilusApp tertiary;
+    public File responsesDir;
+    public ArrayList<String> servedGroups;
+    public NautilusApp app;
 
     // Kind 0: the push message.
     public JSONObject message;
@@ -61,13 +61,13 @@ public final class RosterHandler {
      * sub-directories named by the first two characters of their digest (RosterFile.getCacheDir).
      */
     public synchronized File getResponsesDir() {
-        if (this.primary == null) {
-            this.primary = new File(this.tertiary.getFilesDir(), "Responses");
+        if (this.responsesDir == null) {
+            this.responsesDir = new File(this.app.getFilesDir(), "Responses");
         }
-        if (!this.primary.exists()) {
-            this.primary.mkdirs();
+        if (!this.responsesDir.exists()) {
+            this.responsesDir.mkdirs();
         }
-        return this.primary;
+        return this.responsesDir;
     }
 
     public File cacheDir() {
@@ -83,8 +83,8 @@ public final class RosterHandler {
      * (RosterFile.findCacheFile) and shared files go; the internal files directory without one.
      */
     public String getStoragePath() {
-        File dir = this.tertiary.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-        return (dir != null ? dir : this.tertiary.getFilesDir()).getAbsolutePath();
+        File dir = this.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        return (dir != null ? dir : this.app.getFilesDir()).getAbsolutePath();
     }
 
     // ---- kind 5: lookups ----
@@ -94,13 +94,13 @@ public final class RosterHandler {
      * belongs to one of the served groups, the one of the newest roster. Null when none.
      */
     public Pair<Roster, RosterFile> findEntry(String url) {
-        NautilusApp app = this.tertiary;
+        NautilusApp app = this.app;
         Pair<Roster, RosterFile> found = null;
         ArrayList entries = app.database.getEntriesForUrl(url);
         for (Object item : entries) {
             RosterFile entry = (RosterFile) item;
             Roster roster = app.database.getRoster(entry.rosterId);
-            if (roster != null && this.secondary != null && this.secondary.contains(roster.group)
+            if (roster != null && this.servedGroups != null && this.servedGroups.contains(roster.group)
                     && (found == null || roster.id > found.first.id)) {
                 found = new Pair<>(roster, entry);
             }
@@ -112,7 +112,7 @@ public final class RosterHandler {
     public String describeClientRosters() {
         StringBuilder text = new StringBuilder();
         try {
-            ArrayList rosters = this.tertiary.database.getRostersByGroup("client");
+            ArrayList rosters = this.app.database.getRostersByGroup("client");
             for (Object item : rosters) {
                 Roster roster = (Roster) item;
                 if (text.length() > 0) {
@@ -137,7 +137,7 @@ public final class RosterHandler {
      * file (same digest) instead of downloading it again. Answers "roster:initialized".
      */
     public void initializeRoster(JSONObject json) {
-        NautilusApp app = this.tertiary;
+        NautilusApp app = this.app;
         StoreHelper store = app.database;
         Roster roster = new Roster();
         roster.name = json.optString("name", null);
@@ -184,7 +184,7 @@ public final class RosterHandler {
      */
     public void fetchRosterResponse(JSONObject json) {
         JSONObject query = json.optJSONObject("roster") != null ? json.optJSONObject("roster") : json;
-        ArrayList rosters = this.tertiary.database.getRosters(query.optString("name", null),
+        ArrayList rosters = this.app.database.getRosters(query.optString("name", null),
                 query.optString("version", null), true);
         JSONArray result = new JSONArray();
         for (Object item : rosters) {
@@ -202,11 +202,11 @@ public final class RosterHandler {
         String name = query.optString("name", null);
         JSONArray wiped = new JSONArray();
         if (name != null) {
-            ArrayList rosters = this.tertiary.database.getRosters(name, query.optString("version", null), true);
+            ArrayList rosters = this.app.database.getRosters(name, query.optString("version", null), true);
             for (Object item : rosters) {
                 Roster roster = (Roster) item;
                 wiped.put(describe(roster, false));
-                roster.wipe(this.tertiary);
+                roster.wipe(this.app);
             }
         }
         answer("roster:wiped", "rosters", wiped);
@@ -214,12 +214,12 @@ public final class RosterHandler {
 
     /** "roster:wipe:all": wipes every roster, logging who asked. Answers "roster:wiped:all". */
     public void wipeAll(String source) {
-        ArrayList rosters = this.tertiary.database.getRosters(null, null, true);
+        ArrayList rosters = this.app.database.getRosters(null, null, true);
         for (Object item : rosters) {
             Roster roster = (Roster) item;
             Logger.log(21, null, "Wipe all; name: " + roster.name + "; version: " + roster.version
                     + "; health: " + roster.status + "; source: " + source);
-            roster.wipe(this.tertiary);
+            roster.wipe(this.app);
         }
         removeOrphanFiles();
         answer("roster:wiped:all", "source", source);
@@ -231,7 +231,7 @@ public final class RosterHandler {
      * again. Answers "roster:flushed" with the number of entries flushed.
      */
     public void flushInvalid() {
-        NautilusApp app = this.tertiary;
+        NautilusApp app = this.app;
         DownloadScheduler scheduler = (DownloadScheduler) app.httpCache.second;
         int flushed = 0;
         ArrayList rosters = app.database.getRosters(null, null, true);
@@ -260,7 +260,7 @@ public final class RosterHandler {
      * "roster:audited" with every roster.
      */
     public void auditRosters() {
-        NautilusApp app = this.tertiary;
+        NautilusApp app = this.app;
         DownloadScheduler scheduler = (DownloadScheduler) app.httpCache.second;
         JSONArray result = new JSONArray();
         ArrayList rosters = app.database.getRosters(null, null, true);
@@ -284,7 +284,7 @@ public final class RosterHandler {
 
     /** "roster:clean", part 1: removes entries whose roster no longer exists. */
     public void removeOrphanedEntries() {
-        NautilusApp app = this.tertiary;
+        NautilusApp app = this.app;
         StoreHelper store = app.database;
         HashSet<Integer> rosterIds = new HashSet<>();
         for (Object item : store.getRosters(null, null, false)) {
@@ -320,7 +320,7 @@ public final class RosterHandler {
      * sub-directories.
      */
     public void removeOrphanFiles() {
-        NautilusApp app = this.tertiary;
+        NautilusApp app = this.app;
         DownloadScheduler scheduler = (DownloadScheduler) app.httpCache.second;
         File[] shards = getResponsesDir().listFiles();
         if (shards == null) {
@@ -370,7 +370,7 @@ public final class RosterHandler {
 
     /** Copies the response of a complete entry of the same URL, so both use one file. */
     private void shareCompleteFile(RosterFile entry) {
-        for (Object item : this.tertiary.database.getEntriesForUrl(entry.url)) {
+        for (Object item : this.app.database.getEntriesForUrl(entry.url)) {
             RosterFile other = (RosterFile) item;
             if (entry.url.equals(other.url) && other.getStorageState() == 3) {
                 entry.digest = other.digest;
@@ -430,7 +430,7 @@ public final class RosterHandler {
             json.put("name", name);
             json.put("dest", "client");
             json.put(key, value);
-            this.tertiary.platformBridge.routeMessage(json);
+            this.app.platformBridge.routeMessage(json);
         } catch (Throwable e) {
             Logger.error(6034, e);
         }

@@ -399,7 +399,7 @@ public final class StoreHelper {
                 if (cached == null || ((RosterFile) cached).getStorageState() != 3) {
                     RosterHandler index = app.clientStore;
                     RosterFile current = (RosterFile) pair.second;
-                    ArrayList list = index.tertiary.database.getEntriesForUrl(url);
+                    ArrayList list = index.app.database.getEntriesForUrl(url);
                     int size = list.size();
                     RosterFile fallback = null;
                     for (int i = 0; i < size; i++) {

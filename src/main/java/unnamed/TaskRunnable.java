@@ -41,7 +41,7 @@ public final class TaskRunnable implements Runnable {
 				final String name = (String) this.secondArg;
 				final JSONObject jsonObject = (JSONObject) this.thirdArg;
 				final RosterHandler handler = bridge.app.clientStore;
-				final NautilusApp app = handler.tertiary;
+				final NautilusApp app = handler.app;
 				try {
 					// A null event name throws inside the try and is logged with code 4014;
 					// unknown names are ignored.

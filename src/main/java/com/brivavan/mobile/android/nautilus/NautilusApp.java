@@ -225,9 +225,9 @@ public class NautilusApp extends Application {
 
         String[] cachedRosters = new String[]{"client", "title-content", "title-map"};
         RosterHandler rosterHandler = new RosterHandler(5);
-        rosterHandler.primary = null;
-        rosterHandler.secondary = new ArrayList<>(Arrays.asList(cachedRosters));
-        rosterHandler.tertiary = this;
+        rosterHandler.responsesDir = null;
+        rosterHandler.servedGroups = new ArrayList<>(Arrays.asList(cachedRosters));
+        rosterHandler.app = this;
         rosterHandler.getResponsesDir();
         this.clientStore = rosterHandler;
 

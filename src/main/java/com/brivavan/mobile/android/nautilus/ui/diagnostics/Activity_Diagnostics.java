@@ -205,7 +205,7 @@ public class Activity_Diagnostics extends AppCompatActivity {
             case 114466: {
                 // Wipes every roster in the "client" group with no confirmation dialog, then posts
                 // an AppRunnable to the app's main handler and closes this screen.
-                NautilusApp clientApp = (NautilusApp) NautilusApp.instance.clientStore.tertiary;
+                NautilusApp clientApp = (NautilusApp) NautilusApp.instance.clientStore.app;
                 ArrayList rosters = clientApp.database.getRostersByGroup("client");
                 int size = rosters.size();
                 int index = 0;
