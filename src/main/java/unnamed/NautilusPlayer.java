@@ -378,21 +378,21 @@ public final class NautilusPlayer extends ForwardingPlayer {
         commands.getClass();
         Player.Commands.Builder builder = commands.buildUpon();
 
-        builder.add(17);
-        builder.add(5);
-        builder.add(7);
-        builder.add(9);
-        builder.add(6);
-        builder.add(8);
-        builder.add(11);
-        builder.add(12);
-        builder.add(15);
-        builder.add(14);
+        builder.add(Player.COMMAND_GET_TIMELINE);
+        builder.add(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM);
+        builder.add(Player.COMMAND_SEEK_TO_PREVIOUS);
+        builder.add(Player.COMMAND_SEEK_TO_NEXT);
+        builder.add(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM);
+        builder.add(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM);
+        builder.add(Player.COMMAND_SEEK_BACK);
+        builder.add(Player.COMMAND_SEEK_FORWARD);
+        builder.add(Player.COMMAND_SET_REPEAT_MODE);
+        builder.add(Player.COMMAND_SET_SHUFFLE_MODE);
         Player.Commands.Builder flags = builder;
-        flags.add(1);
-        flags.add(16);
-        flags.add(20);
-        flags.add(31);
+        flags.add(Player.COMMAND_PLAY_PAUSE);
+        flags.add(Player.COMMAND_GET_CURRENT_MEDIA_ITEM);
+        flags.add(Player.COMMAND_CHANGE_MEDIA_ITEMS);
+        flags.add(Player.COMMAND_SET_MEDIA_ITEM);
         return builder.build();
     }
 
@@ -462,7 +462,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
         Player comp = player;
         try {
             // Nothing is logged for a single item with repeat mode 0.
-            if (comp.getMediaItemCount() <= 1 && comp.getRepeatMode() == 0) {
+            if (comp.getMediaItemCount() <= 1 && comp.getRepeatMode() == Player.REPEAT_MODE_OFF) {
                 return;
             }
             String msg = "source: " + source + ", currentItemIndex: " + comp.getCurrentMediaItemIndex() + ", itemCount: " + comp.getMediaItemCount() + ", repeatMode: " + comp.getRepeatMode() + (param != null ? ", reason: " + param : "");

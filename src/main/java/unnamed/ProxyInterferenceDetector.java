@@ -98,9 +98,9 @@ public final class ProxyInterferenceDetector implements AnalyticsListener {
                 // The transports are VPN, Wi-Fi and cellular, in that order. VPN is checked first,
                 // so VPN over Wi-Fi reports "VPN".
                 networkType = capabilities != null
-                    ? capabilities.hasTransport(4) ? "VPN"
-                    : capabilities.hasTransport(1) ? "WIFI"
-                    : capabilities.hasTransport(0) ? "CELLULAR" : "OTHER"
+                    ? capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) ? "VPN"
+                    : capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "WIFI"
+                    : capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? "CELLULAR" : "OTHER"
                     : "UNKNOWN";
               }
             }
@@ -162,7 +162,7 @@ public final class ProxyInterferenceDetector implements AnalyticsListener {
 
   @Override
   public void onEvents(Player playerComponent, Events events) {
-    if (events.contains(1028)) {
+    if (events.contains(AnalyticsListener.EVENT_PLAYER_RELEASED)) {
       reportInterference();
     }
   }

@@ -124,7 +124,7 @@ public final class RosterFile {
             }
         }
 
-        if (this.responseCode.intValue() == 410) {
+        if (this.responseCode.intValue() == HttpURLConnection.HTTP_GONE) {
             this.digest = "410";
             this.extension = "unknown";
             return;
