@@ -249,7 +249,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
      * A positive position sets a sleep-timer milestone at that position. Zero or a negative
      * position cancels the sleep timer.
      */
-    public final void stopPlaybackTimer(long position) {
+    public final void setSleepTimerPosition(long position) {
         if (position > 0) {
             Logger.log(0, null, "NautilusPlayer set sleep timer position: " + position);
             this.service.addMilestone(new Milestone("sleep-timer",

@@ -234,7 +234,7 @@ class NautilusMediaLibraryService : MediaLibraryService() {
                     // a positive key sets the timer; sleep keys that are none of them positive cancel it
                     val sleepAt = json.optLong("sleepAtPosition", 0L)
                     val sleepFor = json.optLong("sleepMilliseconds", 0L)
-                    if (sleepAt > 0 || sleepFor <= 0 && json.has("sleepAtPosition")) audioPlayer.stopPlaybackTimer(sleepAt)
+                    if (sleepAt > 0 || sleepFor <= 0 && json.has("sleepAtPosition")) audioPlayer.setSleepTimerPosition(sleepAt)
                     else if (sleepFor > 0 || json.has("sleepMilliseconds")) audioPlayer.setSleepTimerDuration(sleepFor)
                 }
                 "audioproxy:milestone" -> addMilestone(parseMilestone(json))
