@@ -39,7 +39,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
     public PlaybackState lastReportedState;
     public boolean interrupted;
     /** Set when a part ended and the next part is being loaded. */
-    public boolean paused;
+    public boolean loadingNextPart;
 
     public NautilusPlayer(ExoPlayer outer, NautilusMediaLibraryService svc) {
         super(outer);

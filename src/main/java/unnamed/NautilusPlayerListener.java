@@ -268,7 +268,7 @@ public final class NautilusPlayerListener implements Player.Listener {
           // Setting autoPlay makes the next READY state start playback whatever playWhenReady
           // is; the next part loads from position 0.
           app.autoPlay = true;
-          playerController.paused = true;
+          playerController.loadingNextPart = true;
           service.handleSeek(nextPartUri, 0L, PrepareType.SHELL);
           return;
         }
