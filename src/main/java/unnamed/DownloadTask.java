@@ -97,8 +97,8 @@ public final class DownloadTask implements Runnable {
             entry.readResponse(connection);
             entry.secretKey = null;
             entry.iv = null;
-            entry.dataFile = null;
-            entry.secondaryFile = null;
+            entry.partialFile = null;
+            entry.completeFile = null;
             int status = entry.responseCode;
             if (status < 200 || status >= 300) {
                 // Nothing to store; the status is kept so the client can see it.
@@ -140,7 +140,7 @@ public final class DownloadTask implements Runnable {
             if (entry.bytes == null) {
                 entry.bytes = (int) bytesDone;
             }
-            entry.secondaryFile = complete;
+            entry.completeFile = complete;
             app.database.saveEntry(entry);
             updateRoster();
         } finally {

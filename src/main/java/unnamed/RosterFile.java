@@ -58,8 +58,8 @@ public final class RosterFile {
     public IvParameterSpec iv;
     public SecretKeySpec secretKey;
     public String extension;
-    public File dataFile;
-    public File secondaryFile;
+    public File partialFile;
+    public File completeFile;
 
     public static Map parseHeaders(String header) {
         Map headerMap = null;
@@ -363,7 +363,7 @@ public final class RosterFile {
 
     public final long computeSize() {
         long size = 0;
-        InputStream in = this.openInputStream(this.dataFile);
+        InputStream in = this.openInputStream(this.partialFile);
         byte[] buffer;
         if (in != null) {
             try {
@@ -384,10 +384,10 @@ public final class RosterFile {
 
     public final int getStorageState() {
         int state = 1;
-        if (this.hasPrimaryFile()) {
+        if (this.hasPartialFile()) {
             state = 2;
         }
-        if (this.hasSecondaryFile()) {
+        if (this.hasCompleteFile()) {
             state = 3;
         }
         return state;
@@ -404,27 +404,27 @@ public final class RosterFile {
         return isAudio;
     }
 
-    public final boolean hasSecondaryFile() {
-        if (this.secondaryFile == null && this.digest != null) {
-            this.secondaryFile = this.findCacheFile(this.digest);
-            if (!this.secondaryFile.exists()) {
+    public final boolean hasCompleteFile() {
+        if (this.completeFile == null && this.digest != null) {
+            this.completeFile = this.findCacheFile(this.digest);
+            if (!this.completeFile.exists()) {
                 String digestName = this.digest + ".1";
-                this.secondaryFile = this.findCacheFile(digestName);
+                this.completeFile = this.findCacheFile(digestName);
             }
         }
-        return this.secondaryFile != null && this.secondaryFile.exists();
+        return this.completeFile != null && this.completeFile.exists();
     }
 
-    public final boolean hasPrimaryFile() {
-        if (this.dataFile == null && this.digest != null) {
+    public final boolean hasPartialFile() {
+        if (this.partialFile == null && this.digest != null) {
             String defaultName = this.digest + "-" + this.id + ".x";
-            this.dataFile = this.findCacheFile(defaultName);
-            if (!this.dataFile.exists() || this.isAudio()) {
+            this.partialFile = this.findCacheFile(defaultName);
+            if (!this.partialFile.exists() || this.isAudio()) {
                 String altName = defaultName + "1";
-                this.dataFile = this.findCacheFile(altName);
+                this.partialFile = this.findCacheFile(altName);
             }
         }
-        return this.dataFile != null && this.dataFile.exists();
+        return this.partialFile != null && this.partialFile.exists();
     }
 
     public final JSONObject toJson(boolean includeHeaders) {
@@ -487,17 +487,17 @@ public final class RosterFile {
         // Files are only removed when no other entry still uses this digest
         if (app.database.getEntryBySignature(this.digest) == null) {
             try {
-                this.hasPrimaryFile();
-                if (this.dataFile != null && this.dataFile.exists()) {
-                    this.dataFile.delete();
+                this.hasPartialFile();
+                if (this.partialFile != null && this.partialFile.exists()) {
+                    this.partialFile.delete();
                 }
             } catch (Throwable ignored) {
             }
 
             try {
-                this.hasSecondaryFile();
-                if (this.secondaryFile != null && this.secondaryFile.exists()) {
-                    this.secondaryFile.delete();
+                this.hasCompleteFile();
+                if (this.completeFile != null && this.completeFile.exists()) {
+                    this.completeFile.delete();
                 }
             } catch (Throwable ignored) {
             }

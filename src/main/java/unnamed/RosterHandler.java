@@ -386,16 +386,16 @@ public final class RosterHandler {
     }
 
     private static void deleteFiles(RosterFile entry) {
-        entry.hasPrimaryFile();
-        if (entry.dataFile != null && entry.dataFile.exists()) {
-            entry.dataFile.delete();
+        entry.hasPartialFile();
+        if (entry.partialFile != null && entry.partialFile.exists()) {
+            entry.partialFile.delete();
         }
-        entry.hasSecondaryFile();
-        if (entry.secondaryFile != null && entry.secondaryFile.exists()) {
-            entry.secondaryFile.delete();
+        entry.hasCompleteFile();
+        if (entry.completeFile != null && entry.completeFile.exists()) {
+            entry.completeFile.delete();
         }
-        entry.dataFile = null;
-        entry.secondaryFile = null;
+        entry.partialFile = null;
+        entry.completeFile = null;
     }
 
     private static JSONObject describe(Roster roster, boolean withResponses) {

@@ -106,8 +106,8 @@ public final class StoreHelper {
             return null;
         }
         try {
-            if (entry.hasSecondaryFile()) {
-                stream = entry.openInputStream(entry.secondaryFile);
+            if (entry.hasCompleteFile()) {
+                stream = entry.openInputStream(entry.completeFile);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public final class StoreHelper {
                     RosterFile fallback = null;
                     for (int i = 0; i < size; i++) {
                         RosterFile candidate = (RosterFile) list.get(i);
-                        if ((current == null || candidate.id != current.id) && candidate.hasSecondaryFile()) {
+                        if ((current == null || candidate.id != current.id) && candidate.hasCompleteFile()) {
                             fallback = candidate;
                             break;
                         }

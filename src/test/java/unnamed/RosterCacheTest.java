@@ -179,8 +179,8 @@ public class RosterCacheTest {
         assertNull(intercept(base + "other.css"));
 
         RosterFile entry = (RosterFile) roster().entries.get(0);
-        assertTrue(entry.hasSecondaryFile());
-        File file = entry.secondaryFile;
+        assertTrue(entry.hasCompleteFile());
+        File file = entry.completeFile;
         send("roster:wipe", ",\"roster\":{\"name\":\"client\"}");
         assertEquals(1, reply("roster:wiped").getJSONArray("rosters").length());
         assertNull(roster());
@@ -227,7 +227,7 @@ public class RosterCacheTest {
         assertNull(intercept(base + "gone"));
 
         RosterFile entry = (RosterFile) roster().entries.get(0);
-        assertTrue(entry.hasSecondaryFile() && entry.secondaryFile.delete());
+        assertTrue(entry.hasCompleteFile() && entry.completeFile.delete());
         assertNull(intercept(base + "a.css"));
         send("roster:audit", "");
         await(() -> intercept(base + "a.css") != null);
@@ -238,8 +238,8 @@ public class RosterCacheTest {
         initialize("a.css");
         await(() -> roster() != null && roster().isComplete());
         RosterFile entry = (RosterFile) roster().entries.get(0);
-        assertTrue(entry.hasSecondaryFile());
-        File kept = entry.secondaryFile;
+        assertTrue(entry.hasCompleteFile());
+        File kept = entry.completeFile;
         File stray = new File(app.clientStore.cacheDir(), "zz/zzstray");
         stray.getParentFile().mkdirs();
         assertTrue(stray.createNewFile());

@@ -111,11 +111,11 @@ public class ImageContentProvider extends ContentProvider {
                     if (entry == null) {
                         entry = app.clientStore.findEntry(bookId);
                     }
-                    if (entry != null && ((RosterFile) entry.second).hasSecondaryFile()) {
+                    if (entry != null && ((RosterFile) entry.second).hasCompleteFile()) {
                         final RosterFile secondaryImage = (RosterFile) entry.second;
                         try {
-                            if (secondaryImage.hasSecondaryFile()) {
-                                s = secondaryImage.openInputStream(secondaryImage.secondaryFile);
+                            if (secondaryImage.hasCompleteFile()) {
+                                s = secondaryImage.openInputStream(secondaryImage.completeFile);
                             } else {
                                 s = null;
                             }

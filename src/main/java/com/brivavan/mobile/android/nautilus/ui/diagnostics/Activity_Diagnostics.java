@@ -318,20 +318,20 @@ public class Activity_Diagnostics extends AppCompatActivity {
     }
 
     /**
-     * Deletes the secondary file, then the data file, each only when set and present. A null entry
+     * Deletes the complete file, then the partial file, each only when set and present. A null entry
      * does nothing. delete() results are ignored, so a failed delete goes unnoticed.
      */
     public static void deleteFiles(RosterFile entry) {
         if (entry != null) {
-            entry.hasSecondaryFile();
-            File secondaryFile = entry.secondaryFile;
+            entry.hasCompleteFile();
+            File secondaryFile = entry.completeFile;
             if (secondaryFile != null && secondaryFile.exists()) {
-                entry.hasSecondaryFile();
-                entry.secondaryFile.delete();
+                entry.hasCompleteFile();
+                entry.completeFile.delete();
             }
 
-            entry.hasPrimaryFile();
-            File dataFile = entry.dataFile;
+            entry.hasPartialFile();
+            File dataFile = entry.partialFile;
             if (dataFile != null && dataFile.exists()) {
                 dataFile.delete();
             }
