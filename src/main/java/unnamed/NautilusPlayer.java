@@ -67,7 +67,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
      */
     public static void updateLastAccessed() {
         try {
-            List<TitleMetadata> cachedTitles = (List<TitleMetadata>) NautilusApp.instance.titleCache.getValue();
+            List<TitleMetadata> cachedTitles = NautilusApp.instance.titleCache.getValue();
             if (cachedTitles != null) {
                 TitleMetadata title = cachedTitles.stream()
                         .filter(tm -> Objects.equals(tm.id, NautilusApp.instance.currentTitle != null ? NautilusApp.instance.currentTitle.id : null))

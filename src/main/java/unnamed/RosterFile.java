@@ -67,13 +67,13 @@ public final class RosterFile {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             try {
                 Type type = new TypeToken<Map<String, List<String>>>() {}.getType();
-                headerMap = (Map) gson.fromJson(header, type);
+                headerMap = gson.fromJson(header, type);
             } catch (Throwable t) {
                 try {
                     // Fall back to single-valued headers and wrap each value in a list
                     headerMap = new HashMap();
                     Type type = new TypeToken<Map<String, String>>() {}.getType();
-                    Map map = (Map) gson.fromJson(header, type);
+                    Map map = gson.fromJson(header, type);
                     if (map != null) {
                         int length = map.size();
                         Object[] keys = map.keySet().toArray();

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
-import android.util.SparseArray;
 import android.webkit.WebResourceResponse;
 
 import com.brivavan.mobile.android.nautilus.NautilusApp;
@@ -17,7 +16,6 @@ import java.net.URLDecoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -451,14 +449,14 @@ public final class StoreHelper {
     public void shutdownAll() {
         DownloadScheduler scheduler = (DownloadScheduler) second;
         synchronized (scheduler) {
-            for (PausableExecutor executor : (Collection<PausableExecutor>) ((HashMap) scheduler.executors).values()) {
+            for (PausableExecutor executor : scheduler.executors.values()) {
                 executor.shutdownNow();
             }
-            for (LinkedBlockingQueue queue : (Collection<LinkedBlockingQueue>) ((HashMap) scheduler.queues).values()) {
+            for (LinkedBlockingQueue queue : scheduler.queues.values()) {
                 queue.clear();
             }
             scheduler.executors = new HashMap<>();
-            ((SparseArray) scheduler.activeEntries).clear();
+            scheduler.activeEntries.clear();
         }
     }
 
@@ -491,7 +489,7 @@ public final class StoreHelper {
      * Opens the writable database on first use; every query goes through this first.
      */
     public synchronized void ensureOpen() {
-        if ((SQLiteDatabase) first == null) {
+        if (first == null) {
             first = ((DatabaseHelper) second).getWritableDatabase();
         }
     }
@@ -541,8 +539,8 @@ public final class StoreHelper {
                 try {
                     String role = roster.role;
                     scheduler.ensureExecutor(role);
-                    ((PausableExecutor) ((HashMap) scheduler.executors).get(role)).execute(task);
-                    ((SparseArray) scheduler.activeEntries).put(entry.id, 1);
+                    scheduler.executors.get(role).execute(task);
+                    scheduler.activeEntries.put(entry.id, 1);
                 } catch (Throwable e) {
                     Logger.error(2022, e);
                 }
