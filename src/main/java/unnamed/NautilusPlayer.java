@@ -388,11 +388,10 @@ public final class NautilusPlayer extends ForwardingPlayer {
         builder.add(Player.COMMAND_SEEK_FORWARD);
         builder.add(Player.COMMAND_SET_REPEAT_MODE);
         builder.add(Player.COMMAND_SET_SHUFFLE_MODE);
-        Player.Commands.Builder flags = builder;
-        flags.add(Player.COMMAND_PLAY_PAUSE);
-        flags.add(Player.COMMAND_GET_CURRENT_MEDIA_ITEM);
-        flags.add(Player.COMMAND_CHANGE_MEDIA_ITEMS);
-        flags.add(Player.COMMAND_SET_MEDIA_ITEM);
+        builder.add(Player.COMMAND_PLAY_PAUSE);
+        builder.add(Player.COMMAND_GET_CURRENT_MEDIA_ITEM);
+        builder.add(Player.COMMAND_CHANGE_MEDIA_ITEMS);
+        builder.add(Player.COMMAND_SET_MEDIA_ITEM);
         return builder.build();
     }
 

@@ -58,10 +58,9 @@ public final class NautilusWebView extends WebView {
         this.applyDarkMode();
 
         // --- user agent ---
-        final String defaultUA = settings.getUserAgentString();
         // The final value is the WebView default, a space, and then the app suffix. userAgent
         // keeps that combined string.
-        this.userAgent = defaultUA;
+        this.userAgent = settings.getUserAgentString();
 
         final String finalUA = FormattingUtil.join(this.userAgent,
                 " ",

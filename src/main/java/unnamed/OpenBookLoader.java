@@ -119,8 +119,7 @@ public final class OpenBookLoader {
             if (!nautilusApp.isNetworkConnected() || TextUtils.isEmpty(this.url)) {
                 String message = "Unable to fetch openbook. connected: " + nautilusApp.isNetworkConnected();
                 Logger.warn(2031, null, message);
-                Exception exception = new Exception(message);
-                this.fetchError = new LoadError(0, "fetching openbook.json", exception);
+                this.fetchError = new LoadError(0, "fetching openbook.json", new Exception(message));
             } else {
                 HttpURLConnection httpURLConnection = null;
                 try {
@@ -213,7 +212,6 @@ public final class OpenBookLoader {
                                 Creator creator = new Creator();
                                 if (creatorJson != null) {
                                     creator.name = creatorJson.optString("name");
-                                    creatorJson.optString("role");
                                 }
                                 this.creators.add(creator);
                             }
@@ -267,9 +265,8 @@ public final class OpenBookLoader {
         ReadingPosition readingPosition = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            String str = this.baseUrl;
             StringBuilder sb = new StringBuilder();
-            sb.append(str);
+            sb.append(this.baseUrl);
             sb.append("_d/possession");
             httpURLConnection = (HttpURLConnection) new URL(sb.toString()).openConnection();
             httpURLConnection.setDoOutput(true);

@@ -114,9 +114,8 @@ public final class ProxyInterferenceDetector implements AnalyticsListener {
                 Map.Entry entry = it.next();
                 String headerName = (String) entry.getKey();
                 List headerValues = (List) entry.getValue();
-                Iterable iterable = list;
                 if (!list.isEmpty()) {
-                  Iterator candidates = iterable.iterator();
+                  Iterator candidates = list.iterator();
                   while (true) {
                     if (candidates.hasNext()) {
                       Object candidate = candidates.next();

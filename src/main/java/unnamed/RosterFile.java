@@ -198,9 +198,7 @@ public final class RosterFile {
         }
         if (!file.exists()) {
             File extDir = null;
-            NautilusApp app = NautilusApp.instance;
-            RosterHandler cacheStore = app.clientStore;
-            File[] dirs = cacheStore.app.getExternalFilesDirs(Environment.DIRECTORY_DOCUMENTS);
+            File[] dirs = NautilusApp.instance.clientStore.app.getExternalFilesDirs(Environment.DIRECTORY_DOCUMENTS);
             if (dirs != null) {
                 for (int i = dirs.length - 1; i >= 0; i--) {
                     File dir = dirs[i];
@@ -307,8 +305,7 @@ public final class RosterFile {
             if (file.getName().endsWith(".1") || file.getName().endsWith(".x1")) {
                 this.initKey();
                 this.initIv();
-                byte[] key = this.secretKey.getEncoded();
-                return new EncryptedOutputStream(file, key, this.iv, append);
+                return new EncryptedOutputStream(file, this.secretKey.getEncoded(), this.iv, append);
             }
             return new FileOutputStream(file, append);
         } else {
@@ -408,8 +405,7 @@ public final class RosterFile {
         if (this.completeFile == null && this.digest != null) {
             this.completeFile = this.findCacheFile(this.digest);
             if (!this.completeFile.exists()) {
-                String digestName = this.digest + ".1";
-                this.completeFile = this.findCacheFile(digestName);
+                this.completeFile = this.findCacheFile(this.digest + ".1");
             }
         }
         return this.completeFile != null && this.completeFile.exists();
@@ -420,8 +416,7 @@ public final class RosterFile {
             String defaultName = this.digest + "-" + this.id + ".x";
             this.partialFile = this.findCacheFile(defaultName);
             if (!this.partialFile.exists() || this.isAudio()) {
-                String altName = defaultName + "1";
-                this.partialFile = this.findCacheFile(altName);
+                this.partialFile = this.findCacheFile(defaultName + "1");
             }
         }
         return this.partialFile != null && this.partialFile.exists();

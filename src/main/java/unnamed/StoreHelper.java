@@ -395,9 +395,8 @@ public final class StoreHelper {
                 // An entry that is missing or not in state 3 is not served. Another available
                 // entry for the same URL with a different id is used instead.
                 if (cached == null || ((RosterFile) cached).getStorageState() != 3) {
-                    RosterHandler index = app.clientStore;
                     RosterFile current = (RosterFile) pair.second;
-                    ArrayList list = index.app.database.getEntriesForUrl(url);
+                    ArrayList list = app.clientStore.app.database.getEntriesForUrl(url);
                     int size = list.size();
                     RosterFile fallback = null;
                     for (int i = 0; i < size; i++) {
