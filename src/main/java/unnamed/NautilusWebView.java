@@ -34,10 +34,10 @@ public final class NautilusWebView extends WebView {
         final WebChromeClientImpl chromeClient = new WebChromeClientImpl();
 
         // The client, user agent suffix and bridge use NautilusApp.instance, not the app argument.
-        final NautilusApp app1 = NautilusApp.instance;
+        final NautilusApp instance = NautilusApp.instance;
         final WebViewClientImpl viewClient = new WebViewClientImpl();
         viewClient.activity = null;
-        viewClient.app = app1;
+        viewClient.app = instance;
 
         this.client = viewClient;
         this.client.bifocal = bifocal;
@@ -64,7 +64,7 @@ public final class NautilusWebView extends WebView {
 
         final String finalUA = FormattingUtil.join(this.userAgent,
                 " ",
-                app1.getUserAgentSuffix());
+                instance.getUserAgentSuffix());
 
         settings.setUserAgentString(finalUA);
         this.userAgent = finalUA;
@@ -79,7 +79,7 @@ public final class NautilusWebView extends WebView {
         WebView.setWebContentsDebuggingEnabled(false);
 
         // Exposes platformBridge to page JavaScript as the global object BRIDGE.
-        this.addJavascriptInterface(app1.platformBridge, "BRIDGE");
+        this.addJavascriptInterface(instance.platformBridge, "BRIDGE");
 
         // --- user agent logging for the main view ---
         // The user agent is logged at level 2 only for the main (client) view.

@@ -53,8 +53,8 @@ public final class OpenBookLoader {
         if (baseUrl != null) {
             this.baseUrl = baseUrl;
         } else {
-            Uri parse = Uri.parse(this.url);
-            this.baseUrl = parse.getScheme() + "://" + parse.getHost() + "/";
+            Uri uri = Uri.parse(this.url);
+            this.baseUrl = uri.getScheme() + "://" + uri.getHost() + "/";
         }
         this.app = NautilusApp.instance;
         // On the main thread the load goes to an executor. Otherwise it runs inline, and it may
@@ -161,9 +161,9 @@ public final class OpenBookLoader {
                 this.format = jSONObject.optString("rendition-format");
                 // getJSONArray throws when "spine" is absent. Title, table of contents and
                 // creators are then skipped, but the outer catch keeps the fields already set.
-                JSONArray jSONArray = jSONObject.getJSONArray("spine");
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject spineJson = jSONArray.getJSONObject(i);
+                JSONArray spineArray = jSONObject.getJSONArray("spine");
+                for (int i = 0; i < spineArray.length(); i++) {
+                    JSONObject spineJson = spineArray.getJSONObject(i);
                     PlaylistPart playlistPart = new PlaylistPart();
                     if (spineJson != null) {
                         playlistPart.spinePosition = spineJson.optInt("-odread-spine-position");
@@ -182,16 +182,16 @@ public final class OpenBookLoader {
                 if (isAudiobook()) {
                     try {
                         if (jSONObject.has("nav") && !jSONObject.isNull("nav")) {
-                            JSONArray jSONArray2 = jSONObject.optJSONObject("nav").getJSONArray("toc");
-                            for (int i = 0; i < jSONArray2.length(); i++) {
-                                TocEntry tocEntry = new TocEntry(jSONArray2.getJSONObject(i));
-                                String str3 = tocEntry.path;
+                            JSONArray tocArray = jSONObject.optJSONObject("nav").getJSONArray("toc");
+                            for (int i = 0; i < tocArray.length(); i++) {
+                                TocEntry tocEntry = new TocEntry(tocArray.getJSONObject(i));
+                                String tocPath = tocEntry.path;
                                 // Each entry is matched to the spine part with the same original
                                 // path and takes that part's path and spine position. Entries with
                                 // no match keep their own values.
                                 for (int i2 = 0; i2 < arrayList.size(); i2++) {
                                     PlaylistPart playlistPart = (PlaylistPart) arrayList.get(i2);
-                                    if (playlistPart.originalPath.equals(str3)) {
+                                    if (playlistPart.originalPath.equals(tocPath)) {
                                         tocEntry.spinePosition = playlistPart.spinePosition;
                                         tocEntry.path = playlistPart.path;
                                         break;
@@ -206,9 +206,9 @@ public final class OpenBookLoader {
                     this.creators = new ArrayList();
                     try {
                         if (jSONObject.has("creator") && !jSONObject.isNull("creator")) {
-                            JSONArray jSONArray3 = jSONObject.getJSONArray("creator");
-                            for (int i = 0; i < jSONArray3.length(); i++) {
-                                JSONObject creatorJson = jSONArray3.getJSONObject(i);
+                            JSONArray creatorArray = jSONObject.getJSONArray("creator");
+                            for (int i = 0; i < creatorArray.length(); i++) {
+                                JSONObject creatorJson = creatorArray.getJSONObject(i);
                                 Creator creator = new Creator();
                                 if (creatorJson != null) {
                                     creator.name = creatorJson.optString("name");

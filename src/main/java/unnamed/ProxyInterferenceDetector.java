@@ -84,7 +84,7 @@ public final class ProxyInterferenceDetector implements AnalyticsListener {
           // reset after every trigger.
           if (this.interferenceException == null) {
             // Integer division, so 5120 bytes gives "5KB" and 5000 gives "4KB".
-            String str = repeated ? "Exact repeated cutoff at " + (cutoffPosition / 1024L) + "KB" : "Frequent range drops";
+            String detectionPattern = repeated ? "Exact repeated cutoff at " + (cutoffPosition / 1024L) + "KB" : "Frequent range drops";
 
             // "NONE" when there is no manager or no active network, and "UNKNOWN" when
             // capabilities are null.
@@ -136,7 +136,7 @@ public final class ProxyInterferenceDetector implements AnalyticsListener {
 
             // "None" when no listed header was present.
             String foundHeaders = arrayList.isEmpty() ? "None" : String.join(" | ", arrayList);
-            this.interferenceException = new ProxyInterferenceException(cutoffPosition, networkType, foundHeaders, str, exception);
+            this.interferenceException = new ProxyInterferenceException(cutoffPosition, networkType, foundHeaders, detectionPattern, exception);
           }
           this.repeatedCutoffCount = 0;
           this.dropCount = 0;
@@ -146,8 +146,8 @@ public final class ProxyInterferenceDetector implements AnalyticsListener {
   }
 
   @Override
-  public void onLoadCompleted(EventTime eventContext, LoadEventInfo eventData, MediaLoadData loadError) {
-    long cutoffPosition = eventData.bytesLoaded;
+  public void onLoadCompleted(EventTime eventContext, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    long cutoffPosition = loadEventInfo.bytesLoaded;
     // A load that completes past 1MB flushes any pending report.
     if (cutoffPosition > 1048576L) {
       reportInterference();
