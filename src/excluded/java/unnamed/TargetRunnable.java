@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Choreographer;
 
 import androidx.credentials.playservices.controllers.CreatePublicKeyCredential.CredentialProviderCreatePublicKeyCredentialController;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -338,7 +339,7 @@ public final class TargetRunnable implements Runnable {
   }
   case 11: {
     PlaybackAnalytics analytics = (PlaybackAnalytics)this.target;
-    analytics.sendEvent(analytics.currentEventTime(), 1028, new PlayerEventCallback(5));
+    analytics.sendEvent(analytics.currentEventTime(), AnalyticsListener.EVENT_PLAYER_RELEASED, new PlayerEventCallback(5));
     analytics.listenerSet.release();
     return;
   }

@@ -465,7 +465,7 @@ public final class PlatformBridge {
 
                 BridgeState bridgeImpl = ctx.notifier;
                 JSONObject cached = (JSONObject) bridgeImpl.pendingMessage;
-                // A message cached on the watch store before ready is delivered once and then
+                // A message cached on the notifier before ready is delivered once and then
                 // cleared.
                 if (cached != null) {
                     bridgeImpl.app.platformBridge.routeMessage(cached);

@@ -112,10 +112,10 @@ public class ImageContentProvider extends ContentProvider {
                         entry = app.clientStore.findEntry(bookId);
                     }
                     if (entry != null && ((RosterFile) entry.second).hasCompleteFile()) {
-                        final RosterFile secondaryImage = (RosterFile) entry.second;
+                        final RosterFile imageEntry = (RosterFile) entry.second;
                         try {
-                            if (secondaryImage.hasCompleteFile()) {
-                                s = secondaryImage.openInputStream(secondaryImage.completeFile);
+                            if (imageEntry.hasCompleteFile()) {
+                                s = imageEntry.openInputStream(imageEntry.completeFile);
                             } else {
                                 s = null;
                             }

@@ -324,16 +324,16 @@ public class Activity_Diagnostics extends AppCompatActivity {
     public static void deleteFiles(RosterFile entry) {
         if (entry != null) {
             entry.hasCompleteFile();
-            File secondaryFile = entry.completeFile;
-            if (secondaryFile != null && secondaryFile.exists()) {
+            File completeFile = entry.completeFile;
+            if (completeFile != null && completeFile.exists()) {
                 entry.hasCompleteFile();
                 entry.completeFile.delete();
             }
 
             entry.hasPartialFile();
-            File dataFile = entry.partialFile;
-            if (dataFile != null && dataFile.exists()) {
-                dataFile.delete();
+            File partialFile = entry.partialFile;
+            if (partialFile != null && partialFile.exists()) {
+                partialFile.delete();
             }
         }
 
