@@ -305,7 +305,7 @@ public final class DispatchRunnable implements Runnable {
               EventMetadata metadata = new EventMetadata(sessionId, seconds, map);
               SessionStore store = controller.reportingStore;
               String message = "Persisting non-fatal event for session ".concat(sessionId);
-              // Level 2 is Log.VERBOSE, so the message is built and logged only when verbose
+              // The message is built and logged only when verbose
               // logging is enabled.
               if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", message, null);

@@ -53,7 +53,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                             i = visibleIndex;
                             break;
                         }
-                        // Gone (8) children and non-button children are not counted, so the
+                        // Gone children and non-button children are not counted, so the
                         // children [button, gone button, view] give index 1.
                         if ((materialButtonToggleGroup.getChildAt(childIndex) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(childIndex).getVisibility() != View.GONE) {
                             visibleIndex++;
@@ -65,13 +65,13 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
             case 2:
                 a.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat.a);
                 l calendar = (l) target;
-                // Visibility 0 is VISIBLE, so the label changes with m0's visibility.
+                // The label changes with m0's visibility.
                 if (calendar.m0.getVisibility() == View.VISIBLE) {
                     string = calendar.p(R.string.mtrl_picker_toggle_to_year_selection);
                 } else {
                     string = calendar.p(R.string.mtrl_picker_toggle_to_day_selection);
                 }
-                // Id 16 is ACTION_CLICK, so the click action gets a spoken label here.
+                // The click action gets a spoken label here.
                 accessibilityNodeInfoCompat.b(new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK, string));
                 return;
             default:
