@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The app's own player state, kept beside the Media3 player's. The ordinals are fixed: the switches
- * in NautilusPlayer and NautilusMediaLibraryService.reportPlaybackState read them.
+ * in NautilusPlayer read them.
  */
 public enum PlaybackState {
     STATE_IDLE,
