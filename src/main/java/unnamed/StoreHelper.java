@@ -649,7 +649,7 @@ public final class StoreHelper {
                 values.put("rh", new JSONObject(entry.requestHeaders).toString());
             }
             values.put("sg", entry.digest);
-            values.put("dt", TimestampFormat.formatDate(entry.timestamp));
+            values.put("dt", Utils.formatDate(entry.timestamp));
             values.put("st", entry.responseCode);
             if (entry.responseHeaders != null) {
                 values.put("h", new JSONObject(entry.responseHeaders).toString());

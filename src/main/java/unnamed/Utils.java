@@ -9,7 +9,7 @@ import java.util.TimeZone;
 /**
  * Date text for column e.dt, the form StoreHelper.readEntry parses back.
  */
-public final class TimestampFormat {
+public final class Utils {
     /** UTC in the form yyyy-MM-dd'T'HH:mm:ss'Z'; null gives null. */
     public static String formatDate(Date date) {
         if (date == null) {

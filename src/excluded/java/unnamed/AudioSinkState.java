@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TrackSampleState {
+public final class AudioSinkState {
 
   public final MediaTrack track;
   public final SampleTable sampleTable;
@@ -10,7 +10,7 @@ public final class TrackSampleState {
   public int sampleCount;
   public androidx.media3.common.Format format;
 
-  public TrackSampleState(MediaTrack track, SampleTable sampleTable, TrackSink trackSink) {
+  public AudioSinkState(MediaTrack track, SampleTable sampleTable, TrackSink trackSink) {
     this.track = track;
     this.sampleTable = sampleTable;
     this.trackSink = trackSink;
