@@ -460,7 +460,7 @@ public final class NautilusPlayer extends ForwardingPlayer {
     public final void logState(String source, Integer param) {
         Player comp = player;
         try {
-            // Nothing is logged for a single item with repeat mode 0.
+            // Nothing is logged for a single item with repeat mode off.
             if (comp.getMediaItemCount() <= 1 && comp.getRepeatMode() == Player.REPEAT_MODE_OFF) {
                 return;
             }

@@ -791,33 +791,27 @@ public class NautilusApp extends Application {
 
             if (error != null) {
                 try {
-                    int ErrorMsgId;
-                    // Code 4 (date invalid) reuses the not-yet-valid message, and unlisted codes
+                    // An invalid date reuses the not-yet-valid message, and unlisted codes
                     // keep the generic text.
                     switch (error.getPrimaryError()) {
                         case SslError.SSL_NOTYETVALID: {
-                            ErrorMsgId = R.string.dialog_ssl_error_early;
-                            errorTypeString = this.getString(ErrorMsgId);
+                            errorTypeString = this.getString(R.string.dialog_ssl_error_early);
                             break;
                         }
                         case SslError.SSL_EXPIRED: {
-                            ErrorMsgId = R.string.dialog_ssl_error_expired;
-                            errorTypeString = this.getString(ErrorMsgId);
+                            errorTypeString = this.getString(R.string.dialog_ssl_error_expired);
                             break;
                         }
                         case SslError.SSL_IDMISMATCH: {
-                            ErrorMsgId = R.string.dialog_ssl_error_mismatch;
-                            errorTypeString = this.getString(ErrorMsgId);
+                            errorTypeString = this.getString(R.string.dialog_ssl_error_mismatch);
                             break;
                         }
                         case SslError.SSL_UNTRUSTED: {
-                            ErrorMsgId = R.string.dialog_ssl_error_untrusted;
-                            errorTypeString = this.getString(ErrorMsgId);
+                            errorTypeString = this.getString(R.string.dialog_ssl_error_untrusted);
                             break;
                         }
                         case SslError.SSL_DATE_INVALID: {
-                            ErrorMsgId = R.string.dialog_ssl_error_early;
-                            errorTypeString = this.getString(ErrorMsgId);
+                            errorTypeString = this.getString(R.string.dialog_ssl_error_early);
                             break;
                         }
                     }

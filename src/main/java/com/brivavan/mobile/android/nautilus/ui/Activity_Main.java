@@ -155,7 +155,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
                 // The same areas are sent to both client and bifocal.
                 NautilusApp.instance.platformBridge.sendPlatformTraits(this, "client", areas);
                 NautilusApp.instance.platformBridge.sendPlatformTraits(this, "bifocal", areas);
-                // In mode 2 the playback state is re-sent along with the areas.
+                // While the bifocal view shows, the playback state is re-sent along with the areas.
                 if (nautilusApp.platformBridge.visibleSurface == 2) {
                     nautilusApp.mediaService.reportPlaybackState();
                 }
@@ -237,9 +237,9 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void applyImmersiveMode() {
         PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
-        // Bars are hidden only when visibleSurface is 2, immersive is set and the window is not in
-        // multi-window mode. In multi-window with immersive set, nothing changes here. Every other
-        // case runs applyWindowFlags.
+        // Bars are hidden only when the bifocal view shows, immersive is set and the window is not
+        // in multi-window mode. In multi-window with immersive set, nothing changes here. Every
+        // other case runs applyWindowFlags.
         if (platformBridge.visibleSurface != 2) {
             applyWindowFlags();
         } else if (platformBridge.immersive) {
@@ -270,8 +270,8 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
 
     public final void startScreenTimer() {
         PlatformBridge platformBridge = NautilusApp.instance.platformBridge;
-        // The screen is kept on only while paused in mode 2. Any previous timer is cancelled, so
-        // only one ScreenTimer runs at a time.
+        // The screen is kept on only while paused in the bifocal view. Any previous timer is
+        // cancelled, so only one ScreenTimer runs at a time.
         if (platformBridge.paused && FormattingUtil.matchesMode(platformBridge.visibleSurface, 2)) {
             // The layout view is looked up here if onCreate has not assigned it yet.
             if (this.layoutView == null) {
@@ -927,7 +927,7 @@ public class Activity_Main extends AppCompatActivity implements DatePickerDialog
         } else {
             url = null;
         }
-        // When visibleSurface is 2, the bifocal page's URL replaces the client's in this decision.
+        // When the bifocal view shows, its page's URL replaces the client's in this decision.
         if (NautilusApp.instance.platformBridge.visibleSurface == 2) {
             WebView bifocalWebView = this.bifocalFragment.webView;
             if (bifocalWebView != null) {
